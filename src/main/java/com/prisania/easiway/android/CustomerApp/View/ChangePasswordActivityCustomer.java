@@ -1,0 +1,20 @@
+package com.prisania.easiway.android.CustomerApp.View;
+
+import android.os.Bundle;
+
+import com.prisania.easiway.android.CommonAPI.UIs.ChangePasswordActivity;
+import com.prisania.easiway.android.CommonAPI.UIs.CommonActivity;
+
+public class ChangePasswordActivityCustomer extends ChangePasswordActivity {
+	private String TAG = "ChangePasswordActivityCustomer";
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Set before super.onCreate so it is already CLIENT while the shared base onCreate runs.
+		userType = CommonActivity.USER_TYPE.CLIENT;
+		
+		super.onCreate(savedInstanceState);
+
+	}
+
+}

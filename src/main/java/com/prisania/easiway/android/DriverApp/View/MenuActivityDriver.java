@@ -1,0 +1,20 @@
+package com.prisania.easiway.android.DriverApp.View;
+
+import android.os.Bundle;
+
+import com.prisania.easiway.android.CommonAPI.UIs.CommonActivity;
+import com.prisania.easiway.android.CommonAPI.UIs.MenuActivity;
+
+public class MenuActivityDriver extends MenuActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // This is set before super.onCreate so that the shared MenuActivity setup runs with the
+        // driver type already in place.
+        userType = CommonActivity.USER_TYPE.DRIVER;
+        super.onCreate(savedInstanceState);
+
+    }
+
+
+}

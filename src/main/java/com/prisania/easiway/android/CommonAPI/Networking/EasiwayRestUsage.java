@@ -56,8 +56,8 @@ public class EasiwayRestUsage extends CommonActivity {
     private String TAG = "EasiwayRestUsage";
 
     /**
-     * Set to CLIENT at construction; it decides both which credential string the Basic header uses
-     * and which login screen goToLogin opens.
+     * Follows the app of the screen that makes each request (followApp); it decides both which
+     * credential string the Basic header uses and which login screen goToLogin opens.
      */
     USER_TYPE userType = USER_TYPE.CLIENT;
     private ProgressDialog progressDialog;
@@ -119,8 +119,7 @@ public class EasiwayRestUsage extends CommonActivity {
 
     /**
      * Builds the Basic header from the client or driver credential string, chosen by isClient. It
-     * runs only from the constructor, where userType is CLIENT, so a later change to userType does
-     * not rebuild this header.
+     * runs from the constructor and again whenever followApp changes userType.
      */
     private void MakebasicRequestHeader() {
         String header;
@@ -135,6 +134,18 @@ public class EasiwayRestUsage extends CommonActivity {
         basicRequestHeader = new HashMap<String, String>();
         basicRequestHeader.put("Authorization", "Basic " + encodeHeader);
 
+    }
+
+    /**
+     * Takes the user type of the calling screen, so the driver app uses the driver credentials
+     * and its own login screen.
+     */
+    private void followApp(CommonActivity activity) {
+        USER_TYPE type = activity.isDriver() ? USER_TYPE.DRIVER : USER_TYPE.CLIENT;
+        if (type != userType) {
+            userType = type;
+            MakebasicRequestHeader();
+        }
     }
 
     /**
@@ -158,6 +169,7 @@ public class EasiwayRestUsage extends CommonActivity {
         // context must be a CommonActivity, or this cast throws ClassCastException. The spinner
         // lives on that activity and every handler below dismisses it.
         final CommonActivity fromActivity = ((CommonActivity) context);
+        followApp(fromActivity);
 
         // The spinner is created and shown only when the activity has none yet. An existing dialog
         // from an earlier call is left as it is.
@@ -461,6 +473,7 @@ public class EasiwayRestUsage extends CommonActivity {
                      final boolean basic) {
         // context must be a CommonActivity here as well; the spinner is attached to it.
         final CommonActivity fromActivity = ((CommonActivity) context);
+        followApp(fromActivity);
 
         if (fromActivity.progressDialog == null) {
             fromActivity.progressDialog = new ProgressDialog(context, R.style.DialogTheme);
@@ -827,6 +840,7 @@ public class EasiwayRestUsage extends CommonActivity {
 
         // context must be a CommonActivity, as in get.
         final CommonActivity fromActivity = ((CommonActivity) context);
+        followApp(fromActivity);
 
         if (fromActivity.progressDialog == null) {
             fromActivity.progressDialog = new ProgressDialog(context, R.style.DialogTheme);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.prisania.easiway.android.CommonAPI.Networking.EasiwayRestUsage;
 import com.prisania.easiway.android.CommonAPI.Utils.AlertDialogHandler;
+import com.prisania.easiway.android.CommonAPI.Utils.AlertDialogHandler.ALERT_TPYE;
 import com.prisania.easiway.android.R;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.prisania.easiway.android.CommonAPI.Utils.AlertDialogHandler;
+import com.prisania.easiway.android.CommonAPI.Utils.AlertDialogHandler.ALERT_TPYE;
 import com.prisania.easiway.android.R;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;

@@ -537,7 +537,7 @@ public abstract class CommonActivity extends Activity implements CommonInterface
 
     }
     /**
-     * Always opens the customer home screen, whatever userType is.
+     * Opens the customer home screen.
      */
     protected void goToHome(Context mContext, Intent i) {
 
@@ -2154,8 +2154,8 @@ public abstract class CommonActivity extends Activity implements CommonInterface
     }
 
     /**
-     * On success the home screen opens with signin=auth and this activity finishes. A failure is
-     * only logged.
+     * On success a customer's home screen opens with signin=auth (a driver is already on the
+     * schedule) and this activity finishes. A failure is only logged.
      */
     public void sendDeviceTokenToServer() {
         JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
@@ -2163,9 +2163,11 @@ public abstract class CommonActivity extends Activity implements CommonInterface
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // callback
 
-                Intent i = new Intent();
-                i.putExtra("signin", "auth");
-                goToHome(mContext, i);
+                if (isClient()) {
+                    Intent i = new Intent();
+                    i.putExtra("signin", "auth");
+                    goToHome(mContext, i);
+                }
                 finish();
 
             }

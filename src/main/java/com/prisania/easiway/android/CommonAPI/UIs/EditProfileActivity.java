@@ -129,15 +129,24 @@ public class EditProfileActivity extends CommonActivity {
         dialog.show();
     }
 
+    /**
+     * The "next" shown by activate() goes on like the bottom button.
+     */
+    @Override
+    public void onNavBarRightBtnPressed(View v) {
+        onClickBottomBtn(v);
+    }
+
     @Override
     public void onClickBottomBtn(View v) {
         super.onClickBottomBtn(v);
         final Intent intent = getIntent();
+        intent.putExtra("name", ((EditText) findViewById(R.id.name)).getText().toString());
         ImageView view;
 
-        // The first pass reuses this activity's own intent, so extras such as "name" carry into
-        // the second pass. Only "location" is switched to 1. If saving throws, the user stays on
-        // this screen.
+        // The first pass reuses this activity's own intent, so its extras, with the name as typed
+        // here, carry into the second pass and on to the car step. "location" is switched to 1.
+        // If saving throws, the user stays on this screen.
         if (locationType == 0) {
             Log.v(TAG, "locationType == 0");
             intent.putExtra("location", 1);

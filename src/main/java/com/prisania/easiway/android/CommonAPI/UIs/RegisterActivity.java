@@ -318,7 +318,7 @@ public class RegisterActivity extends CommonActivity{
 		 ImageView email_verti = (ImageView)findViewById(R.id.email_vertify);
 		 ImageView password_verti = (ImageView)findViewById(R.id.passwrod_vertify);
 		 // Validate name
-		 if(name.length() < 2){
+		 if(isClient() && name.length() < 2){
 			 valid = false;
 		 }
 		 // Validate mail
@@ -524,9 +524,12 @@ public class RegisterActivity extends CommonActivity{
 				}
 				 editor.commit();	
 
+				 if(isCardADD == CARDINFO.ADD){
+					 requestCardAdd();
+				 }
 				 sendDevicePushTokenToServer();
 				 Intent intent = new Intent();
-				 intent.putExtra("signin", "after_auth");
+				 intent.putExtra("signin", "auth");
 				 goToHome(RegisterActivity.this.mContext, intent);
 			 }   
 
@@ -575,17 +578,13 @@ public class RegisterActivity extends CommonActivity{
 		 JsonHttpResponseHandler handler = new JsonHttpResponseHandler(){
 			 @Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				 if(isCardADD == CARDINFO.ADD){
-					 requestCardAdd();
-				 }else{
-					 AlertDialogHandler alert = new AlertDialogHandler(AlertDialogHandler.ALERT_TPYE.NOTITLE_LOGO_OK,  getResources().getString(R.string.success_register), "OK", true){
-						@Override
-						public void confrim(){			
-							login(emailS, passwordS);	
-						}
-					 };				 
-					 showAlertDialog(mContext, alert);
-				 }
+				 AlertDialogHandler alert = new AlertDialogHandler(AlertDialogHandler.ALERT_TPYE.NOTITLE_LOGO_OK,  getResources().getString(R.string.success_register), "OK", true){
+					@Override
+					public void confrim(){			
+						login(emailS, passwordS);	
+					}
+				 };				 
+				 showAlertDialog(mContext, alert);
 			
 			}
 
@@ -619,11 +618,6 @@ public class RegisterActivity extends CommonActivity{
 		 String credit_card_ex_month = pref.getString(EX_MONTH, null);
 		 String credit_card_type = pref.getString(CARD_TYPE, null);
 		 
-		 EditText email = (EditText) findViewById(R.id.email);
-		 EditText password = (EditText)findViewById(R.id.password);
-		 
-		 final String emailS = email.getText().toString();
-		 final String passwordS = password.getText().toString();
     	
          RequestParams requests = new RequestParams();
     	
@@ -637,12 +631,7 @@ public class RegisterActivity extends CommonActivity{
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-			AlertDialogHandler alert = new AlertDialogHandler(AlertDialogHandler.ALERT_TPYE.NOTITLE_LOGO_OK,  getResources().getString(R.string.success_register), "OK", true){
-				@Override
-				public void confrim(){			
-					login(emailS, passwordS);						
-				}
-			 };				 
+			AlertDialogHandler alert = new AlertDialogHandler(AlertDialogHandler.ALERT_TPYE.NOTITLE_LOGO_OK,  getResources().getString(R.string.card_add_suc), "OK", true);
 			 showAlertDialog(mContext, alert);
 		}
 		@Override

@@ -1,0 +1,414 @@
+package com.prisania.easiway.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.prisania.easiway.android.CommonAPI.Networking.EasiwayRestClient;
+import com.prisania.easiway.android.CommonAPI.Networking.EasiwayRestUsage;
+import com.prisania.easiway.android.CommonAPI.UIs.CommonActivity;
+import com.prisania.easiway.android.CommonAPI.Utils.SharePreferencesUsage;
+import com.prisania.easiway.android.CommonAPI.config.ApiConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import server.StubServer;
+
+/**
+ * Plays Android's and the device's part for the app under Robolectric: a fresh process with a
+ * SIM number and a location fix, the stub server on a free port, the activities the app starts
+ * (with their results handed back), the app's server calls and its delayed work. Screens of other
+ * apps (dialer, camera, card scanner, ...) are only recorded; a test answers them.
+ */
+public class AppHost {
+
+    /** An activity this host runs, and who started it. */
+    static class Entry {
+        ActivityController<? extends Activity> controller;
+        Entry parent;
+        Intent intent;
+        int requestCode;
+        boolean resumed;
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    /** A screen of another app the app asked for, waiting for a test to answer it. */
+    public static class External {
+        public final Intent intent;
+        final Entry parent;
+        final int requestCode;
+
+        External(Intent intent, Entry parent, int requestCode) {
+            this.intent = intent;
+            this.parent = parent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public final StubServer server;
+    public final Application app;
+    private final List<Entry> stack = new ArrayList<>();
+    public final List<External> external = new ArrayList<>();
+
+    public AppHost() {
+        this(new StubServer());
+    }
+
+    public AppHost(StubServer server) {
+        this.server = server;
+        server.start(0);
+        ApiConfig.baseUrl = server.baseUrl();
+        app = RuntimeEnvironment.getApplication();
+        // a new process: the app's singletons start empty
+        reset(EasiwayRestUsage.class, "instance");
+        reset(SharePreferencesUsage.class, "instance");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setLine1Number("91234567");
+        shadowOf(tm).setSimCountryIso("hk");
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.3080);
+        here.setLongitude(113.9185);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    private static void reset(Class<?> cls, String field) {
+        try {
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void close() {
+        server.stop();
+    }
+
+    /** Starts a program at its launcher activity, as the launcher does, and lets it run. */
+    public Activity start(Class<? extends Activity> cls) {
+        return start(new Intent(app, cls).setAction(Intent.ACTION_MAIN));
+    }
+
+    public Activity start(Intent intent) {
+        launch(intent, null, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> cls) {
+        Activity a = top();
+        if (!cls.isInstance(a)) {
+            throw new AssertionError("on " + (a == null ? "no screen" : a.getClass().getName())
+                    + ", expected " + cls.getName() + "; screen shows " + texts());
+        }
+        return (T) a;
+    }
+
+    public List<Activity> activities() {
+        List<Activity> list = new ArrayList<>();
+        for (Entry e : stack) {
+            list.add(e.activity());
+        }
+        return list;
+    }
+
+    public View view(int id) {
+        View v = top().findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + app.getResources().getResourceEntryName(id)
+                    + " on " + top().getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        settle();
+    }
+
+    public void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+        settle();
+    }
+
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** The popup the top screen shows (CommonActivity keeps one at a time), or null. */
+    public View popup() {
+        Activity a = top();
+        if (!(a instanceof CommonActivity)) {
+            return null;
+        }
+        try {
+            Field f = CommonActivity.class.getDeclaredField("popupWindow");
+            f.setAccessible(true);
+            PopupWindow p = (PopupWindow) f.get(a);
+            return p != null && p.isShowing() ? p.getContentView() : null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public String popupText(int id) {
+        View p = popup();
+        if (p == null) {
+            throw new AssertionError("no popup on " + top().getClass().getSimpleName() + "; screen shows " + texts());
+        }
+        return ((TextView) p.findViewById(id)).getText().toString();
+    }
+
+    public void clickPopup(int id) {
+        popup().findViewById(id).performClick();
+        settle();
+    }
+
+    /** The last screen of another app that the app asked for. */
+    public External lastExternal() {
+        return external.isEmpty() ? null : external.get(external.size() - 1);
+    }
+
+    /** Answers a screen of another app with a result, as that app would. */
+    public void answer(External ext, int resultCode, Intent data) {
+        external.remove(ext);
+        if (ext.requestCode >= 0 && stack.contains(ext.parent)) {
+            shadowOf(ext.parent.activity()).receiveResult(ext.intent, resultCode, data);
+        }
+        settle();
+    }
+
+    /** Runs the app until it waits for the user: started screens, results, server calls, delayed work. */
+    public void settle() {
+        // delayed work due within 3.5 s runs (a splash, a short timer); a cursor's blink or a
+        // spinner goes on for ever, so the clock moves no further
+        long deadline = SystemClock.uptimeMillis() + 3500;
+        for (int round = 0; round < 2000; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = followStarts() | reapFinished();
+            if (networkBusy()) {
+                sleep();
+                continue;
+            }
+            if (busy) {
+                continue;
+            }
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            if (next > 0 && next <= deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(next - SystemClock.uptimeMillis(), 0)));
+                continue;
+            }
+            return;
+        }
+        throw new AssertionError("the app did not settle on " + activities() + " network busy " + networkBusy());
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static boolean networkBusy() {
+        try {
+            Field f = EasiwayRestClient.class.getDeclaredField("client");
+            f.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) f.get(null)).getThreadPool();
+            return pool.getTaskCount() != pool.getCompletedTaskCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean followStarts() {
+        boolean any = false;
+        IntentForResult started;
+        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            launch(started.intent, stack.isEmpty() ? null : stack.get(stack.size() - 1), started.requestCode);
+            any = true;
+        }
+        return any;
+    }
+
+    private void launch(Intent intent, Entry parent, int requestCode) {
+        ComponentName cn = intent.getComponent();
+        // the card scanner is the device camera's part, like the dialer or the gallery
+        if (cn == null || !cn.getPackageName().equals(app.getPackageName())
+                || cn.getClassName().startsWith("io.card.")) {
+            external.add(new External(intent, parent, requestCode));
+            return;
+        }
+        Class<? extends Activity> cls = activityClass(cn);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            boolean found = false;
+            for (Entry e : stack) {
+                found |= e.activity().getClass() == cls;
+                if (found) {
+                    e.activity().finish();
+                }
+            }
+            reapFinished();
+        }
+        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && top.resumed) {
+            top.controller.pause();
+            top.resumed = false;
+        }
+        Entry e = new Entry();
+        e.parent = parent;
+        e.intent = intent;
+        e.requestCode = requestCode;
+        e.controller = Robolectric.buildActivity(cls, intent).setup();
+        e.resumed = true;
+        stack.add(e);
+        if (top != null) {
+            top.controller.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(ComponentName cn) {
+        try {
+            String name = cn.getClassName();
+            try {
+                return (Class<? extends Activity>) Class.forName(name);
+            } catch (ClassNotFoundException alias) {
+                return (Class<? extends Activity>) Class.forName(
+                        app.getPackageManager().getActivityInfo(cn, 0).targetActivity);
+            }
+        } catch (Exception e) {
+            throw new AssertionError("cannot start " + cn, e);
+        }
+    }
+
+    private boolean reapFinished() {
+        boolean any = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            if (!e.activity().isFinishing()) {
+                continue;
+            }
+            any = true;
+            stack.remove(i);
+            if (e.resumed) {
+                e.controller.pause();
+            }
+            e.controller.stop().destroy();
+            if (e.requestCode >= 0 && e.parent != null && stack.contains(e.parent)) {
+                shadowOf(e.parent.activity()).receiveResult(e.intent,
+                        shadowOf(e.activity()).getResultCode(), shadowOf(e.activity()).getResultIntent());
+            }
+        }
+        if (any && !stack.isEmpty()) {
+            Entry top = stack.get(stack.size() - 1);
+            if (!top.resumed) {
+                top.controller.restart().resume();
+                top.resumed = true;
+            }
+        }
+        return any;
+    }
+
+    /** The texts the top screen and its popup show, in layout order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        if (top() != null) {
+            collect(top().getWindow().getDecorView(), out);
+        }
+        View p = popup();
+        if (p != null) {
+            collect(p, out);
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().trim();
+            if (!t.isEmpty()) {
+                out.add(t);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Saves a picture of the top screen, with its popup, as a PNG file. */
+    public void screenshot(File file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        root.draw(canvas);
+        View p = popup();
+        if (p != null) {
+            p.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+            p.layout(0, 0, p.getMeasuredWidth(), p.getMeasuredHeight());
+            canvas.translate((root.getWidth() - p.getWidth()) / 2f, (root.getHeight() - p.getHeight()) / 2f);
+            p.draw(canvas);
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

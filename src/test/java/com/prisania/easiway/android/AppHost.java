@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -86,6 +87,7 @@ public class AppHost {
     }
 
     public AppHost(StubServer server) {
+        if (System.getProperty("applog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         this.server = server;
         server.start(0);
         ApiConfig.baseUrl = server.baseUrl();
@@ -97,6 +99,13 @@ public class AppHost {
                 Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the device's shared storage, where the app keeps the photos it uploads, empty
+        File photos = new File("/sdcard/easiway");
+        File[] old = photos.listFiles();
+        for (File f : old == null ? new File[0] : old) {
+            f.delete();
+        }
+        new File("/sdcard").mkdirs();
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setLine1Number("91234567");
         shadowOf(tm).setSimCountryIso("hk");
@@ -128,7 +137,11 @@ public class AppHost {
         return start(new Intent(app, cls).setAction(Intent.ACTION_MAIN));
     }
 
+    /** Starts the screen an intent names or resolves to, as a link or the launcher does. */
     public Activity start(Intent intent) {
+        if (intent.getComponent() == null) {
+            intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        }
         launch(intent, null, -1);
         settle();
         return top();
@@ -166,7 +179,11 @@ public class AppHost {
     }
 
     public void click(int id) {
-        view(id).performClick();
+        View v = view(id);
+        if (!v.isEnabled() || !v.isShown()) {
+            throw new AssertionError(app.getResources().getResourceEntryName(id) + " can't be clicked now; screen shows " + texts());
+        }
+        v.performClick();
         settle();
     }
 
@@ -184,9 +201,54 @@ public class AppHost {
         settle();
     }
 
+    /** Clicks the view of the top screen that shows this text. */
+    public void clickText(String text) {
+        View v = find(top().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName() + "; screen shows " + texts());
+        }
+        // a label passes its touch on to the row or button around it
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle();
+    }
+
+    /** Taps a row of a list. */
+    public void clickItem(int listId, int position) {
+        ListView list = (ListView) view(listId);
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        settle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The popup the top screen shows (CommonActivity keeps one at a time), or null. */
     public View popup() {
-        Activity a = top();
+        return popup(top());
+    }
+
+    /** The popup a screen shows, or null. */
+    public static View popup(Activity a) {
         if (!(a instanceof CommonActivity)) {
             return null;
         }
@@ -243,6 +305,10 @@ public class AppHost {
                 continue;
             }
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            sleep();
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                continue;
+            }
             if (next > 0 && next <= deadline) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(next - SystemClock.uptimeMillis(), 0)));
                 continue;
@@ -265,10 +331,21 @@ public class AppHost {
             Field f = EasiwayRestClient.class.getDeclaredField("client");
             f.setAccessible(true);
             ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) f.get(null)).getThreadPool();
-            return pool.getTaskCount() != pool.getCompletedTaskCount();
+            if (pool.getTaskCount() != pool.getCompletedTaskCount()) {
+                return true;
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // a JSON answer is parsed on a thread of its own before it is posted to the main looper
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.loopj.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private boolean followStarts() {

@@ -99,9 +99,7 @@ public class RegisterActivity extends CommonActivity{
 			mobile.setText(phoneN);
 			String formattedNumber = phoneUtil.format(phNumberProto, PhoneNumberUtil.PhoneNumberFormat.E164);
 			Log.i("string", formattedNumber);
-			int lengthOfCode = phoneUtil.getLengthOfNationalDestinationCode(phNumberProto);
-			Log.i("Ing", Integer.toString(lengthOfCode));
-			ccode.setText(formattedNumber.substring(0, lengthOfCode+1));
+			ccode.setText("+" + phNumberProto.getCountryCode());
 			checkValidation();
 		}		
 	}

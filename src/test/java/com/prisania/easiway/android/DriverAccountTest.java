@@ -1,0 +1,148 @@
+package com.prisania.easiway.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.prisania.easiway.android.CommonAPI.UIs.AccountActivity;
+import com.prisania.easiway.android.CommonAPI.UIs.CarActivity;
+import com.prisania.easiway.android.CommonAPI.UIs.SearchActivity;
+import com.prisania.easiway.android.DriverApp.View.EditProfileActivityDriver;
+import com.prisania.easiway.android.DriverApp.View.ForgotPasswordActivityDriver;
+import com.prisania.easiway.android.DriverApp.View.LandingActivityDriver;
+import com.prisania.easiway.android.DriverApp.View.LoginActivityDriver;
+import com.prisania.easiway.android.DriverApp.View.RegisterActivityDriver;
+import com.prisania.easiway.android.DriverApp.View.ScheduleActivityDriver;
+import com.prisania.easiway.android.DriverApp.View.VerifyMobileActivityDriver;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** D1-D4: opening the driver app, signing in, registering as a driver and a forgotten password. */
+public class DriverAccountTest extends AppTest {
+    static final String EMAIL = "lee@example.com";
+    static final String PHONE = "85261234567";
+
+    private void signIn(String email, String password) {
+        host.type(R.id.email, email);
+        host.type(R.id.password, password);
+        host.click(R.id.bottomBtn);
+    }
+
+    @Test
+    public void storedSessionOpensDaySchedule() throws Exception {
+        driver(EMAIL, "secret1", PHONE, "SONY");
+        signedIn(DRIVER, EMAIL, "secret1");
+        host.start(LandingActivityDriver.class);
+        host.top(ScheduleActivityDriver.class);
+        assertEquals(1, host.activities().size());
+    }
+
+    @Test
+    public void signInOpensDaySchedule() throws Exception {
+        driver(EMAIL, "secret1", PHONE, "SONY");
+        host.start(LandingActivityDriver.class);
+        signIn(EMAIL, "secret1");
+        host.top(ScheduleActivityDriver.class);
+        assertEquals(1, host.activities().size());
+    }
+
+    @Test
+    public void signInRefusesWrongPassword() throws Exception {
+        driver(EMAIL, "secret1", PHONE, "SONY");
+        host.start(LandingActivityDriver.class);
+        signIn(EMAIL, "secret2");
+        assertEquals(host.app.getString(R.string.wrong_email_password), host.popupText(R.id.message));
+        host.top(LoginActivityDriver.class);
+    }
+
+    /** Picks a photo from the gallery and crops it, answering for the gallery and crop apps. */
+    private void pickPhoto(int photoId) throws Exception {
+        host.click(photoId);
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choose).clickOnItem(0);
+        host.settle();
+        File picture = File.createTempFile("licence", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(98, 67, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        host.answer(host.lastExternal(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals("com.android.camera.action.CROP", host.lastExternal().intent.getAction());
+        host.answer(host.lastExternal(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(98, 67, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void registerAsDriverThenSignIn() throws Exception {
+        host.start(LandingActivityDriver.class);
+        host.clickText("Register");
+        host.top(RegisterActivityDriver.class);
+        assertEquals("+852", host.text(R.id.contryCode));
+        host.type(R.id.mobile, "61234567");
+        host.type(R.id.email, EMAIL);
+        host.type(R.id.password, "secret1");
+        host.click(R.id.bottomBtn);
+
+        host.top(VerifyMobileActivityDriver.class);
+        host.clickPopup(R.id.confirm);
+        host.type(R.id.code, host.server.lastSmsCode(PHONE));
+        host.click(R.id.bottomBtn);
+        host.top(RegisterActivityDriver.class);
+        host.click(R.id.bottomBtn);
+
+        host.top(EditProfileActivityDriver.class);
+        host.type(R.id.name, "Lee Siu Lung");
+        pickPhoto(R.id.hongkongPhoto);
+        host.click(R.id.navBarRightTxtBtn);
+        host.top(EditProfileActivityDriver.class);
+        pickPhoto(R.id.chinaPhoto);
+        host.click(R.id.bottomBtn);
+
+        host.top(CarActivity.class);
+        host.type(R.id.maker, "Toyota");
+        host.type(R.id.model, "Alphard");
+        host.type(R.id.year, "2015");
+        host.type(R.id.number_hongkong, "AB1234");
+        host.type(R.id.number_china, "YUE Z1234");
+        host.type(R.id.capacity, "7");
+        host.clickText("Van company");
+        host.top(SearchActivity.class);
+        host.clickText("SONY");
+        host.click(R.id.bottomBtn);
+
+        host.top(AccountActivity.class);
+        assertEquals("Lee Siu Lung", host.text(R.id.name));
+        host.click(R.id.bottomBtn);
+        assertEquals(host.app.getString(R.string.success_register), host.popupText(R.id.message));
+        host.clickPopup(R.id.confirm);
+
+        host.top(LoginActivityDriver.class);
+        signIn(EMAIL, "secret1");
+        host.top(ScheduleActivityDriver.class);
+        assertEquals("Lee Siu Lung", call("GET", "drivers/me", "Bearer " + signedIn(DRIVER, EMAIL, "secret1"))
+                .getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void forgotPasswordMailsResetLink() throws Exception {
+        driver(EMAIL, "secret1", PHONE, "SONY");
+        host.start(LandingActivityDriver.class);
+        host.clickText("Forgot password");
+        host.top(ForgotPasswordActivityDriver.class);
+        host.type(R.id.email, EMAIL);
+        host.click(R.id.bottomBtn);
+        assertEquals(host.app.getString(R.string.we_will), host.popupText(R.id.message));
+        assertNotNull(host.server.lastResetLink(EMAIL));
+        host.clickPopup(R.id.confirm);
+        host.top(LoginActivityDriver.class);
+    }
+}

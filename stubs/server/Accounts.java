@@ -29,7 +29,11 @@ final class Accounts {
         s.route("POST", "users/change_password", Auth.OPTIONAL, r -> changePassword(r, false));
         s.route("POST", "drivers/change_password", Auth.OPTIONAL, r -> changePassword(r, true));
         s.route("GET", "users/me", Auth.CUSTOMER, r -> st.userJson(r.account));
-        s.route("GET", "drivers/me", Auth.DRIVER, r -> st.driverJson(r.account));
+        s.route("GET", "drivers/me", Auth.DRIVER, r -> {
+            Map<String, Object> me = st.driverJson(r.account);
+            me.put("device_token", r.account.deviceToken);
+            return me;
+        });
         s.route("POST", "users/update", Auth.CUSTOMER, this::updateUser);
         s.route("POST", "drivers/update", Auth.DRIVER, this::updateDriver);
         s.route("POST", "users/register_device", Auth.CUSTOMER, this::registerDevice);

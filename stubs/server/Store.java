@@ -76,7 +76,8 @@ final class Store {
     final Map<String, String> resetLinks = new HashMap<>();
     final Map<String, byte[]> photos = new HashMap<>();
     final Map<Long, Trip> trips = new LinkedHashMap<>();
-    final List<String> pushQueue = new ArrayList<>();
+    /** Push messages waiting for delivery, by the device token they are addressed to. */
+    final Map<String, List<String>> pushQueue = new HashMap<>();
 
     static String normPhone(String phone) {
         return phone == null ? "" : phone.replaceAll("[^0-9]", "");
@@ -172,7 +173,7 @@ final class Store {
 
     Map<String, Object> userJson(Account a) {
         return obj("id", a.id, "email", a.email, "name", a.name, "phone", a.phone, "locale", a.locale,
-                "Mobile", obj("phone", a.phone));
+                "Mobile", obj("phone", a.phone), "device_token", a.deviceToken);
     }
 
     Map<String, Object> driverJson(Account d) {

@@ -98,11 +98,10 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    /** Returns and clears the queued push messages (JSON strings) for the host side to deliver. */
-    public synchronized List<String> takePushMessages() {
-        List<String> out = new ArrayList<>(store.pushQueue);
-        store.pushQueue.clear();
-        return out;
+    /** Returns and clears the push messages (JSON strings) queued for a device, for the host side to deliver. */
+    public synchronized List<String> takePushMessages(String deviceToken) {
+        List<String> out = store.pushQueue.remove(deviceToken);
+        return out == null ? new ArrayList<>() : out;
     }
 
     /** The last SMS code sent to this phone (spaces, '+' and other non-digits ignored), or null. */

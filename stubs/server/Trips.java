@@ -145,21 +145,19 @@ final class Trips {
         return st.tripJson(t);
     }
 
-    /** Records the reservation for each driver it is offered to and queues one push for the host. */
+    /** Records the reservation for each driver it is offered to and pushes it to their registered devices. */
     private void offer(Trip t) {
         Map<String, Object> msg = obj("type", "reservation", "trip", t.id, "time", t.bookedAt.getEpochSecond(),
                 "from_name", t.fromName, "to_name", t.toName, "from_address", t.fromAddress, "to_address", t.toAddress);
-        int offered = 0;
+        String json = Json.toJson(msg);
         for (Account d : st.drivers.values()) {
             if (offeredTo(t, d)) {
                 d.notices.add(obj("payload", msg));
-                offered++;
+                if (d.deviceToken != null && !d.deviceToken.isEmpty()) {
+                    st.pushQueue.computeIfAbsent(d.deviceToken, k -> new ArrayList<>()).add(json);
+                    System.out.println("Push to " + d.deviceToken + ": " + json);
+                }
             }
-        }
-        if (offered > 0) {
-            String json = Json.toJson(msg);
-            st.pushQueue.add(json);
-            System.out.println("Push: " + json);
         }
     }
 

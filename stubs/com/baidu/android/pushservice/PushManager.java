@@ -47,6 +47,11 @@ public class PushManager {
         }
     }
 
+    /** Host side: the channel id this device is bound to (null before startWork), which messages are addressed to. */
+    public static synchronized String channelId() {
+        return channelId;
+    }
+
     /** Host side: delivers a pushed message to the app's PushMessageReceiver. */
     public static void deliverMessage(Context context, String message) {
         Intent intent = new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(context.getPackageName());

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushManager;
 import com.loopj.android.http.AsyncHttpClient;
 import com.prisania.easiway.android.CommonAPI.Networking.EasiwayRestClient;
 import com.prisania.easiway.android.CommonAPI.Networking.EasiwayRestUsage;
@@ -272,6 +273,14 @@ public class AppHost {
 
     public void clickPopup(int id) {
         popup().findViewById(id).performClick();
+        settle();
+    }
+
+    /** Hands on, as the push service does, the messages the server sent to this device. */
+    public void deliverPushes() {
+        for (String message : server.takePushMessages(PushManager.channelId())) {
+            PushManager.deliverMessage(app, message);
+        }
         settle();
     }
 

@@ -26,6 +26,7 @@ public class StartProgram {
         AppHost host = new AppHost();
         try {
             host.start(Class.forName("com.prisania.easiway.android." + launcher).asSubclass(Activity.class));
+            host.deliverPushes();
             System.out.println("Screen: " + host.top().getClass().getName());
             for (String text : host.texts()) {
                 System.out.println("  " + text);

@@ -100,12 +100,7 @@ public class AppHost {
                 Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the device's shared storage, where the app keeps the photos it uploads, empty
-        File photos = new File("/sdcard/easiway");
-        File[] old = photos.listFiles();
-        for (File f : old == null ? new File[0] : old) {
-            f.delete();
-        }
+        // the device's shared storage, where the app keeps the photos it uploads
         new File("/sdcard").mkdirs();
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setLine1Number("91234567");

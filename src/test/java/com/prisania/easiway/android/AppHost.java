@@ -40,6 +40,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StubServer;
@@ -310,7 +311,7 @@ public class AppHost {
             }
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             sleep();
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || networkBusy()) {
                 continue;
             }
             if (next > 0 && next <= deadline) {
@@ -341,9 +342,13 @@ public class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // a JSON answer is parsed on a thread of its own before it is posted to the main looper
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
+        // a JSON answer is parsed on a thread of its own (not yet running while its stack is
+        // empty) before it is posted to the main looper
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (!thread.getKey().isDaemon() && thread.getValue().length == 0) {
+                return true;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
                 if (frame.getClassName().startsWith("com.loopj.")) {
                     return true;
                 }

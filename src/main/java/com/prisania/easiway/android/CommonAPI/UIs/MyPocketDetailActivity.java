@@ -188,6 +188,11 @@ public class MyPocketDetailActivity extends CommonActivity {
         }                  
 
         @Override
+        public int getItemViewType(int position) {
+            return tSchedules.get(position).isPocket() ? 1 : 0;
+        }
+
+        @Override
         public int getCount() {
             return tSchedules.size();
         }
@@ -210,15 +215,9 @@ public class MyPocketDetailActivity extends CommonActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             PocketWeekEntityView pocketWeekEntityView;
-            if (convertView == null)
-            {
-            	// A new row view is built from the item at this position.
-            	pocketWeekEntityView = new PocketWeekEntityView(tContext, tSchedules.get(position));
-            }
-            else
-            {	
-            	pocketWeekEntityView = (PocketWeekEntityView) convertView;
-            }
+            // A row view cannot be given another entry, so each position gets a new row view
+            // built from its own item.
+            pocketWeekEntityView = new PocketWeekEntityView(tContext, tSchedules.get(position));
             return pocketWeekEntityView;
         }
     }

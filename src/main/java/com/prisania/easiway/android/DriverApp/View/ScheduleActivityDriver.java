@@ -52,7 +52,8 @@ public class ScheduleActivityDriver extends ScheduleActivity implements SwipeRef
      */
     private int page = 0;
     /**
-     * Becomes false once the server returns an empty page. Only onRefresh sets it back to true.
+     * Becomes false once the server returns an empty page. onRefresh and the day arrows set it back
+     * to true.
      */
     private boolean nextPage = true;
 
@@ -102,11 +103,13 @@ public class ScheduleActivityDriver extends ScheduleActivity implements SwipeRef
         super.onClickLeftArrow(v);
         TimeManager timeManager = new TimeManager();
         // 86400000 ms = 24 * 60 * 60 * 1000, one day back. Resetting page makes the response
-        // replace the old day's rows instead of appending to them.
+        // replace the old day's rows instead of appending to them, and nextPage lets the new day
+        // load its later pages.
         targetDate = new Date(targetDate.getTime() - 86400000L);
         String dateStr = timeManager.dateStr(targetDate);
         setNavTitle(dateStr);
         page = 0;
+        nextPage = true;
         loadSchedules();
     }
 
@@ -120,6 +123,7 @@ public class ScheduleActivityDriver extends ScheduleActivity implements SwipeRef
         String dateStr = timeManager.dateStr(targetDate);
         setNavTitle(dateStr);
         page = 0;
+        nextPage = true;
         loadSchedules();
     }
 
@@ -407,13 +411,9 @@ public class ScheduleActivityDriver extends ScheduleActivity implements SwipeRef
             final int fPosition = position;
             ScheduleDriverEntityView tScheduleDriversEntityView = null;
 
-            // A recycled row view is reused and given the data for its new position.
-            if (convertView == null) {
-                tScheduleDriversEntityView = new ScheduleDriverEntityView(tContext, tSchedules.get(position));
-            } else {
-                tScheduleDriversEntityView = (ScheduleDriverEntityView) convertView;
-                tScheduleDriversEntityView.setData(tSchedules.get(position));
-            }
+            // A row view keeps the layout and styling its first entry's status chose, so each
+            // position gets a new row view built from its own entry.
+            tScheduleDriversEntityView = new ScheduleDriverEntityView(tContext, tSchedules.get(position));
 
             tScheduleDriversEntityView.setOnClickListener(new View.OnClickListener() {
 

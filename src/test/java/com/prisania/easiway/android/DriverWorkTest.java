@@ -57,7 +57,7 @@ public class DriverWorkTest extends AppTest {
         return id;
     }
 
-    /** The driver takes a trip and drives it to the end through the server, as on an earlier day. */
+    /** The driver takes a trip and drives it to the end through the server, as if done earlier. */
     private void drive(long id) throws Exception {
         call("POST", "drivers/catch_trip/" + id, driverAuth);
         for (String step : new String[] {"pickup", "start", "finish"}) {
@@ -82,8 +82,8 @@ public class DriverWorkTest extends AppTest {
      * (busy machine): settle a few more times so that answer lands before the test reads the screen.
      */
     private void quiet() throws InterruptedException {
-        for (int i = 0; i < 3; i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(25);
             host.settle();
         }
     }

@@ -414,7 +414,7 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
         if(this.schedule.getDriver() != null){
 
             new DownloadImageTask((ImageView) findViewById(R.id.driver_picture))
-                    .execute("https://api.rideshare.example/" + this.schedule.getDriver().getPhoto());
+                    .execute(com.prisania.easiway.android.CommonAPI.config.ApiConfig.baseUrl + this.schedule.getDriver().getPhoto());
             this.driver_name.setText("NAME: " + this.schedule.getDriver().getName());
             this.vehicle.setText("VEHICLE: " + this.schedule.getDriver().getVan().getMaker() + " " +
                     this.schedule.getDriver().getVan().getModel());

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.prisania.easiway.android.CommonAPI.UIs.CommonActivity;
 import com.prisania.easiway.android.CommonAPI.UIs.SupportActivity;
+import com.prisania.easiway.android.CommonAPI.config.ApiConfig;
 import com.prisania.easiway.android.R;
 
 /**
@@ -27,7 +28,7 @@ public class SupportActivityCustomer extends SupportActivity{
         WebView eulaWebView = (WebView)findViewById(R.id.eulaWebView);
         // The page name is the R.string.locale value plus ".html", so each localisation loads its
         // own page.
-        eulaWebView.loadUrl("http://policy.vendor.example/" + getResources().getString(R.string.locale) + ".html");
+        eulaWebView.loadUrl(ApiConfig.baseUrl + getResources().getString(R.string.locale) + ".html");
         // Colour 0 is fully transparent, so the layout's background shows behind the page.
         eulaWebView.setBackgroundColor(0);
 

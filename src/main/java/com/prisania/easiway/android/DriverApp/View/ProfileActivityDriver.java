@@ -28,6 +28,7 @@ import com.prisania.easiway.android.CommonAPI.UIs.ProfileActivity;
 import com.prisania.easiway.android.CommonAPI.Utils.AlertDialogHandler;
 import com.prisania.easiway.android.CommonAPI.Utils.DownloadImageTask;
 import com.prisania.easiway.android.CommonAPI.Utils.SharePreferencesUsage;
+import com.prisania.easiway.android.CommonAPI.config.ApiConfig;
 import com.prisania.easiway.android.R;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -257,7 +258,7 @@ public class ProfileActivityDriver extends ProfileActivity
 
                     DownloadImageTask mPhotoPatrick = new DownloadImageTask((ImageView) findViewById(R.id.profilePhoto));
                     // The photo value is appended to the base URL as a relative path.
-                    mPhotoPatrick.execute("https://api.app.example/"+photo);
+                    mPhotoPatrick.execute(ApiConfig.baseUrl+photo);
                     // Each successful load puts the fields back into show mode.
                     showModeFieldSetting();
                 }

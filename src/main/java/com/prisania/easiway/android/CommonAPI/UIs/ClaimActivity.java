@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.prisania.easiway.android.CommonAPI.Networking.EasiwayRestUsage;
 import com.prisania.easiway.android.CommonAPI.Utils.AlertDialogHandler;
 import com.prisania.easiway.android.CommonAPI.Utils.AlertDialogHandler.ALERT_TPYE;
 import com.prisania.easiway.android.R;
@@ -75,6 +76,11 @@ public class ClaimActivity extends CommonActivity {
 		onBackPressed();
 	}
 
+	@Override
+	public void onNavBarRightBtnPressed(View v) {
+		requestClaim();
+	}
+
 	
 	/**
 	 * On success, confirming the alert moves to the schedule screen. On failure, only an alert is
@@ -83,6 +89,8 @@ public class ClaimActivity extends CommonActivity {
 	private void requestClaim() {
 		
 		RequestParams params = new RequestParams();
+		params.put("title", ((EditText) findViewById(R.id.title)).getText().toString());
+		params.put("content", ((EditText) findViewById(R.id.content)).getText().toString());
 		
 		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
 
@@ -107,6 +115,6 @@ public class ClaimActivity extends CommonActivity {
 			
 		};
 		
-		
+		EasiwayRestUsage.getInstance().post(this, "users/claim", params, handler, false);
 	}
 }

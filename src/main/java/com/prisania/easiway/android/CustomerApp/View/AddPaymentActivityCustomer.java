@@ -233,8 +233,8 @@ public class AddPaymentActivityCustomer extends CommonActivity {
             			card_title.setText(getResources().getString(R.string.addpayment_register_card));
             			card_num.setText(card.get("credit_card_type").toString()+ " "+card.get("credit_card_last_four").toString());
             			
-            			// This calls the inherited setNavBar, not this class's setNavbar.
-            			setNavBar();
+            			// setNavbar now sees isCard and shows the edit button.
+            			setNavbar();
                     	showModeFieldSetting();
                     }
                 }

@@ -240,7 +240,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 		    	// The picker's string is read as GMT+8. Every display formatter below uses the
 		    	// same zone, so the shown fields match the stored instant whatever the device's
 		    	// zone.
-		    	SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd/hh:mm");
+		    	SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd/HH:mm");
 		    	formatter.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		    	
 		    	Date utilDate = null;
@@ -287,6 +287,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 	    		// replaced. requestFare and requestReservation read the lat, lon, name and address
 	    		// keys.
 	    		requsetDeparture = new Hashtable();
+	    		isFareCal = false;
 	    		
 	    		LinearLayout title = (LinearLayout)findViewById(R.id.pickupTitle);
 	    		title.setBackgroundColor(this.getResources().getColor(R.color.after_select));
@@ -314,6 +315,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 	    		
 	    		// Same keys as the pickup table; both are needed before a fare can be requested.
 	    		requestDestination = new Hashtable();
+	    		isFareCal = false;
 	    		
 	    		LinearLayout title = (LinearLayout)findViewById(R.id.destinationTitle);
 	    		title.setBackgroundColor(this.getResources().getColor(R.color.after_select));
@@ -351,7 +353,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 	    		TextView van = (TextView)findViewById(R.id.vanCompany);
 	    		van.setText(data.getStringExtra("van_company"));
 	    		
-	    		// Stored and shown only; nothing here adds it to the reservation request.
+	    		// requestReservation sends it as van_company.
 	    		requestVanCompany = data.getStringExtra("van_company");
 	    		
 	        } else {
@@ -743,6 +745,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 		}
 		
 		if (isVANCOMPANY == ITEMSELECT.OK){
+			params.put("van_company", requestVanCompany);
 		}
 		
 
@@ -1008,13 +1011,13 @@ public class ReservationActivityCustomer extends CommonActivity {
 		}else if(payment == PAYMENT.ALIPAY){
 			params.put("currency", currency);
 			params.put("type", CHANNEL_ALIPAY);
-			params.put("amount", 1);
+			params.put("amount", Integer.valueOf(requestFare));
 			
 		}else if (payment == PAYMENT.CREDITCARD){
 			
-			params.put("currency", "USD");
+			params.put("currency", currency);
 			params.put("type", "creditcard");
-			params.put("amount", 50);
+			params.put("amount", Integer.valueOf(requestFare));
 		}
 		
 		Log.i("params", params.toString());
@@ -1088,8 +1091,8 @@ public class ReservationActivityCustomer extends CommonActivity {
 	
 	/**
 	 * isFareCal is cleared before the post and set again only by a success handler. Once it is
-	 * true, validationCheck stops asking for a new estimate, even if pickup or destination is
-	 * changed later.
+	 * true, validationCheck stops asking for a new estimate until a new pickup or destination is
+	 * picked.
 	 */
 	private void requestFare(){
 		JsonHttpResponseHandler handler =  new  JsonHttpResponseHandler(){

@@ -1,0 +1,483 @@
+package com.prisania.easiway.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TimePicker;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Polyline;
+import com.google.gson.JsonObject;
+import com.prisania.easiway.android.CommonAPI.UIs.ClaimActivity;
+import com.prisania.easiway.android.CommonAPI.Utils.CalendarMonthAdapter;
+import com.prisania.easiway.android.CommonAPI.Utils.MonthItem;
+import com.prisania.easiway.android.CustomerApp.View.AddPaymentActivityCustomer;
+import com.prisania.easiway.android.CustomerApp.View.LandingActivityCustomer;
+import com.prisania.easiway.android.CustomerApp.View.ReservationActivityCustomer;
+import com.prisania.easiway.android.CustomerApp.View.ReservationDatePickingActivityCustomer;
+import com.prisania.easiway.android.CustomerApp.View.ReservationLocationActivityCustomer;
+import com.prisania.easiway.android.CustomerApp.View.ReservationResultActivityCustomer;
+import com.prisania.easiway.android.CustomerApp.View.ScheduleActivityCustomer;
+import com.prisania.easiway.android.CustomerApp.View.ScheduleDetailActivityCustomer;
+import com.prisania.easiway.android.CustomerApp.View.ScheduleHistoryActivityCustomer;
+import com.prisania.easiway.android.CustomerApp.View.ScheduleMapActivityCustomer;
+import com.prisania.easiway.android.CustomerApp.View.ScheduleResultActivityCustomer;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+import server.StubServer;
+
+/** C5-C9, C11: booking a van, the booking list and detail, rating, history, claim and cards. */
+public class CustomerBookingTest extends AppTest {
+    static final String EMAIL = "amy@example.com";
+    static final String DRIVER_PHONE = "85261234567";
+
+    private String token;
+    private CalendarMonthAdapter calendar;
+
+    private String message(int id) {
+        return host.app.getString(id);
+    }
+
+    /**
+     * AppHost.settle() can return while loopj parses an answer on a thread it has just started
+     * (alive, but with no frame yet, so not seen as loopj's), most often on a busy machine. This
+     * also waits for such threads and for the main looper to stay idle a while.
+     */
+    private void calm() {
+        for (int quiet = 0; quiet < 3; ) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            boolean starting = false;
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                starting |= t.getValue().length == 0 && t.getKey().getName().startsWith("Thread-");
+            }
+            quiet = starting || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            host.settle();
+        }
+    }
+
+    private void open() {
+        host.start(LandingActivityCustomer.class);
+        calm();
+    }
+
+    private void click(int id) {
+        host.click(id);
+        calm();
+    }
+
+    private void clickPopup(int id) {
+        host.clickPopup(id);
+        calm();
+    }
+
+    private void clickText(String text) {
+        host.clickText(text);
+        calm();
+    }
+
+    private void back() {
+        host.back();
+        calm();
+    }
+
+    private void signIn() throws Exception {
+        customer(EMAIL, "secret1", "85291234567");
+        token = "Bearer " + signedIn(CUSTOMER, EMAIL, "secret1");
+    }
+
+    /** A server whose card charges are paid. */
+    private void paidCardServer() {
+        host.close();
+        host = new AppHost(new StubServer() {
+            @Override
+            protected boolean chargeSucceeds(String type, String currency, String amount) {
+                return true;
+            }
+        });
+    }
+
+    /** Picks day 15 of next month at hour:minute on the picker; answers that time (GMT+8). */
+    private LocalDateTime pickDate(int hour, int minute) {
+        click(R.id.dateTimeContainerStoke);
+        host.top(ReservationDatePickingActivityCustomer.class);
+        click(R.id.monthNext);
+        GridView grid = (GridView) host.view(R.id.calendarView);
+        calendar = (CalendarMonthAdapter) grid.getAdapter();
+        for (int i = 0; i < calendar.getCount(); i++) {
+            if (((MonthItem) calendar.getItem(i)).getDay() == 15) {
+                grid.performItemClick(calendar.getView(i, null, grid), i, i);
+            }
+        }
+        TimePicker time = (TimePicker) host.view(R.id.timepicker);
+        time.setHour(hour);
+        time.setMinute(minute);
+        click(R.id.bottomBtn);
+        host.top(ReservationActivityCustomer.class);
+        return LocalDateTime.of(calendar.getCurYear(), calendar.getCurMonth() + 1, 15, hour, minute);
+    }
+
+    private void pickPlace(int row, String keyword) {
+        click(row);
+        host.top(ReservationLocationActivityCustomer.class);
+        host.type(R.id.search, keyword);
+        host.clickItem(R.id.searchList, 0);
+        host.top(ReservationActivityCustomer.class);
+    }
+
+    /** From the signed-in home: a booking at 12:30 from the airport to Futian Port, paid as chosen. */
+    private void fillBooking(int payment) {
+        click(R.id.reservation_btn);
+        pickDate(12, 30);
+        pickPlace(R.id.pickupTitleStoke, "Airport");
+        pickPlace(R.id.destinationTitleStoke, "Futian Port");
+        clickText(message(R.string.selectPayment));
+        clickPopup(payment);
+    }
+
+    private void book() {
+        click(R.id.bottomBtn);
+        assertEquals(message(R.string.process_pay), host.popupText(R.id.message));
+        clickPopup(R.id.confirm);
+    }
+
+    private void scanCard() {
+        AppHost.External scan = host.lastExternal();
+        assertEquals(CardIOActivity.class.getName(), scan.intent.getComponent().getClassName());
+        host.answer(scan, Activity.RESULT_OK, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT,
+                new CreditCard("4111111111111111", 12, 2030, "123", null, null)));
+        calm();
+        assertEquals(message(R.string.card_add_suc), host.popupText(R.id.message));
+        clickPopup(R.id.confirm);
+    }
+
+    private JsonObject trip(long id) throws Exception {
+        return call("GET", "trips/" + id, token).getAsJsonObject();
+    }
+
+    private long estimate(String... fromTo) throws Exception {
+        return call("POST", "payments/estimate", token, "from_latitude", fromTo[0], "from_longitude", fromTo[1],
+                "to_latitude", fromTo[2], "to_longitude", fromTo[3]).getAsJsonArray().get(0).getAsJsonObject()
+                .get("amount").getAsLong();
+    }
+
+    /** A paid cash booking from the airport to Futian Port, made through the server. */
+    private long bookedTrip(String bookedAt) throws Exception {
+        long id = call("POST", "trips", token, "from_latitude", "22.308", "from_longitude", "113.9185",
+                "to_latitude", "22.5158", "to_longitude", "114.0665", "from_name", "Hong Kong International Airport",
+                "from_address", "1 Sky Plaza Road", "to_name", "Futian Port", "to_address", "Fuqiang Road",
+                "booked_at", bookedAt, "fare", "400", "currency", "CNY", "member_count", "2", "payment", "cash")
+                .getAsJsonObject().get("id").getAsLong();
+        call("POST", "trips/" + id + "/pay", token, "type", "cash", "currency", "CNY", "amount", "400");
+        return id;
+    }
+
+    /** The driver app's part: a SONY driver takes the trip and does the steps, each at lat, lon. */
+    private void driverWorks(long id, String... steps) throws Exception {
+        driver("lee@example.com", "secret1", DRIVER_PHONE, "SONY");
+        String bearer = "Bearer " + call("POST", "token", DRIVER, "grant_type", "password",
+                "username", "lee@example.com", "password", "secret1").getAsJsonObject().get("access_token").getAsString();
+        call("POST", "drivers/catch_trip/" + id, bearer);
+        for (int i = 0; i < steps.length; i += 3) {
+            call("POST", "trips/" + id + "/" + steps[i], bearer, "latitude", steps[i + 1], "longitude", steps[i + 2]);
+        }
+    }
+
+    /** Taps a row of a list whose rows take their own clicks. */
+    private void tapRow(int listId, int position) {
+        ListView list = (ListView) host.view(listId);
+        list.getAdapter().getView(position, null, list).performClick();
+        calm();
+    }
+
+    /** Lets the app's polling threads post their work until done holds. */
+    private void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            calm();
+        }
+        assertTrue(host.texts().toString(), done.getAsBoolean());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> overlays(View mapView) {
+        try {
+            Field f = ((MapView) mapView).getMap().getClass().getDeclaredField("overlays");
+            f.setAccessible(true);
+            return new ArrayList<>((List<Object>) f.get(((MapView) mapView).getMap()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean hasRoute(View mapView) {
+        for (Object o : overlays(mapView)) {
+            if (o instanceof Polyline) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A pull on the list: the widget's gesture and animation end in its listener's onRefresh. */
+    private void pull(int id) throws ReflectiveOperationException {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(host.view(id))).onRefresh();
+        calm();
+    }
+
+    // ---- C5 book a van ----------------------------------------------------------------------
+
+    @Test
+    public void bookVanAtNoonWithCompanyAndPayCash() throws Exception {
+        signIn();
+        open();
+        click(R.id.reservation_btn);
+        LocalDateTime at = pickDate(12, 30);
+        assertEquals("PM", host.text(R.id.pm));
+        pickPlace(R.id.pickupTitleStoke, "Airport");
+        pickPlace(R.id.destinationTitleStoke, "Futian Port");
+        click(R.id.vanCompanyTitleStoke);
+        clickText("SONY");
+        click(R.id.number3);
+        clickText(message(R.string.selectPayment));
+        clickPopup(R.id.button3);
+        book();
+        assertEquals(message(R.string.suc_pay), host.popupText(R.id.message));
+        clickPopup(R.id.confirm);
+        host.top(ReservationResultActivityCustomer.class);
+        assertTrue(hasRoute(host.view(R.id.bmapView)));
+
+        JsonObject t = trip(1);
+        assertEquals(2, t.get("status").getAsInt());
+        assertEquals(at.toInstant(ZoneOffset.ofHours(8)).toString().replace("Z", ".000Z"), t.get("booked_at").getAsString());
+        assertEquals("SONY", t.get("van_company").getAsString());
+        assertEquals(3, t.get("member_count").getAsInt());
+        assertEquals("cash", t.get("payment_method").getAsString());
+        assertEquals("Futian Port", t.get("to_name").getAsString());
+    }
+
+    @Test
+    public void bookingNeedsDestinationAndTakesTheFareOfTheLastPlace() throws Exception {
+        signIn();
+        LocalDate day15 = LocalDate.now().plusMonths(1).withDayOfMonth(15);
+        bookedTrip(day15 + "T20:00:00+08:00");
+        open();
+        click(R.id.reservation_btn);
+        pickDate(9, 0);
+        for (int i = 0; i < calendar.getCount(); i++) {
+            MonthItem day = (MonthItem) calendar.getItem(i);
+            assertEquals(day.getDay() == 15, day.isHasEvent());
+        }
+        pickPlace(R.id.pickupTitleStoke, "Airport");
+        clickText(message(R.string.selectPayment));
+        clickPopup(R.id.button3);
+        assertFalse(host.view(R.id.bottomBtn).isEnabled());
+
+        pickPlace(R.id.destinationTitleStoke, "Futian Port");
+        String firstFare = host.text(R.id.fare);
+        pickPlace(R.id.destinationTitleStoke, "Shenzhen North");
+        long fare = estimate("22.308", "113.9185", "22.6096", "114.0291");
+        assertEquals("¥ " + fare, host.text(R.id.fare));
+        assertNotEquals(firstFare, host.text(R.id.fare));
+        book();
+        assertEquals(fare, trip(2).get("fare").getAsLong());
+    }
+
+    @Test
+    public void cardIsChargedTheBookedFare() throws Exception {
+        paidCardServer();
+        signIn();
+        open();
+        fillBooking(R.id.button2);
+        scanCard();
+        book();
+        assertEquals(message(R.string.suc_pay), host.popupText(R.id.message));
+        JsonObject t = trip(1);
+        assertEquals(2, t.get("status").getAsInt());
+        assertEquals("creditcard", t.get("payment_method").getAsString());
+    }
+
+    @Test
+    public void unpaidCardOffersAnotherPaymentOrCancelsTheBooking() throws Exception {
+        signIn();
+        open();
+        fillBooking(R.id.button2);
+        scanCard();
+        book();
+        assertEquals(message(R.string.fail_pay), host.popupText(R.id.message));
+        clickPopup(R.id.cancel);
+        host.top(ScheduleActivityCustomer.class);
+        assertEquals(100, trip(1).get("status").getAsInt());
+    }
+
+    @Test
+    public void alipayChargeOfTheFareGoesToPingpp() throws Exception {
+        signIn();
+        open();
+        fillBooking(R.id.button1);
+        book();
+        assertEquals("fail\nNo payment channel is available\nalipay", host.popupText(R.id.message));
+        assertEquals(0, trip(1).get("status").getAsInt());
+    }
+
+    // ---- C6 booking list ---------------------------------------------------------------------
+
+    @Test
+    public void bookingListPagesAndRefreshes() throws Exception {
+        signIn();
+        for (int i = 1; i <= 11; i++) {
+            bookedTrip(LocalDate.now().plusDays(i) + "T10:00:00+08:00");
+        }
+        open();
+        click(R.id.bookingList_btn);
+        host.top(ScheduleActivityCustomer.class);
+        ListView list = (ListView) host.view(R.id.scheduleContainer);
+        assertEquals(11, list.getAdapter().getCount());
+        bookedTrip(LocalDate.now().plusDays(20) + "T10:00:00+08:00");
+        pull(R.id.swipe_container);
+        assertEquals(12, ((ListView) host.view(R.id.scheduleContainer)).getAdapter().getCount());
+    }
+
+    // ---- C7 booking detail -------------------------------------------------------------------
+
+    @Test
+    public void bookingDetailTracksTheDriverAndCallsOrTextsHim() throws Exception {
+        signIn();
+        long id = bookedTrip(LocalDate.now().plusDays(1) + "T10:00:00+08:00");
+        driverWorks(id, "pickup", "22.3400", "113.9185");
+        open();
+        click(R.id.bookingList_btn);
+        tapRow(R.id.scheduleContainer, 0);
+        host.top(ScheduleDetailActivityCustomer.class);
+        assertEquals("NAME: Lee Siu Lung", host.text(R.id.driver_name));
+        assertEquals(message(R.string.pickuping), host.text(R.id.status_bar_text));
+        waitFor(() -> host.text(R.id.distance).equals("3km"));
+
+        click(R.id.bmapView);
+        host.top(ScheduleMapActivityCustomer.class);
+        waitFor(() -> {
+            for (Object o : overlays(host.view(R.id.bmapView))) {
+                if (o instanceof Marker && ((Marker) o).getPosition().latitude == 22.34) {
+                    return hasRoute(host.view(R.id.bmapView));
+                }
+            }
+            return false;
+        });
+        back();
+
+        click(R.id.call);
+        clickPopup(R.id.button2);
+        assertEquals("tel:" + DRIVER_PHONE, host.lastExternal().intent.getDataString());
+        click(R.id.sms);
+        assertEquals(Intent.ACTION_VIEW, host.lastExternal().intent.getAction());
+        assertTrue(host.lastExternal().intent.getDataString().startsWith("sms:" + DRIVER_PHONE));
+        back();
+    }
+
+    @Test
+    public void cancelBookingFromDetail() throws Exception {
+        signIn();
+        bookedTrip(LocalDate.now().plusDays(1) + "T10:00:00+08:00");
+        open();
+        click(R.id.bookingList_btn);
+        tapRow(R.id.scheduleContainer, 0);
+        click(R.id.navBarRightImgBtn);
+        clickPopup(R.id.button3);
+        assertTrue(host.popupText(R.id.message).startsWith(message(R.string.cancel_reservation_message)));
+        clickPopup(R.id.confirm);
+        assertEquals(message(R.string.success_cancel_trip), host.popupText(R.id.message));
+        clickPopup(R.id.confirm);
+        host.top(ScheduleActivityCustomer.class);
+        assertEquals(100, trip(1).get("status").getAsInt());
+    }
+
+    // ---- C8 rating, C9 history and claim -----------------------------------------------------
+
+    @Test
+    public void rateTheLastFinishedTrip() throws Exception {
+        signIn();
+        long id = bookedTrip(LocalDate.now().plusDays(1) + "T10:00:00+08:00");
+        driverWorks(id, "pickup", "22.308", "113.9185", "start", "22.308", "113.9185", "finish", "22.5158", "114.0665");
+        open();
+        click(R.id.bookingList_btn);
+        host.top(ScheduleResultActivityCustomer.class);
+        assertEquals(message(R.string.rating_driver), host.text(R.id.bottomBtn));
+        ((RatingBar) host.view(R.id.ratingBar)).setRating(4);
+        click(R.id.bottomBtn);
+        assertEquals(message(R.string.rate), host.popupText(R.id.message));
+        clickPopup(R.id.confirm);
+        host.top(ScheduleActivityCustomer.class);
+        JsonObject t = trip(id);
+        assertTrue(t.get("rated").getAsBoolean());
+        assertEquals(4, t.get("rate").getAsInt());
+    }
+
+    @Test
+    public void historyResultAndClaim() throws Exception {
+        signIn();
+        long id = bookedTrip(LocalDate.now().plusDays(1) + "T10:00:00+08:00");
+        driverWorks(id, "pickup", "22.308", "113.9185", "start", "22.308", "113.9185", "finish", "22.5158", "114.0665");
+        call("POST", "trips/" + id + "/rate", token, "rate", "5");
+        open();
+        click(R.id.bookingList_btn);
+        click(R.id.navBarRightImgBtn);
+        click(R.id.menuTripHistory);
+        host.top(ScheduleHistoryActivityCustomer.class);
+        tapRow(R.id.scheduleContainer, 0);
+        host.top(ScheduleResultActivityCustomer.class);
+        assertEquals("NAME: Lee Siu Lung", host.text(R.id.driver_name));
+        click(R.id.bottomBtn);
+        host.top(ClaimActivity.class);
+        host.type(R.id.title, "Late van");
+        host.type(R.id.content, "The van came 20 minutes late.");
+        click(R.id.navBarRightTxtBtn);
+        assertEquals(message(R.string.success_cancel_trip), host.popupText(R.id.message));
+        clickPopup(R.id.confirm);
+        host.top(ScheduleActivityCustomer.class);
+    }
+
+    // ---- C11 payment card --------------------------------------------------------------------
+
+    @Test
+    public void addCardFromMenu() throws Exception {
+        signIn();
+        open();
+        click(R.id.bookingList_btn);
+        click(R.id.navBarRightImgBtn);
+        click(R.id.menuPayment);
+        host.top(AddPaymentActivityCustomer.class);
+        assertFalse(host.view(R.id.navBarRightTxtBtn).isShown());
+        click(R.id.card_field);
+        scanCard();
+        assertTrue(host.text(R.id.card).endsWith("1111"));
+        assertTrue(host.view(R.id.navBarRightTxtBtn).isShown());
+    }
+}

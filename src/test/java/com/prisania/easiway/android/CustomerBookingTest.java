@@ -273,6 +273,7 @@ public class CustomerBookingTest extends AppTest {
         assertEquals(message(R.string.suc_pay), host.popupText(R.id.message));
         clickPopup(R.id.confirm);
         host.top(ReservationResultActivityCustomer.class);
+        assertEquals("12:30PM", host.text(R.id.departureTime));
         assertTrue(hasRoute(host.view(R.id.bmapView)));
 
         JsonObject t = trip(1);
@@ -412,6 +413,7 @@ public class CustomerBookingTest extends AppTest {
         click(R.id.navBarRightImgBtn);
         clickPopup(R.id.button3);
         assertTrue(host.popupText(R.id.message).startsWith(message(R.string.cancel_reservation_message)));
+        assertTrue(host.popupText(R.id.message).endsWith(" 10:00 AM"));
         clickPopup(R.id.confirm);
         assertEquals(message(R.string.success_cancel_trip), host.popupText(R.id.message));
         clickPopup(R.id.confirm);
@@ -453,6 +455,7 @@ public class CustomerBookingTest extends AppTest {
         host.top(ScheduleHistoryActivityCustomer.class);
         tapRow(R.id.scheduleContainer, 0);
         host.top(ScheduleResultActivityCustomer.class);
+        assertEquals("10:00AM", host.text(R.id.departureTime));
         assertEquals("NAME: Lee Siu Lung", host.text(R.id.driver_name));
         click(R.id.bottomBtn);
         host.top(ClaimActivity.class);

@@ -202,15 +202,15 @@ public class ReservationResultActivityCustomer extends ScheduleResultActivity im
 	}
 
 	private void setData(){
-		// Each formatter carries its own zone: the hour uses UTC, while the date, weekday and
-		// AM/PM use GMT+8. Changing one zone shifts only that part of the text.
+		// Each formatter carries its own zone: date, weekday, hour and AM/PM all use GMT+8, as
+		// the booking screen does.
 		Date date = schedule.getBooked_at();
 		SimpleDateFormat sdf = new SimpleDateFormat("MMM dd.");
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		SimpleDateFormat sdf_day = new SimpleDateFormat("EEE");
 		sdf_day.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		SimpleDateFormat sdf_time = new SimpleDateFormat("hh:mm");
-		sdf_time.setTimeZone(TimeZone.getTimeZone("UTC"));
+		sdf_time.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		SimpleDateFormat sdf_ampm = new SimpleDateFormat("a");
 		sdf_ampm.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		

@@ -558,11 +558,11 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
         String ok = getResources().getString(R.string.modal_yes);
         String cancel = getResources().getString(R.string.modal_no);
 
-        // The time here is formatted in UTC, whereas the header in setData uses GMT+8.
+        // The time here is formatted in GMT+8, like the header in setData.
         SimpleDateFormat month = new SimpleDateFormat("MMM dd. hh:mm");
-        month.setTimeZone(TimeZone.getTimeZone("UTC"));
+        month.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         SimpleDateFormat ampm = new SimpleDateFormat("a");
-        ampm.setTimeZone(TimeZone.getTimeZone("UTC"));
+        ampm.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         String info = getResources().getString(R.string.cancel_reservation_message) + " " + month.format(date) + " " + ampm.format(date)
                ;
         AlertDialogHandler alert = new AlertDialogHandler(AlertDialogHandler.ALERT_TPYE.NOTITLE_OK_CANCEL, info, ok, cancel, true, true) {

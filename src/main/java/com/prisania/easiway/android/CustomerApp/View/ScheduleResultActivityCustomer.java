@@ -351,23 +351,23 @@ public class ScheduleResultActivityCustomer extends ScheduleResultActivity imple
     }
 
     /**
-     * All parts are formatted in UTC. For example, 14:05 UTC shows as "02:05" followed by the
-     * locale's PM marker, because "hh" is the 12-hour clock.
+     * All parts are formatted in GMT+8, as in the list and detail. For example, 14:05 GMT+8 shows
+     * as "02:05" followed by the locale's PM marker, because "hh" is the 12-hour clock.
      */
     private void setData() {
         Date date = schedule.getBooked_at();
 
         SimpleDateFormat monthDay = new SimpleDateFormat("MMM dd.");
-        monthDay.setTimeZone(TimeZone.getTimeZone("UTC"));
+        monthDay.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
         SimpleDateFormat weekDay = new SimpleDateFormat("EEE");
-        weekDay.setTimeZone(TimeZone.getTimeZone("UTC"));
+        weekDay.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
         SimpleDateFormat timeText = new SimpleDateFormat("hh:mm");
-        timeText.setTimeZone(TimeZone.getTimeZone("UTC"));
+        timeText.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
         SimpleDateFormat amPm = new SimpleDateFormat("a");
-        amPm.setTimeZone(TimeZone.getTimeZone("UTC"));
+        amPm.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
         day.setText(monthDay.format(date)+ " " + weekDay.format(date));
         time.setText(timeText.format(date) + amPm.format(date));

@@ -210,6 +210,12 @@ public class CustomerBookingTest extends AppTest {
         }
     }
 
+    private long finishedTrip() throws Exception {
+        long id = bookedTrip(LocalDate.now().plusDays(1) + "T10:00:00+08:00");
+        driverWorks(id, "pickup", "22.308", "113.9185", "start", "22.308", "113.9185", "finish", "22.5158", "114.0665");
+        return id;
+    }
+
     /** Taps a row of a list whose rows take their own clicks. */
     private void tapRow(int listId, int position) {
         ListView list = (ListView) host.view(listId);
@@ -267,6 +273,9 @@ public class CustomerBookingTest extends AppTest {
         click(R.id.vanCompanyTitleStoke);
         clickText("SONY");
         click(R.id.number3);
+        click(R.id.visa);
+        assertEquals(message(R.string.visa_alert), host.popupText(R.id.message));
+        clickPopup(R.id.confirm);
         clickText(message(R.string.selectPayment));
         clickPopup(R.id.button3);
         book();
@@ -281,6 +290,7 @@ public class CustomerBookingTest extends AppTest {
         assertEquals(at.toInstant(ZoneOffset.ofHours(8)).toString().replace("Z", ".000Z"), t.get("booked_at").getAsString());
         assertEquals("SONY", t.get("van_company").getAsString());
         assertEquals(3, t.get("member_count").getAsInt());
+        assertFalse(t.get("visa").getAsBoolean());
         assertEquals("cash", t.get("payment_method").getAsString());
         assertEquals("Futian Port", t.get("to_name").getAsString());
     }
@@ -426,8 +436,7 @@ public class CustomerBookingTest extends AppTest {
     @Test
     public void rateTheLastFinishedTrip() throws Exception {
         signIn();
-        long id = bookedTrip(LocalDate.now().plusDays(1) + "T10:00:00+08:00");
-        driverWorks(id, "pickup", "22.308", "113.9185", "start", "22.308", "113.9185", "finish", "22.5158", "114.0665");
+        long id = finishedTrip();
         open();
         click(R.id.bookingList_btn);
         host.top(ScheduleResultActivityCustomer.class);
@@ -445,8 +454,7 @@ public class CustomerBookingTest extends AppTest {
     @Test
     public void historyResultAndClaim() throws Exception {
         signIn();
-        long id = bookedTrip(LocalDate.now().plusDays(1) + "T10:00:00+08:00");
-        driverWorks(id, "pickup", "22.308", "113.9185", "start", "22.308", "113.9185", "finish", "22.5158", "114.0665");
+        long id = finishedTrip();
         call("POST", "trips/" + id + "/rate", token, "rate", "5");
         open();
         click(R.id.bookingList_btn);

@@ -233,7 +233,7 @@ public class AddPaymentActivityCustomer extends CommonActivity {
             			card_title.setText(getResources().getString(R.string.addpayment_register_card));
             			card_num.setText(card.get("credit_card_type").toString()+ " "+card.get("credit_card_last_four").toString());
             			
-            			// setNavbar now sees isCard and shows the edit button.
+            			// setNavbar reads isCard, so the edit button shows.
             			setNavbar();
                     	showModeFieldSetting();
                     }

@@ -6,20 +6,28 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.baidu.android.pushservice.PushManager;
 import com.loopj.android.http.AsyncHttpClient;
@@ -41,7 +49,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.StubServer;
 
@@ -79,6 +90,23 @@ public class AppHost {
         }
     }
 
+    /** The device's media store: it answers a file scan with a content URI, as the camera is handed one. */
+    public static class MediaStoreProvider extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle b = new Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return b;
+        }
+    }
+
     public final StubServer server;
     public final Application app;
     private final List<Entry> stack = new ArrayList<>();
@@ -97,12 +125,14 @@ public class AppHost {
         // a new process: the app's singletons start empty
         reset(EasiwayRestUsage.class, "instance");
         reset(SharePreferencesUsage.class, "instance");
+        countCalls();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the device's shared storage, where the app keeps the photos it uploads
         new File("/sdcard").mkdirs();
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setLine1Number("91234567");
         shadowOf(tm).setSimCountryIso("hk");
@@ -125,7 +155,25 @@ public class AppHost {
         }
     }
 
+    /** The app's end: its screens close (stopping their polling), then the server. */
     public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            if (e.resumed) {
+                e.controller.pause();
+            }
+            e.controller.stop().destroy();
+        }
+        stack.clear();
+        // the closed screens' polling threads end now rather than after their sleep
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.prisania.")) {
+                    thread.getKey().interrupt();
+                    break;
+                }
+            }
+        }
         server.stop();
     }
 
@@ -170,7 +218,7 @@ public class AppHost {
         View v = top().findViewById(id);
         if (v == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(id)
-                    + " on " + top().getClass().getSimpleName());
+                    + " on " + top().getClass().getSimpleName() + "; screen shows " + texts());
         }
         return v;
     }
@@ -212,11 +260,27 @@ public class AppHost {
         settle();
     }
 
-    /** Taps a row of a list. */
+    /** Taps a row of a list (or grid): the row's own click, else the list's item click. */
     public void clickItem(int listId, int position) {
-        ListView list = (ListView) view(listId);
+        AbsListView list = (AbsListView) view(listId);
         View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        if (row.hasOnClickListeners()) {
+            row.performClick();
+        } else {
+            list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        }
+        settle();
+    }
+
+    /** Pulls a list down: the widget's gesture and animation end in its listener's onRefresh. */
+    public void pull(int id) {
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(view(id))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         settle();
     }
 
@@ -299,19 +363,18 @@ public class AppHost {
         // delayed work due within 3.5 s runs (a splash, a short timer); a cursor's blink or a
         // spinner goes on for ever, so the clock moves no further
         long deadline = SystemClock.uptimeMillis() + 3500;
-        for (int round = 0; round < 2000; round++) {
+        int quiet = 0;
+        for (int round = 0; round < 4000; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = followStarts() | reapFinished();
-            if (networkBusy()) {
+            if (busy || backgroundBusy() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet = 0;
                 sleep();
                 continue;
             }
-            if (busy) {
-                continue;
-            }
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
-            sleep();
-            if (!shadowOf(Looper.getMainLooper()).isIdle() || networkBusy()) {
+            if (++quiet < 3) {
+                sleep();
                 continue;
             }
             if (next > 0 && next <= deadline) {
@@ -320,7 +383,7 @@ public class AppHost {
             }
             return;
         }
-        throw new AssertionError("the app did not settle on " + activities() + " network busy " + networkBusy());
+        throw new AssertionError("the app did not settle on " + activities() + " network busy " + backgroundBusy());
     }
 
     private static void sleep() {
@@ -331,21 +394,42 @@ public class AppHost {
         }
     }
 
-    private static boolean networkBusy() {
+    /** The app's server calls in flight, counted as its HTTP client hands them to its threads. */
+    private static final AtomicInteger calls = new AtomicInteger();
+
+    private static void countCalls() {
         try {
             Field f = EasiwayRestClient.class.getDeclaredField("client");
             f.setAccessible(true);
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) f.get(null)).getThreadPool();
-            if (pool.getTaskCount() != pool.getCompletedTaskCount()) {
-                return true;
-            }
+            ((AsyncHttpClient) f.get(null)).setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+                    new SynchronousQueue<Runnable>()) {
+                @Override
+                public void execute(final Runnable call) {
+                    calls.incrementAndGet();
+                    super.execute(() -> {
+                        try {
+                            call.run();
+                        } finally {
+                            calls.decrementAndGet();
+                        }
+                    });
+                }
+            });
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Server calls in flight, their answers being parsed, or an AsyncTask (a photo download) running. */
+    private static boolean backgroundBusy() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (calls.get() > 0 || tasks.getTaskCount() != tasks.getCompletedTaskCount()) {
+            return true;
         }
         // a JSON answer is parsed on a thread of its own (not yet running while its stack is
         // empty) before it is posted to the main looper
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (!thread.getKey().isDaemon() && thread.getValue().length == 0) {
+            if (thread.getValue().length == 0 && thread.getKey().getName().startsWith("Thread-")) {
                 return true;
             }
             for (StackTraceElement frame : thread.getValue()) {

@@ -62,52 +62,6 @@ public class CustomerBookingTest extends AppTest {
         return host.app.getString(id);
     }
 
-    /**
-     * AppHost.settle() can return while loopj parses an answer on a thread it has just started
-     * (alive, but with no frame yet, so not seen as loopj's), most often on a busy machine. This
-     * also waits for such threads and for the main looper to stay idle a while.
-     */
-    private void calm() {
-        for (int quiet = 0; quiet < 3; ) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            boolean starting = false;
-            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                starting |= t.getValue().length == 0 && t.getKey().getName().startsWith("Thread-");
-            }
-            quiet = starting || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
-            host.settle();
-        }
-    }
-
-    private void open() {
-        host.start(LandingActivityCustomer.class);
-        calm();
-    }
-
-    private void click(int id) {
-        host.click(id);
-        calm();
-    }
-
-    private void clickPopup(int id) {
-        host.clickPopup(id);
-        calm();
-    }
-
-    private void clickText(String text) {
-        host.clickText(text);
-        calm();
-    }
-
-    private void back() {
-        host.back();
-        calm();
-    }
-
     private void signIn() throws Exception {
         customer(EMAIL, "secret1", "85291234567");
         token = "Bearer " + signedIn(CUSTOMER, EMAIL, "secret1");
@@ -126,9 +80,9 @@ public class CustomerBookingTest extends AppTest {
 
     /** Picks day 15 of next month at hour:minute on the picker; answers that time (GMT+8). */
     private LocalDateTime pickDate(int hour, int minute) {
-        click(R.id.dateTimeContainerStoke);
+        host.click(R.id.dateTimeContainerStoke);
         host.top(ReservationDatePickingActivityCustomer.class);
-        click(R.id.monthNext);
+        host.click(R.id.monthNext);
         GridView grid = (GridView) host.view(R.id.calendarView);
         calendar = (CalendarMonthAdapter) grid.getAdapter();
         for (int i = 0; i < calendar.getCount(); i++) {
@@ -139,13 +93,13 @@ public class CustomerBookingTest extends AppTest {
         TimePicker time = (TimePicker) host.view(R.id.timepicker);
         time.setHour(hour);
         time.setMinute(minute);
-        click(R.id.bottomBtn);
+        host.click(R.id.bottomBtn);
         host.top(ReservationActivityCustomer.class);
         return LocalDateTime.of(calendar.getCurYear(), calendar.getCurMonth() + 1, 15, hour, minute);
     }
 
     private void pickPlace(int row, String keyword) {
-        click(row);
+        host.click(row);
         host.top(ReservationLocationActivityCustomer.class);
         host.type(R.id.search, keyword);
         host.clickItem(R.id.searchList, 0);
@@ -154,18 +108,18 @@ public class CustomerBookingTest extends AppTest {
 
     /** From the signed-in home: a booking at 12:30 from the airport to Futian Port, paid as chosen. */
     private void fillBooking(int payment) {
-        click(R.id.reservation_btn);
+        host.click(R.id.reservation_btn);
         pickDate(12, 30);
         pickPlace(R.id.pickupTitleStoke, "Airport");
         pickPlace(R.id.destinationTitleStoke, "Futian Port");
-        clickText(message(R.string.selectPayment));
-        clickPopup(payment);
+        host.clickText(message(R.string.selectPayment));
+        host.clickPopup(payment);
     }
 
     private void book() {
-        click(R.id.bottomBtn);
+        host.click(R.id.bottomBtn);
         assertEquals(message(R.string.process_pay), host.popupText(R.id.message));
-        clickPopup(R.id.confirm);
+        host.clickPopup(R.id.confirm);
     }
 
     private void scanCard() {
@@ -173,9 +127,8 @@ public class CustomerBookingTest extends AppTest {
         assertEquals(CardIOActivity.class.getName(), scan.intent.getComponent().getClassName());
         host.answer(scan, Activity.RESULT_OK, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT,
                 new CreditCard("4111111111111111", 12, 2030, "123", null, null)));
-        calm();
         assertEquals(message(R.string.card_add_suc), host.popupText(R.id.message));
-        clickPopup(R.id.confirm);
+        host.clickPopup(R.id.confirm);
     }
 
     private JsonObject trip(long id) throws Exception {
@@ -216,18 +169,10 @@ public class CustomerBookingTest extends AppTest {
         return id;
     }
 
-    /** Taps a row of a list whose rows take their own clicks. */
-    private void tapRow(int listId, int position) {
-        ListView list = (ListView) host.view(listId);
-        list.getAdapter().getView(position, null, list).performClick();
-        calm();
-    }
-
     /** Lets the app's polling threads post their work until done holds. */
     private void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            calm();
-        }
+            }
         assertTrue(host.texts().toString(), done.getAsBoolean());
     }
 
@@ -251,36 +196,28 @@ public class CustomerBookingTest extends AppTest {
         return false;
     }
 
-    /** A pull on the list: the widget's gesture and animation end in its listener's onRefresh. */
-    private void pull(int id) throws ReflectiveOperationException {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(host.view(id))).onRefresh();
-        calm();
-    }
-
     // ---- C5 book a van ----------------------------------------------------------------------
 
     @Test
     public void bookVanAtNoonWithCompanyAndPayCash() throws Exception {
         signIn();
-        open();
-        click(R.id.reservation_btn);
+        host.start(LandingActivityCustomer.class);
+        host.click(R.id.reservation_btn);
         LocalDateTime at = pickDate(12, 30);
         assertEquals("PM", host.text(R.id.pm));
         pickPlace(R.id.pickupTitleStoke, "Airport");
         pickPlace(R.id.destinationTitleStoke, "Futian Port");
-        click(R.id.vanCompanyTitleStoke);
-        clickText("SONY");
-        click(R.id.number3);
-        click(R.id.visa);
+        host.click(R.id.vanCompanyTitleStoke);
+        host.clickText("SONY");
+        host.click(R.id.number3);
+        host.click(R.id.visa);
         assertEquals(message(R.string.visa_alert), host.popupText(R.id.message));
-        clickPopup(R.id.confirm);
-        clickText(message(R.string.selectPayment));
-        clickPopup(R.id.button3);
+        host.clickPopup(R.id.confirm);
+        host.clickText(message(R.string.selectPayment));
+        host.clickPopup(R.id.button3);
         book();
         assertEquals(message(R.string.suc_pay), host.popupText(R.id.message));
-        clickPopup(R.id.confirm);
+        host.clickPopup(R.id.confirm);
         host.top(ReservationResultActivityCustomer.class);
         assertEquals("12:30PM", host.text(R.id.departureTime));
         assertTrue(hasRoute(host.view(R.id.bmapView)));
@@ -300,16 +237,16 @@ public class CustomerBookingTest extends AppTest {
         signIn();
         LocalDate day15 = LocalDate.now().plusMonths(1).withDayOfMonth(15);
         bookedTrip(day15 + "T20:00:00+08:00");
-        open();
-        click(R.id.reservation_btn);
+        host.start(LandingActivityCustomer.class);
+        host.click(R.id.reservation_btn);
         pickDate(9, 0);
         for (int i = 0; i < calendar.getCount(); i++) {
             MonthItem day = (MonthItem) calendar.getItem(i);
             assertEquals(day.getDay() == 15, day.isHasEvent());
         }
         pickPlace(R.id.pickupTitleStoke, "Airport");
-        clickText(message(R.string.selectPayment));
-        clickPopup(R.id.button3);
+        host.clickText(message(R.string.selectPayment));
+        host.clickPopup(R.id.button3);
         assertFalse(host.view(R.id.bottomBtn).isEnabled());
 
         pickPlace(R.id.destinationTitleStoke, "Futian Port");
@@ -326,7 +263,7 @@ public class CustomerBookingTest extends AppTest {
     public void cardIsChargedTheBookedFare() throws Exception {
         paidCardServer();
         signIn();
-        open();
+        host.start(LandingActivityCustomer.class);
         fillBooking(R.id.button2);
         scanCard();
         book();
@@ -339,12 +276,12 @@ public class CustomerBookingTest extends AppTest {
     @Test
     public void unpaidCardOffersAnotherPaymentOrCancelsTheBooking() throws Exception {
         signIn();
-        open();
+        host.start(LandingActivityCustomer.class);
         fillBooking(R.id.button2);
         scanCard();
         book();
         assertEquals(message(R.string.fail_pay), host.popupText(R.id.message));
-        clickPopup(R.id.cancel);
+        host.clickPopup(R.id.cancel);
         host.top(ScheduleActivityCustomer.class);
         assertEquals(100, trip(1).get("status").getAsInt());
     }
@@ -352,7 +289,7 @@ public class CustomerBookingTest extends AppTest {
     @Test
     public void alipayChargeOfTheFareGoesToPingpp() throws Exception {
         signIn();
-        open();
+        host.start(LandingActivityCustomer.class);
         fillBooking(R.id.button1);
         book();
         assertEquals("fail\nNo payment channel is available\nalipay", host.popupText(R.id.message));
@@ -367,13 +304,13 @@ public class CustomerBookingTest extends AppTest {
         for (int i = 1; i <= 11; i++) {
             bookedTrip(LocalDate.now().plusDays(i) + "T10:00:00+08:00");
         }
-        open();
-        click(R.id.bookingList_btn);
+        host.start(LandingActivityCustomer.class);
+        host.click(R.id.bookingList_btn);
         host.top(ScheduleActivityCustomer.class);
         ListView list = (ListView) host.view(R.id.scheduleContainer);
         assertEquals(11, list.getAdapter().getCount());
         bookedTrip(LocalDate.now().plusDays(20) + "T10:00:00+08:00");
-        pull(R.id.swipe_container);
+        host.pull(R.id.swipe_container);
         assertEquals(12, ((ListView) host.view(R.id.scheduleContainer)).getAdapter().getCount());
     }
 
@@ -384,15 +321,15 @@ public class CustomerBookingTest extends AppTest {
         signIn();
         long id = bookedTrip(LocalDate.now().plusDays(1) + "T10:00:00+08:00");
         driverWorks(id, "pickup", "22.3400", "113.9185");
-        open();
-        click(R.id.bookingList_btn);
-        tapRow(R.id.scheduleContainer, 0);
+        host.start(LandingActivityCustomer.class);
+        host.click(R.id.bookingList_btn);
+        host.clickItem(R.id.scheduleContainer, 0);
         host.top(ScheduleDetailActivityCustomer.class);
         assertEquals("NAME: Lee Siu Lung", host.text(R.id.driver_name));
         assertEquals(message(R.string.pickuping), host.text(R.id.status_bar_text));
         waitFor(() -> host.text(R.id.distance).equals("3km"));
 
-        click(R.id.bmapView);
+        host.click(R.id.bmapView);
         host.top(ScheduleMapActivityCustomer.class);
         waitFor(() -> {
             for (Object o : overlays(host.view(R.id.bmapView))) {
@@ -402,31 +339,31 @@ public class CustomerBookingTest extends AppTest {
             }
             return false;
         });
-        back();
+        host.back();
 
-        click(R.id.call);
-        clickPopup(R.id.button2);
+        host.click(R.id.call);
+        host.clickPopup(R.id.button2);
         assertEquals("tel:" + DRIVER_PHONE, host.lastExternal().intent.getDataString());
-        click(R.id.sms);
+        host.click(R.id.sms);
         assertEquals(Intent.ACTION_VIEW, host.lastExternal().intent.getAction());
         assertTrue(host.lastExternal().intent.getDataString().startsWith("sms:" + DRIVER_PHONE));
-        back();
+        host.back();
     }
 
     @Test
     public void cancelBookingFromDetail() throws Exception {
         signIn();
         bookedTrip(LocalDate.now().plusDays(1) + "T10:00:00+08:00");
-        open();
-        click(R.id.bookingList_btn);
-        tapRow(R.id.scheduleContainer, 0);
-        click(R.id.navBarRightImgBtn);
-        clickPopup(R.id.button3);
+        host.start(LandingActivityCustomer.class);
+        host.click(R.id.bookingList_btn);
+        host.clickItem(R.id.scheduleContainer, 0);
+        host.click(R.id.navBarRightImgBtn);
+        host.clickPopup(R.id.button3);
         assertTrue(host.popupText(R.id.message).startsWith(message(R.string.cancel_reservation_message)));
         assertTrue(host.popupText(R.id.message).endsWith(" 10:00 AM"));
-        clickPopup(R.id.confirm);
+        host.clickPopup(R.id.confirm);
         assertEquals(message(R.string.success_cancel_trip), host.popupText(R.id.message));
-        clickPopup(R.id.confirm);
+        host.clickPopup(R.id.confirm);
         host.top(ScheduleActivityCustomer.class);
         assertEquals(100, trip(1).get("status").getAsInt());
     }
@@ -437,14 +374,14 @@ public class CustomerBookingTest extends AppTest {
     public void rateTheLastFinishedTrip() throws Exception {
         signIn();
         long id = finishedTrip();
-        open();
-        click(R.id.bookingList_btn);
+        host.start(LandingActivityCustomer.class);
+        host.click(R.id.bookingList_btn);
         host.top(ScheduleResultActivityCustomer.class);
         assertEquals(message(R.string.rating_driver), host.text(R.id.bottomBtn));
         ((RatingBar) host.view(R.id.ratingBar)).setRating(4);
-        click(R.id.bottomBtn);
+        host.click(R.id.bottomBtn);
         assertEquals(message(R.string.rate), host.popupText(R.id.message));
-        clickPopup(R.id.confirm);
+        host.clickPopup(R.id.confirm);
         host.top(ScheduleActivityCustomer.class);
         JsonObject t = trip(id);
         assertTrue(t.get("rated").getAsBoolean());
@@ -456,22 +393,22 @@ public class CustomerBookingTest extends AppTest {
         signIn();
         long id = finishedTrip();
         call("POST", "trips/" + id + "/rate", token, "rate", "5");
-        open();
-        click(R.id.bookingList_btn);
-        click(R.id.navBarRightImgBtn);
-        click(R.id.menuTripHistory);
+        host.start(LandingActivityCustomer.class);
+        host.click(R.id.bookingList_btn);
+        host.click(R.id.navBarRightImgBtn);
+        host.click(R.id.menuTripHistory);
         host.top(ScheduleHistoryActivityCustomer.class);
-        tapRow(R.id.scheduleContainer, 0);
+        host.clickItem(R.id.scheduleContainer, 0);
         host.top(ScheduleResultActivityCustomer.class);
         assertEquals("10:00AM", host.text(R.id.departureTime));
         assertEquals("NAME: Lee Siu Lung", host.text(R.id.driver_name));
-        click(R.id.bottomBtn);
+        host.click(R.id.bottomBtn);
         host.top(ClaimActivity.class);
         host.type(R.id.title, "Late van");
         host.type(R.id.content, "The van came 20 minutes late.");
-        click(R.id.navBarRightTxtBtn);
+        host.click(R.id.navBarRightTxtBtn);
         assertEquals(message(R.string.success_cancel_trip), host.popupText(R.id.message));
-        clickPopup(R.id.confirm);
+        host.clickPopup(R.id.confirm);
         host.top(ScheduleActivityCustomer.class);
     }
 
@@ -480,13 +417,13 @@ public class CustomerBookingTest extends AppTest {
     @Test
     public void addCardFromMenu() throws Exception {
         signIn();
-        open();
-        click(R.id.bookingList_btn);
-        click(R.id.navBarRightImgBtn);
-        click(R.id.menuPayment);
+        host.start(LandingActivityCustomer.class);
+        host.click(R.id.bookingList_btn);
+        host.click(R.id.navBarRightImgBtn);
+        host.click(R.id.menuPayment);
         host.top(AddPaymentActivityCustomer.class);
         assertFalse(host.view(R.id.navBarRightTxtBtn).isShown());
-        click(R.id.card_field);
+        host.click(R.id.card_field);
         scanCard();
         assertTrue(host.text(R.id.card).endsWith("1111"));
         assertTrue(host.view(R.id.navBarRightTxtBtn).isShown());

@@ -73,41 +73,14 @@ public class DriverWorkTest extends AppTest {
     private void openApp() throws Exception {
         signedIn(DRIVER, "lee@example.com", "secret1");
         host.start(LandingActivityDriver.class);
-        quiet();
         host.top(ScheduleActivityDriver.class);
     }
 
-    /**
-     * AppHost.settle() can return while loopj still parses a JSON answer on a thread of its own
-     * (busy machine): settle a few more times so that answer lands before the test reads the screen.
-     */
-    private void quiet() throws InterruptedException {
-        for (int i = 0; i < 4; i++) {
-            Thread.sleep(25);
-            host.settle();
-        }
-    }
-
-    private void click(int id) throws InterruptedException {
-        host.click(id);
-        quiet();
-    }
-
-    private void clickText(String text) throws InterruptedException {
-        host.clickText(text);
-        quiet();
-    }
-
-    private void clickPopup(int id) throws InterruptedException {
-        host.clickPopup(id);
-        quiet();
-    }
-
     /** Answers the detail screen's yes/no question for its bottom button, then the note that follows. */
-    private void step() throws InterruptedException {
-        click(R.id.bottomBtn);
-        clickPopup(R.id.confirm);
-        clickPopup(R.id.confirm);
+    private void step() {
+        host.click(R.id.bottomBtn);
+        host.clickPopup(R.id.confirm);
+        host.clickPopup(R.id.confirm);
     }
 
     private boolean noSchedule() {
@@ -128,16 +101,15 @@ public class DriverWorkTest extends AppTest {
         assertTrue(host.texts().contains("Airport 0"));
         // the rows fill the screen, so the list asks for the next page (then an empty one)
         assertEquals(PAGE + 1, rows());
-        click(R.id.rightArrow);
+        host.click(R.id.rightArrow);
         assertTrue(host.texts().contains("Kowloon Tong"));
         assertEquals(1, rows());
-        click(R.id.leftArrow);
+        host.click(R.id.leftArrow);
         assertEquals(PAGE + 1, rows());
-        click(R.id.leftArrow);
+        host.click(R.id.leftArrow);
         assertTrue(noSchedule());
         book(TODAY.minusDays(1), "Sha Tin");
-        host.top(ScheduleActivityDriver.class).onRefresh();
-        quiet();
+        host.pull(R.id.swipe_container);
         assertFalse(noSchedule());
         assertTrue(host.texts().contains("Sha Tin"));
     }
@@ -146,24 +118,24 @@ public class DriverWorkTest extends AppTest {
     public void workATripFromAcceptToResult() throws Exception {
         long id = book(TODAY, "Airport");
         openApp();
-        clickText("Airport");
+        host.clickText("Airport");
         host.top(ScheduleDetailActivityDriver.class);
         assertEquals("Accept", host.text(R.id.bottomBtn));
         step();
         host.top(ScheduleActivityDriver.class);
         assertEquals(3, trip(id).get("status").getAsInt());
 
-        clickText("Airport");
+        host.clickText("Airport");
         assertEquals("Pick up", host.text(R.id.bottomBtn));
-        clickText("Full map");
+        host.clickText("Full map");
         host.top(ScheduleMapActivityDriver.class);
-        click(R.id.navBarLeftImgBtn);
+        host.click(R.id.navBarLeftImgBtn);
         step();
         assertEquals("Start ride", host.text(R.id.bottomBtn));
         assertEquals(4, trip(id).get("status").getAsInt());
-        clickText("Call the customer");
+        host.clickText("Call the customer");
         assertEquals("tel:85291234567", host.lastExternal().intent.getDataString());
-        clickText("Send the trip by SMS");
+        host.clickText("Send the trip by SMS");
         assertEquals(Intent.ACTION_VIEW, host.lastExternal().intent.getAction());
         assertEquals("sms:85291234567", host.lastExternal().intent.getDataString());
         step();
@@ -182,7 +154,7 @@ public class DriverWorkTest extends AppTest {
             assertEquals(22.3080, t.get(at + "_latitude").getAsDouble(), 1e-9);
             assertEquals(113.9185, t.get(at + "_longitude").getAsDouble(), 1e-9);
         }
-        click(R.id.bottomBtn);
+        host.click(R.id.bottomBtn);
         host.top(ScheduleActivityDriver.class);
     }
 
@@ -196,13 +168,13 @@ public class DriverWorkTest extends AppTest {
         openApp();
         int[] buttons = {R.id.button1, R.id.button2, R.id.button3};
         for (int reason = 0; reason < 3; reason++) {
-            clickText("Stop " + reason);
-            click(R.id.navBarRightTxtBtn);
-            clickPopup(buttons[reason]);
+            host.clickText("Stop " + reason);
+            host.click(R.id.navBarRightTxtBtn);
+            host.clickPopup(buttons[reason]);
             assertEquals(host.app.getString(R.string.are_you_sure_to_cancel), host.popupText(R.id.message));
-            clickPopup(R.id.confirm);
+            host.clickPopup(R.id.confirm);
             assertEquals(host.app.getString(R.string.success_cancel_trip), host.popupText(R.id.message));
-            clickPopup(R.id.confirm);
+            host.clickPopup(R.id.confirm);
             host.top(ScheduleActivityDriver.class);
             JsonObject t = trip(ids[reason]);
             assertEquals(101, t.get("status").getAsInt());
@@ -215,9 +187,9 @@ public class DriverWorkTest extends AppTest {
         long id = book(TODAY.plusDays(3), "Tsim Sha Tsui");
         openApp();
         assertTrue(noSchedule());
-        click(R.id.navBarRightTxtBtn);
+        host.click(R.id.navBarRightTxtBtn);
         host.top(ScheduleHistoryActivityDriver.class);
-        clickText("Tsim Sha Tsui");
+        host.clickText("Tsim Sha Tsui");
         host.top(ScheduleDetailActivityDriver.class);
         step();
         assertEquals(3, trip(id).get("status").getAsInt());
@@ -230,12 +202,12 @@ public class DriverWorkTest extends AppTest {
         driver("wong@example.com", "secret1", "85261230000", "SONY");
         call("POST", "drivers/catch_trip/" + id, bearer(DRIVER, "wong@example.com"));
         openApp();
-        click(R.id.navBarRightTxtBtn);
-        clickText("Tsim Sha Tsui");
+        host.click(R.id.navBarRightTxtBtn);
+        host.clickText("Tsim Sha Tsui");
         assertEquals(host.app.getString(R.string.fail_data_load), host.popupText(R.id.message));
-        clickPopup(R.id.confirm);
-        click(R.id.bottomBtn);
-        clickPopup(R.id.confirm);
+        host.clickPopup(R.id.confirm);
+        host.click(R.id.bottomBtn);
+        host.clickPopup(R.id.confirm);
         assertEquals(host.app.getString(R.string.fail_start_trip), host.popupText(R.id.message));
         assertEquals("wong@example.com", trip(id).getAsJsonObject("Driver").get("email").getAsString());
     }
@@ -246,12 +218,12 @@ public class DriverWorkTest extends AppTest {
             drive(book(TODAY, from));
         }
         openApp();
-        click(R.id.navBarLeftImgBtn);
+        host.click(R.id.navBarLeftImgBtn);
         host.top(MenuActivityDriver.class);
-        click(R.id.menuMyPocket);
+        host.click(R.id.menuMyPocket);
         host.top(MyPocketActivity.class);
         assertEquals("1050 RMB", host.text(R.id.totalFare));
-        clickText("This week");
+        host.clickText("This week");
         host.top(MyPocketDetailActivity.class);
         // a row the list scrolled away is handed back for another row
         ListView list = (ListView) host.view(R.id.trips);
@@ -261,8 +233,7 @@ public class DriverWorkTest extends AppTest {
         row = adapter.getView(2, row, list);
         assertEquals("Sha Tin Road", ((TextView) row.findViewById(R.id.from)).getText().toString());
         host.back();
-        quiet();
-        click(R.id.leftArrow);
+        host.click(R.id.leftArrow);
         assertEquals("0 RMB", host.text(R.id.totalFare));
     }
 }

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -37,7 +33,6 @@ import com.prisania.easiway.android.DriverApp.View.ProfileActivityDriver;
 import com.prisania.easiway.android.DriverApp.View.ScheduleActivityDriver;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -53,23 +48,6 @@ public class ProfileTest extends AppTest {
     static final String EMAIL = "amy@example.com";
     static final String PHONE = "85291234567";
     static final String DRIVER_EMAIL = "lee@example.com";
-
-    /** The device's media store: it answers a file scan with a content URI, as the camera is handed one. */
-    public static class MediaStoreProvider extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return b;
-        }
-    }
 
     private String message(int id) {
         return host.app.getString(id);
@@ -249,7 +227,6 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void driverPhotoFromCamera() throws Exception {
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         openDriverProfile();
         host.click(R.id.navBarRightTxtBtn);
         host.click(R.id.photo_field);

@@ -56,6 +56,8 @@ public class StubServer {
     public StubServer() {
         new Accounts(store).routes(this);
         new Trips(this, store).routes(this);
+        new Banners().routes(this);
+        new Shuttle().routes(this);
     }
 
     /** Adds a route; path is a regex over the path without the leading slash. */

@@ -13,8 +13,11 @@ public class MapStatusUpdate {
         this.bounds = bounds;
     }
 
-    /** The status after this update: a new centre (the middle of the bounds, if given); the tilt is kept. */
+    /** The status after this update: a new centre (the middle of the bounds, if given), none for a zoom; the tilt is kept. */
     MapStatus applyTo(MapStatus current) {
+        if (target == null && bounds == null) {
+            return current;
+        }
         if (bounds != null) {
             LatLng centre = new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
                     (bounds.southwest.longitude + bounds.northeast.longitude) / 2);

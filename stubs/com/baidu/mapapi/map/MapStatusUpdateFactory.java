@@ -12,4 +12,9 @@ public class MapStatusUpdateFactory {
     public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds) {
         return new MapStatusUpdate(null, bounds);
     }
+
+    /** The stand-in map is drawn fitted to what it holds, so a zoom level leaves its status as it is. */
+    public static MapStatusUpdate zoomTo(float zoom) {
+        return new MapStatusUpdate(null, null);
+    }
 }

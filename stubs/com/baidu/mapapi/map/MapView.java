@@ -36,6 +36,16 @@ public class MapView extends View {
     public void showZoomControls(boolean show) {
     }
 
+    /** The stand-in has no map engine to pause, resume or free. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(0xFFF2EFE9);

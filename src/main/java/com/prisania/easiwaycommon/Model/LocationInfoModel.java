@@ -50,11 +50,11 @@ public class LocationInfoModel implements Serializable {
     private static String localeS = Locale.getDefault().toString();
 
     public String getName() {
-        return recommend ? LocaleTextSelector.select(name, name_zh_hans, name_zh_hans) : name;
+        return recommend ? LocaleTextSelector.preferredName(name, name_zh_hans, name_zh_hans) : name;
     }
 
     public String getAddress() {
-        return recommend ? LocaleTextSelector.select(address, address_zh_hans, address_zh_hans): address;
+        return recommend ? LocaleTextSelector.preferredName(address, address_zh_hans, address_zh_hans): address;
     }
 
     public double getBaiduLatitude() {

@@ -10,6 +10,7 @@ import com.prisania.easiway.android.AppConfig
 import com.prisania.easiway.android.CommonAPI.UIs.BaseActivity
 import com.prisania.easiway.android.CommonAPI.UIs.ViewState
 import com.prisania.easiway.android.CommonAPI.network.ApiClient
+import com.prisania.easiway.android.CustomerApp.View.ReservationActivityCustomer
 import com.prisania.easiway.android.R
 import com.prisania.easiwaycommon.util.PushMessageHandler
 import com.loopj.android.http.RequestParams
@@ -47,9 +48,7 @@ class HomeActivity : BaseActivity() {
             // Handler() binds to this thread's looper, so the callback runs on the main thread
             // 3000 ms after onCreate.
             Handler().postDelayed({
-                HomeActivity.loadLastTripCallback(this@HomeActivity) {
-                    startActivity(Intent(this, StartTripActivity::class.java))
-                }
+                HomeActivity.loadLastTripCallback(this@HomeActivity)
             }, 3000)
         }
 
@@ -133,24 +132,22 @@ class HomeActivity : BaseActivity() {
 
     fun setupClickListeners() {
         homeShuttleBtn.setOnClickListener {
-            startActivity(Intent(this, ShuttleSearchActivity::class.java))
+            startActivity(Intent(this, ShuttleReservationActivity::class.java))
         }
         homeChauffeurBtn.setOnClickListener {
-            startActivity(Intent(this, ChauffeurActivity::class.java))
+            startActivity(Intent(this, ReservationActivityCustomer::class.java))
         }
         homeBookedTripBtn.setOnClickListener {
             // This sets bannerPaused, so the next non-first onResume, after returning from the
             // ticket list, calls bannerSlider.a().
             HomeActivity.setBannerPaused(this@HomeActivity, true)
-            startActivity(Intent(this, TicketListActivity::class.java))
+            startActivity(Intent(this, ScheduleListActivity::class.java))
         }
     }
 
-    private fun loadLastTrip(callback: () -> Unit) {
-        val params = RequestParams()
-
-        // GET: users/my/last_trip
-        ApiClient.getInstance().get(context, "users/my/last_trip", params, LastTripResponseHandler(this, callback))
+    private fun loadLastTrip() {
+        // GET: users/my/last_trip; an unrated finished trip opens its result to be rated
+        requestLastTrip()
     }
 
     // NOTE: get the extras from a push message and tries to handle it
@@ -179,8 +176,8 @@ class HomeActivity : BaseActivity() {
             activity.handleIntent(context, intent)
         }
 
-        fun loadLastTripCallback(activity: HomeActivity, callback: () -> Unit) {
-            activity.loadLastTrip(callback)
+        fun loadLastTripCallback(activity: HomeActivity) {
+            activity.loadLastTrip()
         }
 
         fun setBannerPaused(activity: HomeActivity, value: Boolean) {

@@ -59,8 +59,6 @@ class ScheduleListActivity: BaseActivity() {
             return
         }
 
-        loading = true
-
         // NOTE: If it is reset, then this should be the first page
         if (reset) {
             lastTripId = null
@@ -70,6 +68,8 @@ class ScheduleListActivity: BaseActivity() {
         if (reachedEnd) {
             return
         }
+
+        loading = true
 
         val params = RequestParams()
         // lastTripId is the paging cursor. It is null for the first page and otherwise holds the

@@ -48,9 +48,9 @@ class ShuttleDetailActivity: BaseActivity() {
             // For example, order 12345 on a round trip shows "12345 / " followed by the round_trip
             // string. A missing order number leaves the line starting with " / ".
             shuttleTicketNumber.text = "${it.provider_order_number ?: ""} / ${resources.getString(if(it.isRound) R.string.round_trip else R.string.one_way_trip)}"
-            shuttleBusCompany.text = "${it.company?.name ?: ""}"
+            shuttleBusCompany.text = "${it.Company?.name ?: ""}"
             shuttleFromLocation.text = "${it.fromLocation?.preferredName ?: ""}"
-            shuttleFromLocationAddress.text = "${it.fromLocation?.address?.preferredString ?: ""}"
+            shuttleFromLocationAddress.text = "${it.fromLocation?.address?.getPreferredString() ?: ""}"
 
             val fromBooth = it.fromLocation?.booth
             val fromRideSpot = it.fromLocation?.pickup
@@ -71,12 +71,12 @@ class ShuttleDetailActivity: BaseActivity() {
                     shuttleFromExtraDivider.visibility = View.GONE
                 }
 
-                shuttleFromTicketBooth.text = fromBooth?.preferredString
-                shuttleFromRideSpot.text = fromRideSpot?.preferredString
+                shuttleFromTicketBooth.text = fromBooth?.getPreferredString()
+                shuttleFromRideSpot.text = fromRideSpot?.getPreferredString()
             }
 
             shuttleToLocation.text = "${it.toLocation?.preferredName ?: ""}"
-            shuttleToLocationAddress.text = "${it.toLocation?.address?.preferredString ?: ""}"
+            shuttleToLocationAddress.text = "${it.toLocation?.address?.getPreferredString() ?: ""}"
             // When booked_at is null, the field keeps its layout text.
             it.booked_at?.let {
                 shuttleBookedAt.text = DateUtils.format(it, "yyyy / MM / dd EEE HH:mm a")
@@ -90,7 +90,7 @@ class ShuttleDetailActivity: BaseActivity() {
                 shuttleReturnValid.visibility = View.GONE
             }
 
-            shuttleTotalFare.text = it.priceText
+            shuttleTotalFare.text = it.getPriceText()
             shuttleNumberOfTicket.text = "${it.count}"
             shuttlePaymentMethod.text = it.payment_method
 

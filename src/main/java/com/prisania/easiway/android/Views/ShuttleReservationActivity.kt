@@ -17,11 +17,11 @@ import com.prisania.easiway.android.Models.ShuttleStopModel
 import com.prisania.easiway.android.Models.ShuttleTicketModel
 import com.prisania.easiway.android.Models.ShuttleTicketTimeModel
 import com.prisania.easiway.android.R
-import com.prisania.easiwaycommon.util.ApiKeys
+import com.prisania.easiwaycommon.util.ApiConstants.ApiKeys
 import com.prisania.easiwaycommon.util.format
 import com.loopj.android.http.JsonHttpResponseHandler
 import com.loopj.android.http.RequestParams
-import cz.msebera.android.httpclient.Header
+import org.apache.http.Header
 import org.json.JSONObject
 import java.io.Serializable
 
@@ -88,7 +88,7 @@ class ShuttleReservationActivity : BaseActivity() {
     private fun updateFare() {
         // The fare reads "---" until an itinerary is chosen.
         if (ticket.itinerarySelected()) {
-            (findViewById(R.id.ticketFare) as TextView).text = ticket.priceText
+            (findViewById(R.id.ticketFare) as TextView).text = ticket.getPriceText()
         } else {
             (findViewById(R.id.ticketFare) as TextView).text = "---"
         }
@@ -115,13 +115,13 @@ class ShuttleReservationActivity : BaseActivity() {
                     // Van tickets hold at most 7 passengers, so a count of 12 becomes 7 before the
                     // views refresh.
                     ticket.count = ticket.count.coerceAtMost(7)
-                    findViewById(R.id.checkRound).background = null
+                    findViewById<View>(R.id.checkRound).background = null
                     refreshAll()
                 })
             } else {
                 ticket.isVan = plusAction
                 ticket.count = ticket.count.coerceAtMost(7)
-                findViewById(R.id.checkRound).background = null
+                findViewById<View>(R.id.checkRound).background = null
                 refreshAll()
             }
         }
@@ -133,12 +133,12 @@ class ShuttleReservationActivity : BaseActivity() {
                 val busMessage = resources.getString(R.string.tickets_bus_warning)
                 alertUserTitled(busTitle, busMessage, DialogInterface.OnClickListener { dialogInterface, i ->
                     ticket.isVan = !plusAction
-                    findViewById(R.id.checkRound).background = null
+                    findViewById<View>(R.id.checkRound).background = null
                     refreshAll()
                 })
             } else {
                 ticket.isVan = !plusAction
-                findViewById(R.id.checkRound).background = null
+                findViewById<View>(R.id.checkRound).background = null
                 refreshAll()
             }
         }
@@ -183,7 +183,7 @@ class ShuttleReservationActivity : BaseActivity() {
             selectedTime = (extras[ApiKeys.timeKey] ?: return) as ShuttleTicketTimeModel
             // A non-null booked_at is what enables the pay button and shows the date section.
             ticket.booked_at = selectedTime?.parsedDate()
-            ticket.bcid = selectedTime?.bcId
+            ticket.bcid = selectedTime?.BcId
         }
         refreshAll()
     }
@@ -262,10 +262,10 @@ class ShuttleReservationActivity : BaseActivity() {
             (findViewById(R.id.sectionItinerary) as LinearLayout).visibility = View.VISIBLE
 
             (findViewById(R.id.fromStopName) as TextView).text = ticket.fromLocation!!.preferredName
-            (findViewById(R.id.fromStopAddress) as TextView).text = ticket.fromLocation!!.address?.preferredString ?: ""
+            (findViewById(R.id.fromStopAddress) as TextView).text = ticket.fromLocation!!.address?.getPreferredString() ?: ""
 
             (findViewById(R.id.toStopName) as TextView).text = ticket.toLocation!!.preferredName
-            (findViewById(R.id.toStopAddress) as TextView).text = ticket.toLocation!!.address?.preferredString ?: ""
+            (findViewById(R.id.toStopAddress) as TextView).text = ticket.toLocation!!.address?.getPreferredString() ?: ""
         }
     }
 

@@ -13,7 +13,7 @@ import com.prisania.easiway.android.CommonAPI.network.ApiClient
 import com.prisania.easiway.android.Models.ShuttleTicketModel
 import com.prisania.easiway.android.Models.ShuttleTicketTimeModel
 import com.prisania.easiway.android.R
-import com.prisania.easiwaycommon.constants.ApiConstants
+import com.prisania.easiwaycommon.util.ApiConstants
 import com.loopj.android.http.RequestParams
 import com.wangjie.wheelview.WheelView
 
@@ -73,7 +73,7 @@ class ShuttleReservationDateActivity : BaseActivity () {
         // The wheel starts with one placeholder item whose text is the "select date" string.
         // validateSelectedTime matches on that text to reject it. Here ticket is still null, so
         // that check returns early.
-        setTimes(arrayOf(ShuttleTicketTimeModel().apply { time = resources.getString(R.string.shuttle_select_date) }))
+        setTimes(arrayOf(ShuttleTicketTimeModel().apply { Time = resources.getString(R.string.shuttle_select_date) }))
     }
 
     fun setupDayViews() {
@@ -126,7 +126,7 @@ class ShuttleReservationDateActivity : BaseActivity () {
         val wheelView: WheelView = findViewById(R.id.timesWheelView) as WheelView
         wheelView.offset = 1
         wheelView.items = times.map {
-            it.time
+            it.Time
         }
 
         // The first time becomes the selection, so times must not be empty.
@@ -143,16 +143,16 @@ class ShuttleReservationDateActivity : BaseActivity () {
         // Returns without calling onTimeChecked, which leaves the previous confirm state as it is.
         if ( ticket == null || selectedTime == null ) { return }
 
-        if ( selectedTime!!.time == resources.getString(R.string.shuttle_select_date) ) {
+        if ( selectedTime!!.Time == resources.getString(R.string.shuttle_select_date) ) {
             validateCallback.onTimeChecked(false)
         }
-        else if ( selectedTime!!.bcId == null ) {
+        else if ( selectedTime!!.BcId == null ) {
             // A time with no bcId is accepted without a server check.
             validateCallback.onTimeChecked(true)
         }
         else {
             val params = RequestParams()
-            params.put(ApiConstants.ApiKeys.bcIdParam(), selectedTime!!.bcId)
+            params.put(ApiConstants.ApiKeys.bcIdParam(), selectedTime!!.BcId)
             ApiClient.getInstance().request(context, ApiConstants.ApiKeys.bcPath() + "/" + ApiConstants.ApiKeys.bcCheckPath(), params,
                     TicketTimesResponseHandler(selectedTime!!, ticket!!, dateCallback, validateCallback), false)
             // Reports "not valid" at once while the check request is in flight. The same callback

@@ -18,7 +18,7 @@ import com.prisania.easiway.android.CommonAPI.network.ApiClient
 import com.prisania.easiway.android.Models.ShuttleStopModel
 import com.prisania.easiway.android.R
 import com.prisania.easiway.android.adapters.StopListAdapter
-import com.prisania.easiwaycommon.constants.ApiConstants
+import com.prisania.easiwaycommon.util.ApiConstants
 import com.loopj.android.http.RequestParams
 
 /**
@@ -64,7 +64,7 @@ class ShuttleReservationItineraryActivity : BaseActivity() {
 
     fun clearSearch() {
         // After clearing the text, the soft keyboard is also hidden.
-        findViewById(R.id.searchItineraryEdit).let {
+        findViewById<EditText>(R.id.searchItineraryEdit).let {
             (it as EditText).text.clear()
 
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -99,7 +99,7 @@ class ShuttleReservationItineraryActivity : BaseActivity() {
         (findViewById(R.id.cancelShenzhenBtn) as TextView).visibility = View.GONE
 
         (findViewById(R.id.fromLocationName) as TextView).text = stop.preferredName
-        (findViewById(R.id.fromLocationAddress) as TextView).text = stop.address?.preferredString
+        (findViewById(R.id.fromLocationAddress) as TextView).text = stop.address?.getPreferredString()
         (findViewById(R.id.cancelFromLocationBox) as LinearLayout).visibility = View.VISIBLE
         (findViewById(R.id.boardingPointLabel) as TextView).text = resources.getString(R.string.line_detail_boarding_point)
     }

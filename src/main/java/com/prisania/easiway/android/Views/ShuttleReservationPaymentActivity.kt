@@ -14,8 +14,8 @@ import com.prisania.easiway.android.CommonAPI.Utils.DialogType
 import com.prisania.easiway.android.CommonAPI.network.ApiClient
 import com.prisania.easiway.android.Models.ShuttleTicketModel
 import com.prisania.easiway.android.R
-import com.prisania.easiwaycommon.utils.ApiConstants.ApiKeys
-import com.prisania.easiwaycommon.utils.DateUtils
+import com.prisania.easiwaycommon.util.ApiConstants.ApiKeys
+import com.prisania.easiwaycommon.util.DateUtils
 import com.loopj.android.http.RequestParams
 import io.card.payment.CardIOActivity
 import io.card.payment.CreditCard
@@ -99,7 +99,7 @@ class ShuttleReservationPaymentActivity : BaseActivity() {
             findViewById<TextView>(R.id.viewToStop).text = t.toLocation?.preferredName ?: ""
 
             val dateView = findViewById<TextView>(R.id.viewDate)
-            t.booked_at?.let { dateView.text = DateUtils.formatDate(it, "yyyy / MM / dd HH:mm a") }
+            t.booked_at?.let { dateView.text = DateUtils.format(it, "yyyy / MM / dd HH:mm a") }
         }
     }
 

@@ -9,8 +9,8 @@ import android.widget.Toast
 import com.prisania.easiway.android.CommonAPI.UIs.BaseActivity
 import com.prisania.easiway.android.Models.ShuttleTicketModel
 import com.prisania.easiway.android.R
-import com.prisania.easiwaycommon.utils.ApiConstants.ApiKeys
-import com.prisania.easiwaycommon.utils.DateUtils
+import com.prisania.easiwaycommon.util.ApiConstants.ApiKeys
+import com.prisania.easiwaycommon.util.DateUtils
 
 /**
  * Shows a confirmed ticket. It needs a ShuttleTicketModel extra under ticketKey and closes itself
@@ -46,13 +46,13 @@ class ShuttleReservationResultActivity : BaseActivity() {
 
     private fun bindTicketDetails() {
         ticket?.let { t ->
-            findViewById<TextView>(R.id.shuttleBusCompany).text = t.company?.name ?: ""
+            findViewById<TextView>(R.id.shuttleBusCompany).text = t.Company?.name ?: ""
             findViewById<TextView>(R.id.shuttleFromLocation).text = t.fromLocation?.preferredName ?: ""
             findViewById<TextView>(R.id.shuttleToLocation).text = t.toLocation?.preferredName ?: ""
 
             if (t.booked_at != null) {
                 findViewById<TextView>(R.id.shuttleBookedAt).text =
-                        DateUtils.formatDate(t.booked_at!!, "yyyy / MM / dd EEE HH:mm a")
+                        DateUtils.format(t.booked_at!!, "yyyy / MM / dd EEE HH:mm a")
             }
 
             // The return-validity line appears only for round tickets, with valid_until filled

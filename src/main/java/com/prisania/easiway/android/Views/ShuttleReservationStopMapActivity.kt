@@ -13,7 +13,7 @@ import com.baidu.mapapi.model.LatLng
 import com.prisania.easiway.android.CommonAPI.UIs.BaseActivity
 import com.prisania.easiway.android.Models.ShuttleStopModel
 import com.prisania.easiway.android.R
-import com.prisania.easiwaycommon.utils.ApiConstants.ApiKeys
+import com.prisania.easiwaycommon.util.ApiConstants.ApiKeys
 
 class ShuttleReservationStopMapActivity : BaseActivity() {
     private var stop: ShuttleStopModel? = null
@@ -68,7 +68,7 @@ class ShuttleReservationStopMapActivity : BaseActivity() {
     fun bindStopDetails() {
         stop?.let { s ->
             findViewById<TextView>(R.id.stopNameView).text = s.preferredName
-            findViewById<TextView>(R.id.stopAddressView).text = s.address?.preferredString ?: ""
+            findViewById<TextView>(R.id.stopAddressView).text = s.address?.getPreferredString() ?: ""
 
             val position = LatLng(s.latitude, s.longitude)
             val options: MarkerOptions = MarkerOptions().position(position)

@@ -1,0 +1,57 @@
+package com.prisania.easiwaycommon.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.Log;
+
+import com.prisania.easiway.android.CommonAPI.UIs.CommonActivity;
+import com.prisania.easiway.android.CommonAPI.UIs.TimeManager;
+import com.prisania.easiway.android.CommonAPI.Utils.Utils;
+import com.prisania.easiway.android.DriverApp.Utils.AlertDialogDriverReservationPushHandler;
+import com.prisania.easiway.android.R;
+
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * What the app does with a push message, whether the push receiver has it or a screen was opened
+ * with it (HomeActivity's messageData).
+ */
+public class PushMessageHandler {
+    private static final String TAG = "PushMessageHandler";
+
+    /**
+     * A reservation message carries the trip id, its booking time in seconds and the names of the
+     * pickup and destination. It shows the driver reservation popup over the current screen;
+     * accepting it takes the trip. Other messages, and screens of the customer app, are left alone.
+     */
+    public static void handle(Context context, String message) {
+        if (!(Utils.activityContext instanceof CommonActivity) || !((CommonActivity) Utils.activityContext).isDriver()) {
+            return;
+        }
+        final CommonActivity screen = (CommonActivity) Utils.activityContext;
+        try {
+            JSONObject push = new JSONObject(message);
+            if (!"reservation".equals(push.optString("type"))) {
+                return;
+            }
+            final long trip = push.getLong("trip");
+            TimeManager t = new TimeManager();
+            Date bookedAt = t.getDate(push.getLong("time"));
+            Resources res = screen.getResources();
+            AlertDialogDriverReservationPushHandler handler = new AlertDialogDriverReservationPushHandler(
+                    res.getString(R.string.push_new_reservation), t.timeStr(bookedAt), t.dateStr(bookedAt),
+                    push.getString("from_name"), push.getString("to_name"), res.getString(R.string.accept), true) {
+                @Override
+                public void bottomButton() {
+                    screen.accept(trip);
+                }
+            };
+            screen.showAlertDriverReservationPush(screen, handler);
+        } catch (JSONException e) {
+            Log.i(TAG, "not a push the app knows: " + message);
+        }
+    }
+}

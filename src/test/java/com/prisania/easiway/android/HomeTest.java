@@ -13,33 +13,14 @@ import com.prisania.easiway.android.CustomerApp.View.ScheduleResultActivityCusto
 import com.prisania.easiway.android.Views.HomeActivity;
 import com.prisania.easiway.android.Views.ShuttleReservationActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.concurrent.locks.LockSupport;
 
 import slider.BannerSlider;
 
 /** S1 and S2: the newer customer home, started as its program (Views.HomeActivity). */
 public class HomeTest extends AppTest {
-
-    /**
-     * AppHost.settle can come back while loopj still parses a JSON answer on a thread it has just
-     * started (a thread not yet running shows no loopj frame); a short quiet wait lets it land.
-     */
-    @Before
-    @Override
-    public void startHost() {
-        host = new AppHost() {
-            @Override
-            public void settle() {
-                super.settle();
-                LockSupport.parkNanos(100_000_000L);
-                super.settle();
-            }
-        };
-    }
 
     @Test
     public void homeCyclesTheEnabledBannersHandlesAPushAndOpensTheMenu() {

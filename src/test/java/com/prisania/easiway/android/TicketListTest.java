@@ -13,33 +13,14 @@ import com.prisania.easiway.android.Views.ScheduleListActivity;
 import com.prisania.easiway.android.Views.ShuttleDetailActivity;
 import com.prisania.easiway.android.Views.ShuttleReservationStopMapActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 
 /** S5: the booked shuttle tickets from the newer home, a ticket's detail and its stops on the map. */
 public class TicketListTest extends AppTest {
     private String amy;
-
-    /**
-     * AppHost.settle can come back while loopj still parses a JSON answer on a thread it has just
-     * started (a thread not yet running shows no loopj frame); a short quiet wait lets it land.
-     */
-    @Before
-    @Override
-    public void startHost() {
-        host = new AppHost() {
-            @Override
-            public void settle() {
-                super.settle();
-                LockSupport.parkNanos(100_000_000L);
-                super.settle();
-            }
-        };
-    }
 
     private void book(int tickets, String from, String to) throws Exception {
         for (int i = 0; i < tickets; i++) {

@@ -1,14 +1,8 @@
-// Stand-in for the Baidu Map SDK's PoiCitySearchOption: the keyword and city of a place search.
+// Stand-in for the Baidu Map SDK's PoiCitySearchOption: the keyword of a place search.
 package com.baidu.mapapi.search.poi;
 
 public class PoiCitySearchOption {
-    String city;
     String keyword;
-
-    public PoiCitySearchOption city(String city) {
-        this.city = city;
-        return this;
-    }
 
     public PoiCitySearchOption keyword(String keyword) {
         this.keyword = keyword;

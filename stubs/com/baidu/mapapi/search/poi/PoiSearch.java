@@ -1,6 +1,5 @@
 // Stand-in for the Baidu Map SDK's PoiSearch: looks a keyword up (case-insensitive, in a place's name
-// or address) in the small place list in Places, and answers later on the main thread. A city that
-// matches a place's city narrows the search to that city; otherwise every place is searched.
+// or address) in the small place list in Places, and answers later on the main thread.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -34,7 +33,7 @@ public class PoiSearch {
         if (destroyed || option == null) {
             return false;
         }
-        final List<PoiInfo> found = find(option.city, option.keyword);
+        final List<PoiInfo> found = find(option.keyword);
         final PoiResult result = new PoiResult(
                 found.isEmpty() ? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR, found);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -53,27 +52,18 @@ public class PoiSearch {
         listener = null;
     }
 
-    private static List<PoiInfo> find(String city, String keyword) {
+    private static List<PoiInfo> find(String keyword) {
         List<PoiInfo> found = new ArrayList<PoiInfo>();
         String key = keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT);
         if (key.isEmpty()) {
             return found;
         }
-        String c = city == null ? "" : city.trim();
-        boolean cityKnown = false;
         for (Object[] p : Places.ALL) {
-            cityKnown |= !c.isEmpty() && ((String) p[2]).equalsIgnoreCase(c);
-        }
-        for (Object[] p : Places.ALL) {
-            if (cityKnown && !((String) p[2]).equalsIgnoreCase(c)) {
-                continue;
-            }
             if (((String) p[0]).toLowerCase(Locale.ROOT).contains(key)
                     || ((String) p[1]).toLowerCase(Locale.ROOT).contains(key)) {
                 PoiInfo info = new PoiInfo();
                 info.name = (String) p[0];
                 info.address = (String) p[1];
-                info.city = (String) p[2];
                 info.location = new LatLng((Double) p[3], (Double) p[4]);
                 found.add(info);
             }

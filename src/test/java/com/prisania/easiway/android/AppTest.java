@@ -3,6 +3,7 @@ package com.prisania.easiway.android;
 import android.content.Context;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -87,13 +88,23 @@ public abstract class AppTest {
                 "capacity", "7", "company", company);
     }
 
+    /** Signs in through the server: the tokens. */
+    protected JsonObject tokens(String client, String email, String password) throws Exception {
+        return call("POST", "token", client, "grant_type", "password", "username", email, "password", password).getAsJsonObject();
+    }
+
+    /** The Authorization header of an account signed in through the server, for a test's own calls. */
+    protected String bearer(String client, String email, String password) throws Exception {
+        return "Bearer " + tokens(client, email, password).get("access_token").getAsString();
+    }
+
     /** Signs in through the server and stores the tokens as the app does, as if from an earlier session. */
     protected String signedIn(String client, String email, String password) throws Exception {
-        JsonElement tokens = call("POST", "token", client, "grant_type", "password", "username", email, "password", password);
-        String access = tokens.getAsJsonObject().get("access_token").getAsString();
+        JsonObject tokens = tokens(client, email, password);
+        String access = tokens.get("access_token").getAsString();
         host.app.getSharedPreferences(host.app.getString(R.string.SharedPreferences_file_name), Context.MODE_PRIVATE).edit()
                 .putString("access_token", access)
-                .putString("refresh_token", tokens.getAsJsonObject().get("refresh_token").getAsString())
+                .putString("refresh_token", tokens.get("refresh_token").getAsString())
                 .commit();
         return access;
     }

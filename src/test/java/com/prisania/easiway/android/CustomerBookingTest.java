@@ -155,8 +155,7 @@ public class CustomerBookingTest extends AppTest {
     /** The driver app's part: a SONY driver takes the trip and does the steps, each at lat, lon. */
     private void driverWorks(long id, String... steps) throws Exception {
         driver("lee@example.com", "secret1", DRIVER_PHONE, "SONY");
-        String bearer = "Bearer " + call("POST", "token", DRIVER, "grant_type", "password",
-                "username", "lee@example.com", "password", "secret1").getAsJsonObject().get("access_token").getAsString();
+        String bearer = bearer(DRIVER, "lee@example.com", "secret1");
         call("POST", "drivers/catch_trip/" + id, bearer);
         for (int i = 0; i < steps.length; i += 3) {
             call("POST", "trips/" + id + "/" + steps[i], bearer, "latitude", steps[i + 1], "longitude", steps[i + 2]);

@@ -34,17 +34,12 @@ public class DriverWorkTest extends AppTest {
     static final int PAGE = 10;
     private String customerAuth, driverAuth;
 
-    private String bearer(String client, String email) throws Exception {
-        return "Bearer " + call("POST", "token", client, "grant_type", "password", "username", email,
-                "password", "secret1").getAsJsonObject().get("access_token").getAsString();
-    }
-
     @Before
     public void accounts() throws Exception {
         customer("amy@example.com", "secret1", "85291234567");
-        customerAuth = bearer(CUSTOMER, "amy@example.com");
+        customerAuth = bearer(CUSTOMER, "amy@example.com", "secret1");
         driver("lee@example.com", "secret1", "85261234567", "SONY");
-        driverAuth = bearer(DRIVER, "lee@example.com");
+        driverAuth = bearer(DRIVER, "lee@example.com", "secret1");
     }
 
     /** The customer books a trip at noon (GMT+8) of a day and pays cash: it is offered to drivers. */
@@ -200,7 +195,7 @@ public class DriverWorkTest extends AppTest {
     public void tripTakenByAnotherDriverCannotBeAccepted() throws Exception {
         long id = book(TODAY, "Tsim Sha Tsui");
         driver("wong@example.com", "secret1", "85261230000", "SONY");
-        call("POST", "drivers/catch_trip/" + id, bearer(DRIVER, "wong@example.com"));
+        call("POST", "drivers/catch_trip/" + id, bearer(DRIVER, "wong@example.com", "secret1"));
         openApp();
         host.click(R.id.navBarRightTxtBtn);
         host.clickText("Tsim Sha Tsui");

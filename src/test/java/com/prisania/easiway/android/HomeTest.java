@@ -42,8 +42,7 @@ public class HomeTest extends AppTest {
         customer("amy@example.com", "secret1", "85291234567");
         String amy = "Bearer " + signedIn(CUSTOMER, "amy@example.com", "secret1");
         driver("lee@example.com", "secret1", "85261234567", "SONY");
-        String lee = "Bearer " + call("POST", "token", DRIVER, "grant_type", "password", "username", "lee@example.com",
-                "password", "secret1").getAsJsonObject().get("access_token").getAsString();
+        String lee = bearer(DRIVER, "lee@example.com", "secret1");
         String id = call("POST", "trips", amy, "from_latitude", "22.308", "from_longitude", "113.9185",
                 "to_latitude", "22.5431", "to_longitude", "114.0579", "booked_at", "2026-12-24T10:00:00+08:00",
                 "fare", "500", "currency", "CNY", "payment", "cash").getAsJsonObject().get("id").getAsString();

@@ -245,8 +245,7 @@ public class ProfileTest extends AppTest {
         customer(EMAIL, "secret1", PHONE);
         String user = "Bearer " + signedIn(CUSTOMER, EMAIL, "secret1");
         driver(DRIVER_EMAIL, "secret1", "85261234567", "SONY");
-        String lee = call("POST", "token", DRIVER, "grant_type", "password", "username", DRIVER_EMAIL, "password", "secret1")
-                .getAsJsonObject().get("access_token").getAsString();
+        String lee = tokens(DRIVER, DRIVER_EMAIL, "secret1").get("access_token").getAsString();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         HttpURLConnection c = (HttpURLConnection) new URL(host.server.baseUrl() + "drivers/update").openConnection();

@@ -25,8 +25,7 @@ public class PushTest extends AppTest {
     @Test
     public void pushedReservationIsAcceptedFromThePopup() throws Exception {
         customer("amy@example.com", "secret1", "85291234567");
-        String amy = "Bearer " + call("POST", "token", CUSTOMER, "grant_type", "password",
-                "username", "amy@example.com", "password", "secret1").getAsJsonObject().get("access_token").getAsString();
+        String amy = bearer(CUSTOMER, "amy@example.com", "secret1");
         driver("lee@example.com", "secret1", "85261234567", "SONY");
         signedIn(DRIVER, "lee@example.com", "secret1");
         host.start(LandingActivityDriver.class);

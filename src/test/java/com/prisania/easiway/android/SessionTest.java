@@ -36,7 +36,7 @@ public class SessionTest extends AppTest {
         assertEquals(host.app.getString(R.string.profile_password_change_success), host.popupText(R.id.message));
         host.clickPopup(R.id.confirm);
         host.top(LoginActivityCustomer.class);
-        call("POST", "token", CUSTOMER, "grant_type", "password", "username", "amy@example.com", "password", "newpass1");
+        tokens(CUSTOMER, "amy@example.com", "newpass1");
     }
 
     @Test

@@ -206,7 +206,7 @@ final class Accounts {
         return obj();
     }
 
-    /** Keeps only the last four digits, the type and the expiry. */
+    /** Keeps only the last four digits, the type and the expiry, and answers them. */
     private Object addPayment(Http.Req r) {
         String number = r.need("card_number").replaceAll("[\\s-]", "");
         int year = r.integer("card_expire_year", 0), month = r.integer("card_expire_month", 0);
@@ -216,10 +216,11 @@ final class Accounts {
         if (month < 1 || month > 12 || year < 2000) {
             throw error(422, "invalid_expiry", "The expiry date is not valid");
         }
-        r.account.cards.add(obj("card_last4", number.substring(number.length() - 4),
+        Map<String, Object> card = obj("card_last4", number.substring(number.length() - 4),
                 "card_type", r.opt("type") == null ? "creditcard" : r.opt("type"),
-                "card_expire_year", year, "card_expire_month", month));
-        return obj();
+                "card_expire_year", year, "card_expire_month", month);
+        r.account.cards.add(card);
+        return card;
     }
 
     private Object claim(Http.Req r) {

@@ -82,6 +82,7 @@ class ShuttleReservationDateActivity : BaseActivity () {
         // zone.
         calendar.timeZone = TimeZone.getTimeZone("GMT+8:00")
         val dateFormatter = SimpleDateFormat("yyyy-MM-dd")
+        dateFormatter.timeZone = calendar.timeZone
 
         // DAY_OF_WEEK runs from Sunday=1 to Saturday=7. On a Wednesday, daysPast is 3 and the
         // calendar steps back to Sunday.

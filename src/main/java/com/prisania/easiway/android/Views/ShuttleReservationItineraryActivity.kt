@@ -75,7 +75,7 @@ class ShuttleReservationItineraryActivity : BaseActivity() {
     fun setupListeners() {
         stopAdapter = StopListAdapter(context)
         (findViewById(R.id.stopList) as ListView).adapter = stopAdapter
-        (findViewById(R.id.searchItineraryEdit) as EditText).addTextChangedListener(StopSearchTextWatcher())
+        (findViewById(R.id.searchItineraryEdit) as EditText).addTextChangedListener(StopSearchTextWatcher(this))
         (findViewById(R.id.findHongKongBtn) as Button).setOnClickListener(HongKongButtonListener(this))
         (findViewById(R.id.findShenzhenBtn) as Button).setOnClickListener(ShenzhenButtonListener(this))
 

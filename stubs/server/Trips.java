@@ -153,11 +153,16 @@ final class Trips {
         for (Account d : st.drivers.values()) {
             if (offeredTo(t, d)) {
                 d.notices.add(obj("payload", msg));
-                if (d.deviceToken != null && !d.deviceToken.isEmpty()) {
-                    st.pushQueue.computeIfAbsent(d.deviceToken, k -> new ArrayList<>()).add(json);
-                    System.out.println("Push to " + d.deviceToken + ": " + json);
-                }
+                push(d, json);
             }
+        }
+    }
+
+    /** Queues a message for the account's registered device, if it has one. */
+    private void push(Account a, String json) {
+        if (a.deviceToken != null && !a.deviceToken.isEmpty()) {
+            st.pushQueue.computeIfAbsent(a.deviceToken, k -> new ArrayList<>()).add(json);
+            System.out.println("Push to " + a.deviceToken + ": " + json);
         }
     }
 
@@ -310,6 +315,8 @@ final class Trips {
         }
         t.driverId = r.account.id;
         t.status = ASSIGNED;
+        push(st.customers.get(t.userId), Json.toJson(obj("type", "assigned", "trip", t.id, "message",
+                r.account.name + " will drive you from " + t.fromName + " to " + t.toName + ".")));
         return st.tripJson(t);
     }
 

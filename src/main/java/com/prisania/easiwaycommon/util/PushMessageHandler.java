@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.prisania.easiway.android.CommonAPI.UIs.CommonActivity;
 import com.prisania.easiway.android.CommonAPI.UIs.TimeManager;
+import com.prisania.easiway.android.CommonAPI.Utils.AlertDialogHandler;
 import com.prisania.easiway.android.CommonAPI.Utils.Utils;
 import com.prisania.easiway.android.DriverApp.Utils.AlertDialogDriverReservationPushHandler;
 import com.prisania.easiway.android.R;
@@ -23,17 +24,23 @@ public class PushMessageHandler {
     private static final String TAG = "PushMessageHandler";
 
     /**
-     * A reservation message carries the trip id, its booking time in seconds and the names of the
+     * On a customer screen a message's text shows in the push alert. On a driver screen a
+     * reservation message carries the trip id, its booking time in seconds and the names of the
      * pickup and destination. It shows the driver reservation popup over the current screen;
-     * accepting it takes the trip. Other messages, and screens of the customer app, are left alone.
+     * accepting it takes the trip. Other messages are left alone.
      */
     public static void handle(Context context, String message) {
-        if (!(Utils.activityContext instanceof CommonActivity) || !((CommonActivity) Utils.activityContext).isDriver()) {
+        if (!(Utils.activityContext instanceof CommonActivity)) {
             return;
         }
         final CommonActivity screen = (CommonActivity) Utils.activityContext;
         try {
             JSONObject push = new JSONObject(message);
+            if (screen.isClient()) {
+                screen.showAlertPush(screen, new AlertDialogHandler(AlertDialogHandler.ALERT_TPYE.NOTITLE_OK_CANCEL,
+                        push.getString("message"), "OK", screen.getString(R.string.cancel), true, true));
+                return;
+            }
             if (!"reservation".equals(push.optString("type"))) {
                 return;
             }

@@ -99,6 +99,7 @@ public class CustomerAccountTest extends AppTest {
         host.clickPopup(R.id.confirm);
 
         assertSignedInHome();
+        assertEquals(1, host.activities().stream().filter(a -> a instanceof HomeActivityCustomer).count());
         View cardAdded = AppHost.popup(register);
         assertNotNull(cardAdded);
         assertEquals(message(R.string.card_add_suc), ((TextView) cardAdded.findViewById(R.id.message)).getText().toString());

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.google.gson.JsonObject;
 import com.prisania.easiway.android.CommonAPI.UIs.AccountActivity;
 import com.prisania.easiway.android.CommonAPI.UIs.CarActivity;
 import com.prisania.easiway.android.CommonAPI.UIs.SearchActivity;
@@ -81,6 +84,15 @@ public class DriverAccountTest extends AppTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(98, 67, Bitmap.Config.ARGB_8888)));
     }
 
+    /** Sets a licence's expiry with the picker its date button opens; month counts from 0. */
+    private void pickDate(int dateId, int year, int month, int day) {
+        host.click(dateId);
+        DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+    }
+
     @Test
     public void registerAsDriverThenSignIn() throws Exception {
         host.start(LandingActivityDriver.class);
@@ -102,9 +114,11 @@ public class DriverAccountTest extends AppTest {
         host.top(EditProfileActivityDriver.class);
         host.type(R.id.name, "Lee Siu Lung");
         pickPhoto(R.id.hongkongPhoto);
+        pickDate(R.id.hongkongDate, 2028, 4, 31);
         host.click(R.id.navBarRightTxtBtn);
         host.top(EditProfileActivityDriver.class);
         pickPhoto(R.id.chinaPhoto);
+        pickDate(R.id.chinaDate, 2029, 5, 30);
         host.click(R.id.bottomBtn);
 
         host.top(CarActivity.class);
@@ -128,8 +142,10 @@ public class DriverAccountTest extends AppTest {
         host.top(LoginActivityDriver.class);
         signIn(EMAIL, "secret1");
         host.top(ScheduleActivityDriver.class);
-        assertEquals("Lee Siu Lung", call("GET", "drivers/me", "Bearer " + signedIn(DRIVER, EMAIL, "secret1"))
-                .getAsJsonObject().get("name").getAsString());
+        JsonObject me = call("GET", "drivers/me", "Bearer " + signedIn(DRIVER, EMAIL, "secret1")).getAsJsonObject();
+        assertEquals("Lee Siu Lung", me.get("name").getAsString());
+        assertEquals("5/31/2028", me.get("hk_license_expiry").getAsString());
+        assertEquals("6/30/2029", me.get("cn_license_expiry").getAsString());
     }
 
     @Test

@@ -25,8 +25,10 @@ public class HomeTest extends AppTest {
     @Test
     public void homeCyclesTheEnabledBannersHandlesAPushAndOpensTheMenu() {
         HomeActivity home = (HomeActivity) host.start(new Intent(host.app, HomeActivity.class).setAction(Intent.ACTION_MAIN)
-                .putExtra("messageData", "{\"type\":\"reservation\",\"trip\":1}"));
+                .putExtra("messageData", "{\"type\":\"assigned\",\"trip\":1,\"message\":\"Lee will drive you.\"}"));
         assertFalse(home.getIntent().hasExtra("messageData"));
+        assertEquals("Lee will drive you.", host.popupText(R.id.message));
+        host.clickPopup(R.id.cancel);
         BannerSlider slider = (BannerSlider) host.view(R.id.bannerSlider);
         assertEquals(2, slider.getChildCount());
         assertEquals(0, slider.getDisplayedChild());

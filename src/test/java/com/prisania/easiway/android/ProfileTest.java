@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.baidu.android.pushservice.PushManager;
 import com.google.gson.JsonObject;
 import com.prisania.easiway.android.CommonAPI.UIs.ChangeMobileActivity;
 import com.prisania.easiway.android.CommonAPI.UIs.ChangeNameActivity;
@@ -51,6 +53,10 @@ public class ProfileTest extends AppTest {
 
     private String message(int id) {
         return host.app.getString(id);
+    }
+
+    private SharedPreferences prefs() {
+        return host.app.getSharedPreferences(message(R.string.SharedPreferences_file_name), Context.MODE_PRIVATE);
     }
 
     private void openCustomerProfile() throws Exception {
@@ -147,8 +153,8 @@ public class ProfileTest extends AppTest {
         host.clickPopup(R.id.confirm);
         assertEquals("not_auth", host.top(HomeActivityCustomer.class).getIntent().getStringExtra("signin"));
         assertEquals(1, host.activities().size());
-        assertNull(host.app.getSharedPreferences(message(R.string.SharedPreferences_file_name), Context.MODE_PRIVATE)
-                .getString("home_name", null));
+        assertNull(prefs().getString("home_name", null));
+        assertEquals(PushManager.channelId(), prefs().getString(message(R.string.device_token), null));
     }
 
     @Test
@@ -221,8 +227,8 @@ public class ProfileTest extends AppTest {
         host.click(R.id.bottomBtn);
         host.clickPopup(R.id.confirm);
         host.top(LoginActivityDriver.class);
-        assertNull(host.app.getSharedPreferences(message(R.string.SharedPreferences_file_name), Context.MODE_PRIVATE)
-                .getString("access_token", null));
+        assertNull(prefs().getString("access_token", null));
+        assertEquals(PushManager.channelId(), prefs().getString(message(R.string.device_token), null));
     }
 
     @Test

@@ -36,7 +36,10 @@ public class SessionTest extends AppTest {
         assertEquals(host.app.getString(R.string.profile_password_change_success), host.popupText(R.id.message));
         host.clickPopup(R.id.confirm);
         host.top(LoginActivityCustomer.class);
-        tokens(CUSTOMER, "amy@example.com", "newpass1");
+        host.type(R.id.email, "amy@example.com");
+        host.type(R.id.password, "newpass1");
+        host.click(R.id.bottomBtn);
+        host.top(HomeActivityCustomer.class);
     }
 
     @Test

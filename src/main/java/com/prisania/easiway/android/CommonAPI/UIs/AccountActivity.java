@@ -26,7 +26,8 @@ import org.json.JSONObject;
 public class AccountActivity extends CommonActivity {
     private String TAG = "AccountActivity";
     private static final String[] KEYS = { "name", "email", "password", "sms_code", "maker",
-            "model", "year", "number_hongkong", "number_china", "capacity", "company" };
+            "model", "year", "number_hongkong", "number_china", "capacity", "company",
+            "hk_license_expiry", "cn_license_expiry" };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

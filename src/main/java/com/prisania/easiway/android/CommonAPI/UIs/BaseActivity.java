@@ -27,11 +27,9 @@ public abstract class BaseActivity extends CommonActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // These screens start a program of their own (Views.HomeActivity), so they take up the
-        // preferences and a stored session as LandingActivityCustomer does.
-        SharedPreferences pref = getSharedPreferences(getString(R.string.SharedPreferences_file_name), MODE_PRIVATE);
-        SharePreferencesUsage.getInstance().setSharedPreferences(pref);
-        SharePreferencesUsage.getInstance().setEditor(pref.edit());
+        // These screens start a program of their own (Views.HomeActivity), so they take up a
+        // stored session as LandingActivityCustomer does.
+        SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
         String accessToken = pref.getString(getString(R.string.access_token), null);
         if (accessToken != null && EasiwayRestUsage.getInstance().getBearerRequestHeader() == null) {
             EasiwayRestUsage.getInstance().MakeBearerHeader(accessToken);

@@ -193,6 +193,7 @@ public abstract class CommonActivity extends Activity implements CommonInterface
         super.onCreate(savedInstanceState);
 
         mContext = this;
+        setAppMode();
 
         Log.i("com", "com");
         // set util's activitycontext

@@ -113,9 +113,11 @@ public class EditProfileActivity extends CommonActivity {
                 // monthOfYear is 0-based, so picking the 5th of the third month gives
                 // "3/5/<year>".
                 String msg = String.format("%d/%d/%d", monthOfYear + 1, dayOfMonth, year);
-                // Writes the date onto the same button that opened the picker.
+                // Writes the date onto the same button that opened the picker, and into the
+                // intent that onClickBottomBtn hands on.
                 Button button = (Button)findViewById(v.getId());
                 button.setText(msg);
+                getIntent().putExtra(v.getId() == R.id.hongkongDate ? "hk_license_expiry" : "cn_license_expiry", msg);
             }
         };
 

@@ -526,9 +526,6 @@ public class RegisterActivity extends CommonActivity{
 					 requestCardAdd();
 				 }
 				 sendDevicePushTokenToServer();
-				 Intent intent = new Intent();
-				 intent.putExtra("signin", "auth");
-				 goToHome(RegisterActivity.this.mContext, intent);
 			 }   
 
 			 @Override

@@ -69,15 +69,18 @@ public class ProfileActivityCustomer extends ProfileActivity{
     public void onClickBottomBtn(View v){
 
         // Sign-out confirmation. OK clears every key in the shared preferences, including saved
-        // home and work places, then returns home with signin=not_auth.
+        // home and work places but not the push device token, then returns home with
+        // signin=not_auth.
         AlertDialogHandler handler = new AlertDialogHandler(AlertDialogHandler.ALERT_TPYE.NOTITLE_OK_CANCEL,
                 getResources().getString(R.string.profile_sign_out_message),
                 "OK", "CANCEL", true, true){
             @Override
             public void confrim() {
                 SharedPreferences.Editor editor = SharePreferencesUsage.getInstance().getEditor();
+                String deviceToken = getDeviceToken();
 
                 editor.clear();
+                editor.putString(getResources().getString(R.string.device_token), deviceToken);
                 // commit writes synchronously, so the cleared state is stored before the activity
                 // is left.
                 editor.commit();

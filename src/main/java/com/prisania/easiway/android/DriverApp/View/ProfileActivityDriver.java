@@ -76,15 +76,17 @@ public class ProfileActivityDriver extends ProfileActivity
             @Override
             public void confrim()
             {
-                // Sign out: wipe stored preferences but keep the raw phone number
+                // Sign out: wipe stored preferences but keep the raw phone number and the push
+                // device token
                 String phone = getRawPhone();
+                String deviceToken = getDeviceToken();
                 SharedPreferences.Editor editor = SharePreferencesUsage.getInstance().getEditor();
                 editor.clear();
                 editor.commit();
-                // Re-added after the clear has been committed, so raw_phone ends up as the only
-                // stored key. The value was read into phone before clear(), because clear() would
-                // have wiped it.
+                // Re-added after the clear has been committed, so these end up as the only stored
+                // keys. The values were read before clear(), because clear() would have wiped them.
                 editor.putString("raw_phone", phone);
+                editor.putString(getResources().getString(R.string.device_token), deviceToken);
                 editor.commit();
                 goToLogin(mContext);
             }

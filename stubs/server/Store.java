@@ -126,6 +126,14 @@ final class Store {
         return a;
     }
 
+    /** The van companies the app's company search offers, each with its call centre's number. */
+    Store() {
+        String[] names = {"BMW", "AUDI", "HAWAI", "SAMSUNG", "SONY"};
+        for (int i = 0; i < names.length; i++) {
+            company(names[i], "85228000" + (i + 1) + "00");
+        }
+    }
+
     Company company(String name, String phone) {
         Company c = companies.get(name.toLowerCase());
         if (c == null) {

@@ -176,7 +176,7 @@ public class CustomerBookingTest extends AppTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<Object> overlays(View mapView) {
+    static List<Object> overlays(View mapView) {
         try {
             Field f = ((MapView) mapView).getMap().getClass().getDeclaredField("overlays");
             f.setAccessible(true);
@@ -324,6 +324,7 @@ public class CustomerBookingTest extends AppTest {
         host.click(R.id.bookingList_btn);
         host.clickItem(R.id.scheduleContainer, 0);
         host.top(ScheduleDetailActivityCustomer.class);
+        waitFor(() -> hasRoute(host.view(R.id.bmapView)));
         assertEquals("NAME: Lee Siu Lung", host.text(R.id.driver_name));
         assertEquals(message(R.string.pickuping), host.text(R.id.status_bar_text));
         waitFor(() -> host.text(R.id.distance).equals("3km"));
@@ -401,6 +402,9 @@ public class CustomerBookingTest extends AppTest {
         host.top(ScheduleResultActivityCustomer.class);
         assertEquals("10:00AM", host.text(R.id.departureTime));
         assertEquals("NAME: Lee Siu Lung", host.text(R.id.driver_name));
+        host.click(R.id.navBarRightImgBtn);
+        host.clickPopup(R.id.button3);
+        assertEquals("tel:85228000500", host.lastExternal().intent.getDataString());
         host.click(R.id.bottomBtn);
         host.top(ClaimActivity.class);
         host.type(R.id.title, "Late van");

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.Marker;
 import com.google.gson.JsonObject;
 import com.prisania.easiway.android.CommonAPI.UIs.MyPocketActivity;
 import com.prisania.easiway.android.CommonAPI.UIs.MyPocketDetailActivity;
@@ -124,6 +125,10 @@ public class DriverWorkTest extends AppTest {
         assertEquals("Pick up", host.text(R.id.bottomBtn));
         host.clickText("Full map");
         host.top(ScheduleMapActivityDriver.class);
+        host.click(R.id.bottomBtn);
+        Marker van = (Marker) CustomerBookingTest.overlays(host.view(R.id.bmapView)).get(0);
+        assertEquals(22.3080, van.getPosition().latitude, 1e-9);
+        assertEquals(113.9185, van.getPosition().longitude, 1e-9);
         host.click(R.id.navBarLeftImgBtn);
         step();
         assertEquals("Start ride", host.text(R.id.bottomBtn));

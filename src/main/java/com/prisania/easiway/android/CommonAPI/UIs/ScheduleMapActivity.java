@@ -53,11 +53,11 @@ public class ScheduleMapActivity extends CommonGpsActivity {
     }
     private boolean on = true;
     /**
-     * Adds one van marker at a fixed latitude and longitude. Overlays already on the map are kept.
+     * Adds one van marker at the device's location. Overlays already on the map are kept.
      */
     private void carLocation() {
         // add marker overlay
-        LatLng point = new LatLng(39.963175, 116.400244);
+        LatLng point = getCurrentLocation();
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.a_icn_van);
         OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
         mBaiduMap.addOverlay(option);
@@ -79,7 +79,7 @@ public class ScheduleMapActivity extends CommonGpsActivity {
         // Clearing first leaves exactly one marker after each press.
         mBaiduMap.clear();
         // add marker overlay
-        LatLng point = new LatLng(39.963176, 116.400245);
+        LatLng point = getCurrentLocation();
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.a_icn_van);
         OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
         mBaiduMap.addOverlay(option);

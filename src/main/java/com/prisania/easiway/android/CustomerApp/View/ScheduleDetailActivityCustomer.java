@@ -147,6 +147,7 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
 
         // setUp schedule info
         schedule = (ScheduleCustomerEntity) getIntent().getSerializableExtra("schedule");
+        initMap();
 
         // request trip detail
         requestTripDetail(schedule.getId());

@@ -206,7 +206,16 @@ final class Accounts {
         return obj();
     }
 
-    /** Keeps only the last four digits, the type and the expiry, and answers them. */
+    /** The brand of a card number by its leading digits, by the names the app shows. */
+    static String brand(String number) {
+        int two = Integer.parseInt(number.substring(0, 2)), four = Integer.parseInt(number.substring(0, 4));
+        return number.startsWith("4") ? "Visa"
+                : two >= 51 && two <= 55 || four >= 2221 && four <= 2720 ? "MasterCard"
+                : two == 34 || two == 37 ? "American Express"
+                : four >= 3528 && four <= 3589 ? "JCB" : "Unknown";
+    }
+
+    /** Keeps only the last four digits, the card's brand and the expiry, and answers them. */
     private Object addPayment(Http.Req r) {
         String number = r.need("card_number").replaceAll("[\\s-]", "");
         int year = r.integer("card_expire_year", 0), month = r.integer("card_expire_month", 0);
@@ -217,7 +226,7 @@ final class Accounts {
             throw error(422, "invalid_expiry", "The expiry date is not valid");
         }
         Map<String, Object> card = obj("card_last4", number.substring(number.length() - 4),
-                "card_type", r.opt("type") == null ? "creditcard" : r.opt("type"),
+                "card_type", brand(number),
                 "card_expire_year", year, "card_expire_month", month);
         r.account.cards.add(card);
         return card;

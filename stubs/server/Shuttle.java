@@ -61,8 +61,8 @@ final class Shuttle {
         Stop from, to;
         Instant bookedAt;
         int count;
-        boolean bus;
-        String bcid, paymentMethod;
+        boolean bus, round;
+        String bcid, paymentMethod, validUntil;
     }
 
     final Map<Long, Stop> stops = new LinkedHashMap<>();
@@ -208,6 +208,7 @@ final class Shuttle {
         t.to = stop(r.need("to_stop_id"));
         t.bus = !"false".equals(r.opt("is_bus"));
         t.count = r.integer("count", 1);
+        t.round = "true".equals(r.opt("isRound"));
         t.bookedAt = Json.parseTime(r.need("booked_at"));
         if (t.from == t.to) {
             throw error(422, "invalid_itinerary", "The two stops are the same");
@@ -230,6 +231,10 @@ final class Shuttle {
             if (t.count > seatsLeft(t.bcid)) {
                 throw error(409, "not_enough_seats", "Only " + seatsLeft(t.bcid) + " seat(s) left");
             }
+        }
+        if (t.round) {
+            // The return half is valid for 30 days from the day the ticket is bought.
+            t.validUntil = LocalDate.now(GMT8).plusDays(30).format(DateTimeFormatter.ofPattern("yyyy / MM / dd"));
         }
         t.userId = r.account.id;
         t.id = ++ticketSeq;
@@ -300,6 +305,7 @@ final class Shuttle {
         return obj("id", t.id, "booked_at", iso(t.bookedAt), "Company", OPERATOR,
                 "fromLocation", stopJson(t.from), "toLocation", stopJson(t.to), "payment_method", t.paymentMethod,
                 "provider_order_number", String.format("SB%06d", t.id), "pay_currency", "HKD", "pay_amount", t.fare * t.count,
-                "fare", t.fare, "count", t.count, "is_bus", t.bus, "isVan", !t.bus, "bcid", t.bcid);
+                "fare", t.fare, "count", t.count, "is_bus", t.bus, "isVan", !t.bus, "bcid", t.bcid,
+                "isRound", t.round, "valid_until", t.validUntil);
     }
 }

@@ -55,6 +55,7 @@ public class ApiConstants {
         public static String paramCount() { return "count"; }
         public static String paramNotVan() { return "is_bus"; }
         public static String paramBcid() { return "bcid"; }
+        public static String paramIsRound() { return "isRound"; }
         public static String paramPaymentMethod() { return "type"; }
 
         // a scanned card, stored as the app's add_payment does

@@ -3,10 +3,13 @@ package com.prisania.easiway.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -94,11 +97,14 @@ public class ShuttleBookingTest extends AppTest {
         assertEquals("Hong Kong Airport", host.text(R.id.fromStopName));
         assertEquals("Shenzhen Bay Port", host.text(R.id.toStopName));
         host.click(R.id.passengerPlusBtn);
+        host.click(R.id.checkRound);
         assertEquals("HK$ 204", host.text(R.id.ticketFare));
 
         host.click(R.id.selectDateBtn);
         host.top(ShuttleReservationDateActivity.class);
         pickDeparture("13:00");
+        assertEquals(host.app.getColor(R.color.after_select),
+                ((ColorDrawable) host.view(R.id.dayText3).getBackground().getCurrent()).getColor());
         host.click(R.id.confirmDateBtn);
         host.top(ShuttleReservationActivity.class);
         assertTrue(host.text(R.id.viewDate).endsWith("Wed 13:00 PM"));
@@ -111,6 +117,8 @@ public class ShuttleBookingTest extends AppTest {
         assertEquals("HK$ 204", host.text(R.id.shuttleTotalFare));
         assertEquals("2", host.text(R.id.shuttleNumberOfTicket));
         assertEquals("cash", host.text(R.id.shuttlePaymentMethod));
+        String until = LocalDate.now(GMT8).plusDays(30).toString().replace("-", " / ");
+        assertEquals(host.app.getString(R.string.shuttle_booking_return_valid_until, until), host.text(R.id.shuttleReturnValid));
 
         host.click(R.id.shuttleOkBtn);
         host.top(HomeActivity.class);
@@ -127,8 +135,10 @@ public class ShuttleBookingTest extends AppTest {
         AppHost.External scan = host.lastExternal();
         assertEquals(CardIOActivity.class.getName(), scan.intent.getComponent().getClassName());
         host.answer(scan, Activity.RESULT_OK, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT,
-                new CreditCard("4111111111111111", 12, 2030, "123", null, null)));
-        assertEquals("1111", host.text(R.id.btnCreditCardText));
+                new CreditCard("5555555555554444", 12, 2030, "123", null, null)));
+        assertEquals("4444", host.text(R.id.btnCreditCardText));
+        assertEquals(R.drawable.ic_creditcard_mc,
+                shadowOf(((ImageView) host.view(R.id.imageCreditCardType)).getDrawable()).getCreatedFromResId());
         host.click(R.id.btnOk);
         assertEquals(host.app.getString(R.string.shuttle_nav_reservation_title), host.popupText(R.id.message));
         host.clickPopup(R.id.cancel);

@@ -263,6 +263,7 @@ class ShuttleReservationPaymentActivity : BaseActivity() {
                         // The API takes the inverse flag, so a van ticket sends false.
                         params.put(ApiKeys.paramNotVan(), !t.isVan)
                         params.put(ApiKeys.paramBcid(), t.bcid)
+                        params.put(ApiKeys.paramIsRound(), t.isRound)
 
                         ApiClient.getInstance().post(context, ApiKeys.shuttleTicketsPath(), params, BookingResponseHandler(this), false)
                     }

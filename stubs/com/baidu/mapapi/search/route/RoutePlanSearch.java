@@ -44,4 +44,9 @@ public class RoutePlanSearch {
         });
         return true;
     }
+
+    /** Frees the search: a result still on its way reaches no listener. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -58,11 +58,11 @@ public class LocationInfoModel implements Serializable {
     }
 
     public double getBaiduLatitude() {
-        return latitude;
+        return getBaiduLatLng().latitude;
     }
 
     public double getBaiduLongitude() {
-        return longitude;
+        return getBaiduLatLng().longitude;
     }
 
     /**

@@ -26,7 +26,7 @@ public class ApiConstants {
         public static final String lastTripIdKey = "last_id";
 
         // shown times
-        public static final String dateFormat = "yyyy / MM / dd EEE HH:mm a";
+        public static final String dateFormat = "yyyy / MM / dd EEE hh:mm a";
 
         // stops and departure times
         public static String stopsPath() { return "shuttle/stops"; }

@@ -246,6 +246,13 @@ public class AppHost {
         settle();
     }
 
+    /** Hands the top screen a new intent, as a start into a screen already running does: paused, new intent, resumed. */
+    public void newIntent(Intent intent) {
+        Entry e = stack.get(stack.size() - 1);
+        e.controller.pause().newIntent(intent).resume();
+        settle();
+    }
+
     /** Clicks the view of the top screen that shows this text. */
     public void clickText(String text) {
         View v = find(top().getWindow().getDecorView(), text);

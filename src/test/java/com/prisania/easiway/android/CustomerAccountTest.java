@@ -2,13 +2,16 @@ package com.prisania.easiway.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
 import com.prisania.easiway.android.CommonAPI.UIs.ForgotPasswordActivity;
+import com.prisania.easiway.android.CommonAPI.Utils.SharePreferencesUsage;
 import com.prisania.easiway.android.CustomerApp.View.HomeActivityCustomer;
 import com.prisania.easiway.android.CustomerApp.View.LandingActivityCustomer;
 import com.prisania.easiway.android.CustomerApp.View.LoginActivityCustomer;
@@ -55,6 +58,14 @@ public class CustomerAccountTest extends AppTest {
     }
 
     @Test
+    public void homeGivenTheSignedInValueAgainShowsTheSignedInLayout() {
+        host.start(LandingActivityCustomer.class);
+        host.view(R.id.signin_btn);
+        host.newIntent(new Intent(host.app, HomeActivityCustomer.class).putExtra("signin", "auth"));
+        assertSignedInHome();
+    }
+
+    @Test
     public void signInRefusesWrongPasswordAndEmptyEmail() throws Exception {
         customer(EMAIL, "secret1", PHONE);
         host.start(LandingActivityCustomer.class);
@@ -94,6 +105,10 @@ public class CustomerAccountTest extends AppTest {
         assertEquals(CardIOActivity.class.getName(), scan.intent.getComponent().getClassName());
         host.answer(scan, Activity.RESULT_OK, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT,
                 new CreditCard("4111111111111111", 12, 2030, "123", null, null)));
+        SharedPreferences prefs = SharePreferencesUsage.getInstance().getSharedPreferences();
+        assertEquals("1111", prefs.getString("credit_card_last_four", null));
+        assertNull(prefs.getString("credit_card_number", null));
+        assertNull(prefs.getString("credit_card_cvv", null));
         host.click(R.id.bottomBtn);
         assertEquals(message(R.string.success_register), host.popupText(R.id.message));
         host.clickPopup(R.id.confirm);

@@ -3,14 +3,17 @@ package com.prisania.easiway.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -19,10 +22,14 @@ import android.widget.TimePicker;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
+import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
+import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.google.gson.JsonObject;
 import com.prisania.easiway.android.CommonAPI.UIs.ClaimActivity;
 import com.prisania.easiway.android.CommonAPI.Utils.CalendarMonthAdapter;
 import com.prisania.easiway.android.CommonAPI.Utils.MonthItem;
+import com.prisania.easiway.android.CustomerApp.EntityAdapter.ScheduleCustomerEntity;
 import com.prisania.easiway.android.CustomerApp.View.AddPaymentActivityCustomer;
 import com.prisania.easiway.android.CustomerApp.View.LandingActivityCustomer;
 import com.prisania.easiway.android.CustomerApp.View.ReservationActivityCustomer;
@@ -35,6 +42,7 @@ import com.prisania.easiway.android.CustomerApp.View.ScheduleHistoryActivityCust
 import com.prisania.easiway.android.CustomerApp.View.ScheduleMapActivityCustomer;
 import com.prisania.easiway.android.CustomerApp.View.ScheduleResultActivityCustomer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -42,6 +50,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -171,7 +180,8 @@ public class CustomerBookingTest extends AppTest {
     /** Lets the app's polling threads post their work until done holds. */
     private void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            }
+            host.settle();
+        }
         assertTrue(host.texts().toString(), done.getAsBoolean());
     }
 
@@ -193,6 +203,42 @@ public class CustomerBookingTest extends AppTest {
             }
         }
         return false;
+    }
+
+    /** A route search that can't be answered is made once more from the trip; a later failure, even a null result, draws no more. */
+    private void failedRoutesAreSearchedOnce(OnGetRoutePlanResultListener screen) {
+        RoutePlanSearch search = RoutePlanSearch.newInstance();
+        search.setOnGetRoutePlanResultListener(screen);
+        search.drivingSearch(new DrivingRoutePlanOption());
+        host.settle();
+        assertTrue(hasRoute(host.view(R.id.bmapView)));
+        int shown = overlays(host.view(R.id.bmapView)).size();
+        search.drivingSearch(new DrivingRoutePlanOption());
+        host.settle();
+        screen.onGetDrivingRouteResult(null);
+        host.settle();
+        assertEquals(shown, overlays(host.view(R.id.bmapView)).size());
+    }
+
+    /** The list refreshes, and a fling still scrolls it on a few times before the first page is back. */
+    private void refreshAndScrollOn(Activity screen, AbsListView list) throws Exception {
+        ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+        while (list.getAdapter().getCount() > 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(0, list.getCount()); // the list was told its rows went
+        Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        for (int i = 0; i < 3; i++) {
+            ((AbsListView.OnScrollListener) f.get(list)).onScroll(list, 0, 1, 2);
+        }
+        host.settle();
+    }
+
+    /** The booking detail's driver-position polling loops now running. */
+    private static long pollingLoops() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+                frame -> frame.getClassName().startsWith(ScheduleDetailActivityCustomer.class.getName() + "$"))).count();
     }
 
     // ---- C5 book a van ----------------------------------------------------------------------
@@ -220,6 +266,7 @@ public class CustomerBookingTest extends AppTest {
         host.top(ReservationResultActivityCustomer.class);
         assertEquals("12:30PM", host.text(R.id.departureTime));
         assertTrue(hasRoute(host.view(R.id.bmapView)));
+        failedRoutesAreSearchedOnce(host.top(ReservationResultActivityCustomer.class));
 
         JsonObject t = trip(1);
         assertEquals(2, t.get("status").getAsInt());
@@ -229,6 +276,17 @@ public class CustomerBookingTest extends AppTest {
         assertFalse(t.get("visa").getAsBoolean());
         assertEquals("cash", t.get("payment_method").getAsString());
         assertEquals("Futian Port", t.get("to_name").getAsString());
+    }
+
+    @Test
+    public void calendarOpensWithoutNetwork() throws Exception {
+        signIn();
+        host.start(LandingActivityCustomer.class);
+        host.click(R.id.reservation_btn);
+        host.server.stop();
+        host.click(R.id.dateTimeContainerStoke);
+        // the month's bookings can't be asked for: the spinner ends and the calendar stays
+        assertFalse(host.top(ReservationDatePickingActivityCustomer.class).progressDialog.isShowing());
     }
 
     @Test
@@ -259,6 +317,37 @@ public class CustomerBookingTest extends AppTest {
     }
 
     @Test
+    public void bookingNeedsTheShownDayAndAFare() throws Exception {
+        signIn();
+        host.start(LandingActivityCustomer.class);
+        host.click(R.id.reservation_btn);
+        host.click(R.id.dateTimeContainerStoke);
+        GridView grid = (GridView) host.view(R.id.calendarView);
+        CalendarMonthAdapter month = (CalendarMonthAdapter) grid.getAdapter();
+        for (int i = 0; i < month.getCount(); i++) {
+            if (((MonthItem) month.getItem(i)).getDay() == 15) {
+                grid.performItemClick(month.getView(i, null, grid), i, i);
+            }
+        }
+        host.click(R.id.monthNext);
+        host.click(R.id.bottomBtn);
+        assertEquals(message(R.string.no_pick_date), host.popupText(R.id.message));
+        host.clickPopup(R.id.confirm);
+        host.click(R.id.navBarLeftImgBtn);
+
+        pickDate(12, 30);
+        pickPlace(R.id.pickupTitleStoke, "Airport");
+        host.clickText(message(R.string.selectPayment));
+        host.clickPopup(R.id.button3);
+        host.server.stop();
+        pickPlace(R.id.destinationTitleStoke, "Futian Port");
+        assertEquals(message(R.string.fail_data_load), host.popupText(R.id.message));
+        host.clickPopup(R.id.confirm);
+        // no fare: the button stays dark, a plain colour rather than the bright picture
+        assertTrue(host.view(R.id.bottomBtn).getBackground() instanceof ColorDrawable);
+    }
+
+    @Test
     public void cardIsChargedTheBookedFare() throws Exception {
         paidCardServer();
         signIn();
@@ -272,17 +361,44 @@ public class CustomerBookingTest extends AppTest {
         assertEquals("creditcard", t.get("payment_method").getAsString());
     }
 
-    @Test
-    public void unpaidCardOffersAnotherPaymentOrCancelsTheBooking() throws Exception {
+    /** A booking paid by a card that the bank leaves unpaid: the retry menu shows. */
+    private void bookWithUnpaidCard() throws Exception {
         signIn();
         host.start(LandingActivityCustomer.class);
         fillBooking(R.id.button2);
         scanCard();
         book();
         assertEquals(message(R.string.fail_pay), host.popupText(R.id.message));
+    }
+
+    @Test
+    public void unpaidCardOffersAnotherPaymentOrCancelsTheBooking() throws Exception {
+        bookWithUnpaidCard();
         host.clickPopup(R.id.cancel);
         host.top(ScheduleActivityCustomer.class);
         assertEquals(100, trip(1).get("status").getAsInt());
+    }
+
+    @Test
+    public void cancelThatCannotReachTheServerIsShown() throws Exception {
+        bookWithUnpaidCard();
+        host.server.stop();
+        host.clickPopup(R.id.cancel);
+        assertEquals(message(R.string.fail_cancel_trip), host.popupText(R.id.message));
+        host.top(ReservationActivityCustomer.class);
+    }
+
+    @Test
+    public void cardRefusedBeforeBookingClearsThePayment() throws Exception {
+        signIn();
+        host.start(LandingActivityCustomer.class);
+        fillBooking(R.id.button2);
+        host.answer(host.lastExternal(), Activity.RESULT_OK, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT,
+                new CreditCard("4111111111111111", 12, 2030, "12", null, null)));
+        assertEquals(message(R.string.card_add_fail), host.popupText(R.id.message));
+        host.clickPopup(R.id.confirm);
+        assertNull(host.popup());
+        assertEquals(message(R.string.selectPayment), host.text(R.id.paymentText));
     }
 
     @Test
@@ -310,7 +426,10 @@ public class CustomerBookingTest extends AppTest {
         assertEquals(11, list.getAdapter().getCount());
         bookedTrip(LocalDate.now().plusDays(20) + "T10:00:00+08:00");
         host.pull(R.id.swipe_container);
-        assertEquals(12, ((ListView) host.view(R.id.scheduleContainer)).getAdapter().getCount());
+        list = (ListView) host.view(R.id.scheduleContainer);
+        assertEquals(12, list.getAdapter().getCount());
+        refreshAndScrollOn(host.top(), list);
+        assertEquals(12, list.getAdapter().getCount());
     }
 
     // ---- C7 booking detail -------------------------------------------------------------------
@@ -325,6 +444,8 @@ public class CustomerBookingTest extends AppTest {
         host.clickItem(R.id.scheduleContainer, 0);
         host.top(ScheduleDetailActivityCustomer.class);
         waitFor(() -> hasRoute(host.view(R.id.bmapView)));
+        assertEquals(1, pollingLoops());
+        failedRoutesAreSearchedOnce(host.top(ScheduleDetailActivityCustomer.class));
         assertEquals("NAME: Lee Siu Lung", host.text(R.id.driver_name));
         assertEquals(message(R.string.pickuping), host.text(R.id.status_bar_text));
         waitFor(() -> host.text(R.id.distance).equals("3km"));
@@ -339,6 +460,13 @@ public class CustomerBookingTest extends AppTest {
             }
             return false;
         });
+        ScheduleCustomerEntity other = new ScheduleCustomerEntity();
+        other.setId(bookedTrip(LocalDate.now().plusDays(2) + "T10:00:00+08:00"));
+        other.setTo_latitude(22.6096);
+        other.setTo_longitude(114.0291);
+        host.newIntent(new Intent(host.app, ScheduleMapActivityCustomer.class).putExtra("schedule", other));
+        assertTrue(overlays(host.view(R.id.bmapView)).stream()
+                .anyMatch(o -> o instanceof Marker && ((Marker) o).getPosition().latitude == 22.6096));
         host.back();
 
         host.click(R.id.call);
@@ -397,9 +525,12 @@ public class CustomerBookingTest extends AppTest {
         host.click(R.id.bookingList_btn);
         host.click(R.id.navBarRightImgBtn);
         host.click(R.id.menuTripHistory);
-        host.top(ScheduleHistoryActivityCustomer.class);
+        ListView list = (ListView) host.view(R.id.scheduleContainer);
+        refreshAndScrollOn(host.top(ScheduleHistoryActivityCustomer.class), list);
+        assertEquals(1, list.getAdapter().getCount());
         host.clickItem(R.id.scheduleContainer, 0);
         host.top(ScheduleResultActivityCustomer.class);
+        failedRoutesAreSearchedOnce(host.top(ScheduleResultActivityCustomer.class));
         assertEquals("10:00AM", host.text(R.id.departureTime));
         assertEquals("NAME: Lee Siu Lung", host.text(R.id.driver_name));
         host.click(R.id.navBarRightImgBtn);
@@ -413,6 +544,30 @@ public class CustomerBookingTest extends AppTest {
         assertEquals(message(R.string.success_cancel_trip), host.popupText(R.id.message));
         host.clickPopup(R.id.confirm);
         host.top(ScheduleActivityCustomer.class);
+    }
+
+    @Test
+    public void callCentreOfABookingCancelledBeforeAnyDriver() throws Exception {
+        signIn();
+        long id = bookedTrip(LocalDate.now().plusDays(1) + "T10:00:00+08:00");
+        call("POST", "trips/" + id + "/cancel", token);
+        host.start(LandingActivityCustomer.class);
+        host.click(R.id.bookingList_btn);
+        host.click(R.id.navBarRightImgBtn);
+        host.click(R.id.menuTripHistory);
+        host.clickItem(R.id.scheduleContainer, 0);
+        host.click(R.id.navBarRightImgBtn);
+        host.clickPopup(R.id.button3);
+        assertEquals("tel:" + message(R.string.phone_company), host.lastExternal().intent.getDataString());
+    }
+
+    @Test
+    public void driverWithoutMobilesKeepsVanAndCompany() throws Exception {
+        ScheduleCustomerEntity trip = new ScheduleCustomerEntity();
+        trip.setDriver(new JSONObject("{\"name\":\"Lee Siu Lung\",\"Van\":{\"number_china\":\"YUE Z1234\"},"
+                + "\"Company\":{\"name\":\"SONY\",\"phone\":\"85228000500\"}}"));
+        assertEquals("YUE Z1234", trip.getDriver().getVan().getNumber_cn());
+        assertEquals("85228000500", trip.getDriver().getCompany().getPhone());
     }
 
     // ---- C11 payment card --------------------------------------------------------------------

@@ -2,6 +2,7 @@ package com.prisania.easiway.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.prisania.easiway.android.CommonAPI.UIs.AccountActivity;
@@ -68,17 +72,22 @@ public class DriverAccountTest extends AppTest {
         host.top(LoginActivityDriver.class);
     }
 
-    /** Picks a photo from the gallery and crops it, answering for the gallery and crop apps. */
-    private void pickPhoto(int photoId) throws Exception {
+    /** Chooses the gallery for a photo, answering for the gallery app with this picture. */
+    private void choosePhoto(int photoId, Uri picture) {
         host.click(photoId);
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choose).clickOnItem(0);
         host.settle();
+        host.answer(host.lastExternal(), Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    /** Picks a photo from the gallery and crops it, answering for the gallery and crop apps. */
+    private void pickPhoto(int photoId) throws Exception {
         File picture = File.createTempFile("licence", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(98, 67, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        host.answer(host.lastExternal(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        choosePhoto(photoId, Uri.fromFile(picture));
         assertEquals("com.android.camera.action.CROP", host.lastExternal().intent.getAction());
         host.answer(host.lastExternal(), Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(98, 67, Bitmap.Config.ARGB_8888)));
@@ -146,6 +155,37 @@ public class DriverAccountTest extends AppTest {
         assertEquals("Lee Siu Lung", me.get("name").getAsString());
         assertEquals("5/31/2028", me.get("hk_license_expiry").getAsString());
         assertEquals("6/30/2029", me.get("cn_license_expiry").getAsString());
+    }
+
+    @Test
+    public void galleryPictureThatCannotBeOpenedIsNotCropped() throws Exception {
+        Uri gone = Uri.fromFile(new File(host.app.getCacheDir(), "gone.png"));
+        host.start(LandingActivityDriver.class);
+        host.clickText("Register");
+        choosePhoto(R.id.profilePhoto, gone);
+        host.top(RegisterActivityDriver.class);
+        assertTrue(host.external.isEmpty());
+        host.start(new Intent(host.app, EditProfileActivityDriver.class));
+        choosePhoto(R.id.hongkongPhoto, gone);
+        host.top(EditProfileActivityDriver.class);
+        assertTrue(host.external.isEmpty());
+    }
+
+    @Test
+    public void simWithoutLineNumber() throws Exception {
+        shadowOf(host.app.getSystemService(TelephonyManager.class)).setLine1Number(null);
+        driver(EMAIL, "secret1", PHONE, "SONY");
+        String auth = "Bearer " + signedIn(DRIVER, EMAIL, "secret1");
+        host.start(LandingActivityDriver.class);
+        // the splash under the schedule tells of it, and no device is registered without a phone
+        View alert = AppHost.popup(host.activities().get(0));
+        assertEquals(host.app.getString(R.string.invailid_phone), ((TextView) alert.findViewById(R.id.message)).getText().toString());
+        assertTrue(call("GET", "drivers/me", auth).getAsJsonObject().get("device_token").isJsonNull());
+        alert.findViewById(R.id.confirm).performClick();
+        host.settle();
+        host.clickText("Register");
+        host.top(RegisterActivityDriver.class);
+        assertEquals("", host.text(R.id.mobile));
     }
 
     @Test

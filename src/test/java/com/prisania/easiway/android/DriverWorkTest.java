@@ -3,8 +3,10 @@ package com.prisania.easiway.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import com.baidu.mapapi.map.Marker;
 import com.google.gson.JsonObject;
 import com.prisania.easiway.android.CommonAPI.UIs.MyPocketActivity;
 import com.prisania.easiway.android.CommonAPI.UIs.MyPocketDetailActivity;
+import com.prisania.easiway.android.CustomerApp.EntityAdapter.ScheduleDriverEntity;
 import com.prisania.easiway.android.DriverApp.View.LandingActivityDriver;
 import com.prisania.easiway.android.DriverApp.View.MenuActivityDriver;
 import com.prisania.easiway.android.DriverApp.View.ScheduleActivityDriver;
@@ -24,9 +27,13 @@ import com.prisania.easiway.android.DriverApp.View.ScheduleResultActivityDriver;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.HashSet;
+import java.util.Set;
 
 /** D5-D7, D9, D11: the driver's day schedule, working a trip, its result, notices and earnings. */
 public class DriverWorkTest extends AppTest {
@@ -108,6 +115,51 @@ public class DriverWorkTest extends AppTest {
         host.pull(R.id.swipe_container);
         assertFalse(noSchedule());
         assertTrue(host.texts().contains("Sha Tin"));
+    }
+
+    @Test
+    public void aDayShowsOnlyItsOwnRowsWhenScrolledOrSteppedPastWhileLoading() throws Exception {
+        for (int i = 0; i < 2 * PAGE; i++) {
+            book(TODAY, "Airport " + i);
+        }
+        book(TODAY.plusDays(1), "Kowloon Tong");
+        book(TODAY.plusDays(1), "Kowloon Bay");
+        book(TODAY.plusDays(2), "Sha Tin");
+        book(TODAY.plusDays(3), "Tai Po");
+        openApp();
+        assertEquals(2 * PAGE, rows());
+        // the driver scrolls today's long list while the next day loads
+        host.view(R.id.rightArrow).performClick();
+        ListView list = (ListView) host.view(R.id.scheduleContainer);
+        for (int i = 0; i < 3; i++) {
+            list.scrollListBy(40);
+        }
+        host.settle();
+        assertEquals(2, rows());
+        // and taps the arrow twice before the first of the two days comes in
+        host.view(R.id.rightArrow).performClick();
+        host.view(R.id.rightArrow).performClick();
+        host.settle();
+        assertEquals(1, rows());
+        assertTrue(host.texts().contains("Tai Po"));
+    }
+
+    @Test
+    public void listScrolledOrTappedBeforeARefreshComesIn() throws Exception {
+        for (int i = 0; i <= PAGE; i++) {
+            book(TODAY, "Airport " + i);
+        }
+        openApp();
+        ListView list = (ListView) host.view(R.id.scheduleContainer);
+        View row = list.getChildAt(0);
+        host.top(ScheduleActivityDriver.class).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the list is cleared for the reload; the driver scrolls it and taps a row before it comes in
+        list.scrollListBy(list.getHeight());
+        row.performClick();
+        host.settle();
+        host.top(ScheduleActivityDriver.class);
+        assertEquals(PAGE + 1, rows());
     }
 
     @Test
@@ -194,6 +246,46 @@ public class DriverWorkTest extends AppTest {
         step();
         assertEquals(3, trip(id).get("status").getAsInt());
         assertEquals("lee@example.com", trip(id).getAsJsonObject("Driver").get("email").getAsString());
+    }
+
+    @Test
+    public void notificationHistoryPagesAndRefreshes() throws Exception {
+        for (int i = 0; i <= 2 * PAGE; i++) {
+            book(TODAY.plusDays(3), "Stop " + i);
+        }
+        openApp();
+        host.click(R.id.navBarRightTxtBtn);
+        ScheduleHistoryActivityDriver history = host.top(ScheduleHistoryActivityDriver.class);
+        ListView list = (ListView) host.view(R.id.scheduleContainer);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+
+        // a refresh: the first page comes back and is drawn, and the user scrolls on while the
+        // next page is asked for; each page is still added once
+        history.onRefresh();
+        main.idleFor(Duration.ofSeconds(1));
+        while (list.getAdapter().getCount() == 0) {
+            main.idle();
+            Thread.sleep(5);
+        }
+        main.idleFor(Duration.ofMillis(100));
+        list.scrollListBy(1);
+        list.scrollListBy(1);
+        host.settle();
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((ScheduleDriverEntity) list.getAdapter().getItem(i)).getFrom_name());
+        }
+        assertEquals(2 * PAGE + 1, list.getAdapter().getCount());
+        assertEquals(2 * PAGE + 1, names.size());
+
+        // a row tapped while a refresh has emptied the list, before it is drawn again
+        View row = list.getChildAt(0);
+        history.onRefresh();
+        main.idleFor(Duration.ofSeconds(1));
+        row.performClick();
+        host.settle();
+        host.top(ScheduleHistoryActivityDriver.class);
+        assertEquals(2 * PAGE + 1, list.getAdapter().getCount());
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.prisania.easiway.android.DriverApp.View.ScheduleActivityDriver;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -158,6 +159,24 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void numberWithAnotherCountryCodeIsVerifiedBeforeItIsSent() throws Exception {
+        openCustomerProfile();
+        host.click(R.id.navBarRightTxtBtn);
+        host.click(R.id.mobile_field);
+        host.type(R.id.mobile, "61234567");
+        host.click(R.id.bottomBtn);
+        host.clickPopup(R.id.confirm);
+        host.type(R.id.code, host.server.lastSmsCode("85261234567"));
+        host.click(R.id.bottomBtn);
+        host.top(ChangeMobileActivity.class);
+        host.click(R.id.contryCode);
+        host.clickText("China (+86)");
+        host.type(R.id.mobile, "13812345678");
+        host.click(R.id.bottomBtn);
+        host.top(VerifyMobileActivityCustomer.class);
+    }
+
+    @Test
     public void passwordChangeRefusesMismatchedPairAndWrongCurrentPassword() throws Exception {
         openCustomerProfile();
         changePassword("secret1", "secret2", "secret3");
@@ -229,6 +248,26 @@ public class ProfileTest extends AppTest {
         host.top(LoginActivityDriver.class);
         assertNull(prefs().getString("access_token", null));
         assertEquals(PushManager.channelId(), prefs().getString(message(R.string.device_token), null));
+    }
+
+    @Test
+    public void driverGalleryPickThatCannotBeReadStartsNoCrop() throws Exception {
+        openDriverProfile();
+        // as on a device, data that is no picture decodes to none
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File notes = File.createTempFile("notes", ".txt");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("no picture".getBytes());
+        }
+        host.click(R.id.navBarRightTxtBtn);
+        for (File picked : new File[] {new File(notes.getPath() + ".gone"), notes}) {
+            host.click(R.id.photo_field);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            host.settle();
+            host.answer(host.lastExternal(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            assertNull(host.lastExternal());
+            host.top(ProfileActivityDriver.class);
+        }
     }
 
     @Test

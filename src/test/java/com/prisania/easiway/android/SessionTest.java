@@ -1,8 +1,10 @@
 package com.prisania.easiway.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +18,9 @@ import com.prisania.easiway.android.DriverApp.View.LandingActivityDriver;
 import com.prisania.easiway.android.DriverApp.View.LoginActivityDriver;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /** R1 and the session rules under every job: a reset link, and tokens that went stale. */
 public class SessionTest extends AppTest {
@@ -50,6 +55,27 @@ public class SessionTest extends AppTest {
         host.start(LandingActivityCustomer.class);
         assertEquals("auth", host.top(HomeActivityCustomer.class).getIntent().getStringExtra("signin"));
         assertNotEquals("stale", prefs().getString("access_token", null));
+    }
+
+    @Test
+    public void crashHandlerKeepsNoScreenAlive() throws Exception {
+        host.start(LandingActivityCustomer.class);
+        host.click(R.id.signin_btn);
+        host.back();
+        // each screen wraps the process's handler in its own, which must not hold the screen
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        while (handler != null) {
+            Thread.UncaughtExceptionHandler next = null;
+            for (Field f : handler.getClass().getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    Object value = f.get(handler);
+                    assertFalse(handler.getClass().getName() + " holds " + value, value instanceof Activity);
+                    next = value instanceof Thread.UncaughtExceptionHandler ? (Thread.UncaughtExceptionHandler) value : next;
+                }
+            }
+            handler = next;
+        }
     }
 
     @Test

@@ -107,7 +107,7 @@ public class ShuttleBookingTest extends AppTest {
                 ((ColorDrawable) host.view(R.id.dayText3).getBackground().getCurrent()).getColor());
         host.click(R.id.confirmDateBtn);
         host.top(ShuttleReservationActivity.class);
-        assertTrue(host.text(R.id.viewDate).endsWith("Wed 13:00 PM"));
+        assertTrue(host.text(R.id.viewDate).endsWith("Wed 01:00 PM"));
 
         host.click(R.id.payBtn);
         host.click(R.id.btnCash);

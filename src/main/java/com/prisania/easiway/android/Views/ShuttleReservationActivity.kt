@@ -199,9 +199,9 @@ class ShuttleReservationActivity : BaseActivity() {
 
             override fun onFailure(statusCode: Int, headers: Array<Header>, throwable: Throwable, errorResponse: JSONObject?) {
                 super.onFailure(statusCode, headers, throwable, errorResponse)
-                // A dialog appears only when the failure carries a JSON body. getString throws
-                // JSONException if that body has no "message" key.
-                errorResponse?.let { okDialog(it.getString("message")) }
+                // A dialog appears only when the failure carries a JSON body; its "message" is
+                // shown, empty when the body has none.
+                errorResponse?.let { okDialog(it.optString("message")) }
             }
         })
     }

@@ -99,7 +99,7 @@ class ShuttleReservationPaymentActivity : BaseActivity() {
             findViewById<TextView>(R.id.viewToStop).text = t.toLocation?.preferredName ?: ""
 
             val dateView = findViewById<TextView>(R.id.viewDate)
-            t.booked_at?.let { dateView.text = DateUtils.format(it, "yyyy / MM / dd HH:mm a") }
+            t.booked_at?.let { dateView.text = DateUtils.format(it, "yyyy / MM / dd hh:mm a") }
         }
     }
 
@@ -179,7 +179,7 @@ class ShuttleReservationPaymentActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == requestCodeScanCard) {
+        if (requestCode == requestCodeScanCard && resultCode != Activity.RESULT_CANCELED) {
             val creditCard = data?.getParcelableExtra<CreditCard>(CardIOActivity.EXTRA_SCAN_RESULT)
 
             // The checks run in order and the first failure picks the message. Card numbers

@@ -956,7 +956,7 @@ public class EasiwayRestUsage extends CommonActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Log.i("err in original request", "status code:" + Integer.toString(statusCode) + ",JSONObject:" + errorResponse.toString());
+                Log.i("err in original request", "status code:" + Integer.toString(statusCode) + ",JSONObject:" + errorResponse);
 
                 // Same refresh rule for JSON object error bodies.
                 if (EasiwayRestUsage.this.requestState == EasiwayRestUsage.REQUEST_STATE) {

@@ -35,8 +35,8 @@ public class ChangeMobileActivity extends CommonActivity {
 	public String verti_code = null;
 	public static enum MOBILECONFIRM{CONFIRMED,NOTCONFIRMED} 
 	/**
-	 * Starts NOTCONFIRMED and becomes CONFIRMED only when verification reports success; it decides
-	 * what the bottom button does.
+	 * Starts NOTCONFIRMED and becomes CONFIRMED only when verification reports success, until
+	 * another country code is chosen; it decides what the bottom button does.
 	 */
 	MOBILECONFIRM isMobileConfirmed = null;
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,19 @@ public class ChangeMobileActivity extends CommonActivity {
 		} else if(requestCode == SELECT_COUNTRY_CODE){
 			TextView t = (TextView) findViewById(R.id.contryCode);
 			if(data != null && data.getStringExtra("result").equals("SUCESS")){
+				if(!t.getText().toString().equals(data.getStringExtra("code"))){
+					// A new code makes a new number, which must be verified again.
+					this.isMobileConfirmed = MOBILECONFIRM.NOTCONFIRMED;
+					((Button)findViewById(R.id.bottomBtn)).setText(R.string.next);
+					EditText mobile = (EditText) findViewById(R.id.mobile);
+					mobile.setFocusableInTouchMode(true);
+					mobile.setClickable(true);
+				}
 				t.setText(data.getStringExtra("code"));
+				if(checkValidation())
+					activate();
+				else
+					deactivate();
 			}else{
 				Log.i("Select country code","no change");
 			}

@@ -108,7 +108,7 @@ public class ClaimActivity extends CommonActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				AlertDialogHandler handler = new AlertDialogHandler(ALERT_TPYE.NOTITLE_OK, getResources().getString(R.string.fail_cancel_trip), "OK", true);
+				AlertDialogHandler handler = new AlertDialogHandler(ALERT_TPYE.NOTITLE_OK, getResources().getString(R.string.error), "OK", true);
 				showAlertDialog(mContext, handler);
 			}
 			

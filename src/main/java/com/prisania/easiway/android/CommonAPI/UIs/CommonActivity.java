@@ -213,18 +213,15 @@ public abstract class CommonActivity extends Activity implements CommonInterface
 
         // Captures whatever default handler is installed when this activity is created and
         // delegates to it. With none, the process exits with status 2. Each onCreate wraps the
-        // current default again, so the chain grows by one wrapper per activity created.
-        Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread paramThread,
-                    Throwable paramThrowable) {
+        // current default again, so the chain grows by one wrapper per activity created. A lambda,
+        // unlike an anonymous class, keeps no reference to this activity.
+        Thread.UncaughtExceptionHandler handler = (paramThread, paramThrowable) -> {
 
                 if (oldHandler != null) {
                     oldHandler.uncaughtException(paramThread, paramThrowable); // Delegates
                 } else {
                     System.exit(2);
                 }
-            }
         };
 
         Thread.setDefaultUncaughtExceptionHandler(handler);
@@ -628,7 +625,7 @@ public abstract class CommonActivity extends Activity implements CommonInterface
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         Phonenumber.PhoneNumber phNumberProto = null;
 
-        Log.i("PN xxxx", telephonyManager.getLine1Number());
+        Log.i("PN xxxx", String.valueOf(telephonyManager.getLine1Number()));
         Log.i("con xxxx ", telephonyManager.getSimCountryIso());
 
         phoneN = telephonyManager.getLine1Number();
@@ -2156,7 +2153,8 @@ public abstract class CommonActivity extends Activity implements CommonInterface
 
     /**
      * On success a customer's home screen opens with signin=auth (a driver is already on the
-     * schedule) and this activity finishes. A failure is only logged.
+     * schedule) and this activity finishes. A failure is only logged. A driver whose SIM number
+     * cannot be read gets an alert leading to login instead, and nothing is sent.
      */
     public void sendDeviceTokenToServer() {
         JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
@@ -2206,6 +2204,7 @@ public abstract class CommonActivity extends Activity implements CommonInterface
                     }
                 };
                 showAlertDialog(mContext, aHandler);
+                return;
 
             } else {
                 // 一階登録、デバイストークン送信
@@ -2222,7 +2221,7 @@ public abstract class CommonActivity extends Activity implements CommonInterface
         params.put("platform", "android");
         params.put("device_token", getDeviceToken());
 
-        Log.i("before register device", getUserPhoneNumber());
+        Log.i("before register device", String.valueOf(getUserPhoneNumber()));
 
         // POST register_device & waiting for response
         boolean isLogin = false;

@@ -185,7 +185,9 @@ public class EditProfileActivity extends CommonActivity {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // This pass only fills outWidth and outHeight and allocates no pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in,null,o);
+            in.close();
 
             //The new size we want to scale to
             final int REQUIRED_WIDTH=WIDTH;
@@ -198,8 +200,11 @@ public class EditProfileActivity extends CommonActivity {
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize=scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {}
+            in = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
+            return bitmap;
+        } catch (IOException e) {}
         return null;
     }
 
@@ -207,9 +212,10 @@ public class EditProfileActivity extends CommonActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("activity result", "from photo");
         // currentPhotoPath comes from dispatchTakePhotoIntent and survives recreation through the
-        // saved instance state. When it is null or empty there is no file to crop.
+        // saved instance state. When it is null or empty, or the camera was cancelled, there is no
+        // photo to crop.
         if (requestCode == CAPTURE_IMAGE_FROM_CAMERA) {
-            if (currentPhotoPath == null || currentPhotoPath.isEmpty()) {
+            if (currentPhotoPath == null || currentPhotoPath.isEmpty() || resultCode != RESULT_OK) {
                 Log.i("Nothing", "Nothing");
             } else {
                 try {
@@ -250,9 +256,11 @@ public class EditProfileActivity extends CommonActivity {
                         e.printStackTrace();
                         file = null;
                         galleryPhotoPath = null;
+                        return;
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 Uri imageUri = Uri.fromFile(file);

@@ -71,9 +71,10 @@ public class LoginActivity extends CommonActivity {
                 // a large height difference means the soft keyboard is showing
                 int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
                 Button btn = (Button)findViewById(R.id.bottomBtn);
-                // heightDiff is in raw pixels, not dp. isOpenedLogIn makes visibility change only
-                // on open/close transitions, because global layout fires repeatedly.
-                if(heightDiff > 100) {
+                // heightDiff is in raw pixels and holds the status and navigation bars too, so the
+                // threshold is 100 dp. isOpenedLogIn makes visibility change only on open/close
+                // transitions, because global layout fires repeatedly.
+                if(heightDiff > 100 * getResources().getDisplayMetrics().density) {
                     if(isOpenedLogIn == false) {
                         btn.setVisibility(View.GONE);
                     }

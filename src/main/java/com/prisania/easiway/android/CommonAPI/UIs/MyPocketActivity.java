@@ -55,10 +55,9 @@ public class MyPocketActivity extends CommonActivity {
         // The month label is formatted in UTC+8, like the "date" parameter in
         // requestPocketMonthly, so the label and the fetched month agree.
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-	    // calendar uses the device zone for month arithmetic, while every label is formatted in
-	    // UTC+8. For example, 20:00 UTC on a month's last day already falls in the next month in
-	    // UTC+8.
-	    calendar = Calendar.getInstance();
+	    // calendar does its month arithmetic in UTC+8, the zone every label is formatted in, so a
+	    // step of one month moves the label by one month.
+	    calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
 	    targetDate = calendar.getTime();
 	    setTargetDate(dateFormat.format(targetDate));
 	    
@@ -109,15 +108,23 @@ public class MyPocketActivity extends CommonActivity {
 	private void requestPocketMonthly()
     {
 		// This object overload only runs when the body is a JSON object, which is expected to
-		// carry "total" and "weeks".
+		// carry "total" and "weeks". An answer for a month no longer shown is dropped.
+		final Date requested = targetDate;
 		JsonHttpResponseHandler handler = new JsonHttpResponseHandler(){
 			@Override
 		    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             	Log.i("load pocket m", response.toString());
-            	dataLoad(response);
+            	if (requested == targetDate)
+            		dataLoad(response);
 			}
 			@Override
 		    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				// the month shown then has no data, rather than the previous month's
+				if (requested == targetDate) {
+					adapter.clear();
+					adapter.notifyDataSetChanged();
+					((TextView)findViewById(R.id.totalFare)).setText("");
+				}
 	    		AlertDialogHandler handler = new AlertDialogHandler(AlertDialogHandler.ALERT_TPYE.NOTITLE_OK, getResources().getString(R.string.fail_data_load), "OK", true);
 	    	    showAlertDialog(mContext, handler);
 			}

@@ -119,21 +119,21 @@ public class MyPocketDetailActivity extends CommonActivity {
 					SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                     dateFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
                     
-					if(trip.getString("booked_at") != null)
+					if(!trip.isNull("booked_at"))
 						scheduleDriverEntity2.setBooked_at(dateFormat2.parse(trip.getString("booked_at")));
 					
-					if(trip.getString("from_address") != null)
+					if(!trip.isNull("from_address"))
 						scheduleDriverEntity2.setFrom_address(trip.getString("from_address"));
 					
-					if(trip.getString("to_address") != null)
+					if(!trip.isNull("to_address"))
 						scheduleDriverEntity2.setTo_address(trip.getString("to_address"));
 					
-					if(trip.getString("customer_name") != null)
+					if(!trip.isNull("customer_name"))
 						scheduleDriverEntity2.setCustomer_name(trip.getString("customer_name"));
 					
 					// A non-numeric pay_amount throws here, which drops this trip and the rest of
 					// its week.
-					if(trip.getString("pay_amount") != null)
+					if(!trip.isNull("pay_amount"))
 						scheduleDriverEntity2.setPay_amount(Float.parseFloat(trip.getString("pay_amount")));
 					
 					pAdapter.addItem(scheduleDriverEntity2);

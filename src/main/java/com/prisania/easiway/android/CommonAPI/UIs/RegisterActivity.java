@@ -61,6 +61,8 @@ public class RegisterActivity extends CommonActivity{
 	public REGISTERMODE isAcive = REGISTERMODE.INITIAL;
 	public MOBILECONFIRM isMobileConfirmed = MOBILECONFIRM.NOTCONFIRMED;
 	public CARDINFO isCardADD = CARDINFO.NOTADD;
+	/** The scanned card's number and CVV, kept in memory only. */
+	public String cardNumber, cardCvv;
 	private CharacterPickerDialog contryCodePicker = null;
 	String currentPhotoPath = "";
 	String galleryPhotoPath = "";
@@ -85,7 +87,7 @@ public class RegisterActivity extends CommonActivity{
 			TelephonyManager pm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 			Phonenumber.PhoneNumber phNumberProto = null;
-			Log.i("PN xxxx", pm.getLine1Number());
+			Log.i("PN xxxx", String.valueOf(pm.getLine1Number()));
 			Log.i("con xxxx ", pm.getSimCountryIso());
 			String phoneN = pm.getLine1Number();
 			String code = pm.getSimCountryIso();			
@@ -97,9 +99,12 @@ public class RegisterActivity extends CommonActivity{
 			EditText mobile = (EditText)findViewById(R.id.mobile);
 			TextView ccode = (TextView)findViewById(R.id.contryCode);
 			mobile.setText(phoneN);
-			String formattedNumber = phoneUtil.format(phNumberProto, PhoneNumberUtil.PhoneNumberFormat.E164);
-			Log.i("string", formattedNumber);
-			ccode.setText("+" + phNumberProto.getCountryCode());
+			// A number that cannot be read or parsed leaves the field and code for the user.
+			if(phNumberProto != null){
+				String formattedNumber = phoneUtil.format(phNumberProto, PhoneNumberUtil.PhoneNumberFormat.E164);
+				Log.i("string", formattedNumber);
+				ccode.setText("+" + phNumberProto.getCountryCode());
+			}
 			checkValidation();
 		}		
 	}
@@ -120,7 +125,7 @@ public class RegisterActivity extends CommonActivity{
 	 public void deactivate(){
 		 displayNavTextBtnRight(DISPLAY.HIDE);
 		 bottomButtnDeactivate();
-		 isAcive = REGISTERMODE.ACTIVATE;		 
+		 isAcive = REGISTERMODE.INITIAL;		 
 	 }
 	 
 	 public void goToNextStep(){
@@ -380,7 +385,9 @@ public class RegisterActivity extends CommonActivity{
 	            //Decode image size
 	            BitmapFactory.Options o = new BitmapFactory.Options();
 	            o.inJustDecodeBounds = true;
-	            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+	            FileInputStream in = new FileInputStream(f);
+	            BitmapFactory.decodeStream(in, null, o);
+	            in.close();
 	            //The new size we want to scale to
 	            final int REQUIRED_WIDTH=WIDTH;
 	            final int REQUIRED_HIGHT=HIGHT;
@@ -391,8 +398,11 @@ public class RegisterActivity extends CommonActivity{
 	            //Decode with inSampleSize
 	            BitmapFactory.Options o2 = new BitmapFactory.Options();
 	            o2.inSampleSize = scale;
-	            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-	        } catch (FileNotFoundException e) {}
+	            in = new FileInputStream(f);
+	            Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+	            in.close();
+	            return bitmap;
+	        } catch (IOException e) {}
 	        return null;
 	    }
 	 
@@ -400,7 +410,7 @@ public class RegisterActivity extends CommonActivity{
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		 
 		 if(requestCode == CAPTURE_IMAGE_FROM_CAMERA){
-			 if(currentPhotoPath == null || currentPhotoPath.isEmpty()){
+			 if(currentPhotoPath == null || currentPhotoPath.isEmpty() || resultCode != RESULT_OK){
 				 Log.i("Nothing", "Nothing");
 			 }else{
 				 // Crop the taken photo
@@ -439,9 +449,11 @@ public class RegisterActivity extends CommonActivity{
 						e.printStackTrace();
 						file = null;
 						galleryPhotoPath = null;
+						return;
 					}
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					return;
 				}
 				
 				Uri imageUri = Uri.fromFile(file); // convert path to Uri
@@ -606,9 +618,9 @@ public class RegisterActivity extends CommonActivity{
 		 String EX_MONTH = "credit_card_ex_month";
 		 String CARD_TYPE = "credit_card_type";
 			 
-		 String credit_card_number = pref.getString(ACC_NUM, null);
+		 String credit_card_number = cardNumber;
 		 String credit_card_last_four = pref.getString(LAST_NUM, null);
-		 String credit_card_cvv = pref.getString(SEC_CODE, null);
+		 String credit_card_cvv = cardCvv;
 		 String credit_card_ex_year = pref.getString(EX_YEAR, null);
 		 String credit_card_ex_month = pref.getString(EX_MONTH, null);
 		 String credit_card_type = pref.getString(CARD_TYPE, null);

@@ -203,6 +203,9 @@ public class ScheduleActivity extends CommonActivity {
 
                     }
                 });
+            } else {
+                // A recycled row may still carry the listener of the schedule it showed before.
+                convertView.setOnClickListener(null);
             }
 
             TextView departureDate = (TextView) convertView.findViewById(R.id.departureDate);
@@ -213,7 +216,7 @@ public class ScheduleActivity extends CommonActivity {
               */
             if(schedule.isCanceled()) {
                 // The order matters: canceled is checked before new, and the inactive shade
-                // applies only when neither matched. Active rows keep the layout's background.
+                // applies only when neither matched. Active rows get the layout's background.
                 RelativeLayout timeContainer = (RelativeLayout) convertView.findViewById(R.id.timeContainer);
                 LinearLayout locationContainer = (LinearLayout) convertView.findViewById(R.id.locationContainer);
 
@@ -236,6 +239,13 @@ public class ScheduleActivity extends CommonActivity {
                 timeContainer.setBackgroundColor(getResources().getColor(R.color.schedule_stack_deactive));
                 locationContainer.setBackgroundColor(getResources().getColor(R.color.schedule_stack_deactive));
 
+            } else {
+                // Active rows get the layout's own backgrounds back, since the row may be recycled.
+                RelativeLayout timeContainer = (RelativeLayout) convertView.findViewById(R.id.timeContainer);
+                LinearLayout locationContainer = (LinearLayout) convertView.findViewById(R.id.locationContainer);
+
+                timeContainer.setBackgroundColor(getResources().getColor(R.color.after_select));
+                locationContainer.setBackground(null);
             }
 
 

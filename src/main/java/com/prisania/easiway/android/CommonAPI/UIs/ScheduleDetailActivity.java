@@ -379,8 +379,9 @@ public class ScheduleDetailActivity extends CommonGpsActivity implements OnGetRo
 		// read in the device's zone and shift by its offset.
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
-		// Any getX call throws when its key is absent. That jumps to the outer catch, skips every
-		// later field and showData, and leaves the screen empty.
+		// A text field that is absent or JSON null is skipped. Any other getX call throws when its
+		// key is absent. That jumps to the outer catch, which skips every later field and showData
+		// and tells the user the data could not be loaded.
 		try{
 			
 			if(row.getDouble("start_latitude")!=Double.NaN){
@@ -407,7 +408,7 @@ public class ScheduleDetailActivity extends CommonGpsActivity implements OnGetRo
 				schedule.setFrom_longitude(row.getDouble("from_longitude"));
 			}
 			
-			if(row.getString("from_address")!=null){
+			if(!row.isNull("from_address")){
 				schedule.setFrom_address(row.getString("from_address"));
 			}
 			
@@ -419,7 +420,7 @@ public class ScheduleDetailActivity extends CommonGpsActivity implements OnGetRo
 				schedule.setTo_longitude(row.getDouble("to_longitude"));
 			}
 			
-			if(row.getString("to_address")!=null){
+			if(!row.isNull("to_address")){
 				schedule.setTo_address(row.getString("to_address"));
 			}
 			
@@ -438,30 +439,30 @@ public class ScheduleDetailActivity extends CommonGpsActivity implements OnGetRo
 				
 			}else{
 				
-				if(row.getString("customer_name")!=null){
+				if(!row.isNull("customer_name")){
 					schedule.setCustomer_name(row.getString("customer_name"));
 				}
 				
-				if(row.getString("customer_phone")!=null){
+				if(!row.isNull("customer_phone")){
 					schedule.setCustomer_phone(row.getString("customer_phone"));
 				}
 			}
 
 			schedule.setId(row.getLong("id"));
 			
-			if(row.getString("booked_at")!=null){
+			if(!row.isNull("booked_at")){
 				schedule.setBooked_at(dateFormat.parse(row.getString("booked_at")));
 			}
 			
-			if(row.getString("from_name")!=null){
+			if(!row.isNull("from_name")){
 				schedule.setFrom_name(row.getString("from_name"));
 			}
 			
-			if(row.getString("to_name")!=null){
+			if(!row.isNull("to_name")){
 				schedule.setTo_name(row.getString("to_name"));
 			}
 			
-			if(row.getString("started_at")!=null){
+			if(!row.isNull("started_at")){
 				// Parse errors on started_at and finished_at are swallowed one by one, so a bad
 				// timestamp here does not stop the fields after it.
 				try{
@@ -471,7 +472,7 @@ public class ScheduleDetailActivity extends CommonGpsActivity implements OnGetRo
 				}
 			}
 			
-			if(row.getString("finished_at")!=null){
+			if(!row.isNull("finished_at")){
 				
 				try{
 					schedule.setFinished_at(dateFormat.parse(row.getString("finished_at")));
@@ -480,7 +481,7 @@ public class ScheduleDetailActivity extends CommonGpsActivity implements OnGetRo
 				}
 			}
 			
-			if(row.getString("pay_amount")!=null){
+			if(!row.isNull("pay_amount")){
 				// The amount comes as a string and is parsed. A non-numeric value throws into the
 				// outer catch, so showData is skipped.
 				schedule.setPay_amount(Float.parseFloat(row.getString("pay_amount")));
@@ -496,6 +497,8 @@ public class ScheduleDetailActivity extends CommonGpsActivity implements OnGetRo
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			AlertDialogHandler handler = new AlertDialogHandler(AlertDialogHandler.ALERT_TPYE.NOTITLE_OK,getResources().getString(R.string.fail_data_load),"OK",true);
+			showAlertDialog(mContext, handler);
 		}
 	    
 	}

@@ -43,7 +43,8 @@ public class ScheduleHistoryActivity extends CommonActivity implements SwipeRefr
     private ListView listView;
     /**
      * page is the next page to request. It starts at 0 and rises only after a non-empty response.
-     * nextPage turns false on an empty response and stops scroll loading until a refresh.
+     * nextPage turns false on an empty response and stops scroll loading until a refresh. It is
+     * also false while a page is loading, so each page is asked for once.
      */
     private int page = 0;
     private boolean nextPage = true;
@@ -203,6 +204,7 @@ public class ScheduleHistoryActivity extends CommonActivity implements SwipeRefr
      */
     public void loadSchedules() {
 
+        nextPage = false;
         JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
 
             @Override
@@ -227,6 +229,7 @@ public class ScheduleHistoryActivity extends CommonActivity implements SwipeRefr
                     // Advanced before inserting, so the next scroll load asks for the following
                     // page.
                     page++;
+                    nextPage = true;
                     insertData(response);
                 }
 
@@ -236,8 +239,9 @@ public class ScheduleHistoryActivity extends CommonActivity implements SwipeRefr
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                   JSONObject errorResponse) {
 
-                // page and nextPage stay unchanged on failure, so the next scroll load asks for
-                // the same page again.
+                // page stays unchanged on failure and nextPage is set again, so the next scroll
+                // load asks for the same page again.
+                nextPage = true;
                 AlertDialogHandler handler = new AlertDialogHandler(
                         AlertDialogHandler.ALERT_TPYE.NOTITLE_OK,
                         getResources().getString(R.string.fail_data_load), "OK", true);
@@ -392,9 +396,9 @@ public class ScheduleHistoryActivity extends CommonActivity implements SwipeRefr
                         intent.putExtra("schedule", tSchedules.get(fPosition));
                     }
                     catch(Exception e) {
-                        // Starts a reload, then still rethrows, so the exception leaves onClick.
+                        // Starts a reload and leaves the tap unanswered.
                         onRefresh();
-                        throw new RuntimeException(e.toString());
+                        return;
 
                     }
 

@@ -104,8 +104,9 @@ public class ScheduleResultActivity extends CommonActivity{
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		
-		// A missing key or a failed parse here ends the whole block; setters that already ran keep
-		// their values and later ones are skipped.
+		// A text field that is absent or JSON null is skipped. Any other missing key or a failed
+		// parse here ends the whole block; setters that already ran keep their values and later
+		// ones are skipped.
 		try {
 			if(obj.getDouble("start_latitude")!=Double.NaN) schedule.setStart_latitude(obj.getDouble("start_latitude"));
 			if(obj.getDouble("start_longitude")!=Double.NaN) schedule.setStart_longitude(obj.getDouble("start_longitude"));
@@ -113,10 +114,10 @@ public class ScheduleResultActivity extends CommonActivity{
 			if(obj.getDouble("finish_longitude")!=Double.NaN) schedule.setFinish_longitude(obj.getDouble("finish_longitude"));;
 			if(obj.getDouble("from_latitude")!=Double.NaN) schedule.setFrom_latitude(obj.getDouble("from_latitude"));
 			if(obj.getDouble("from_longitude")!=Double.NaN) schedule.setFrom_longitude(obj.getDouble("from_longitude"));
-			if(obj.getString("from_address").equals(null)==false) schedule.setFrom_address(obj.getString("from_address"));
+			if(obj.isNull("from_address")==false) schedule.setFrom_address(obj.getString("from_address"));
 			if(obj.getDouble("to_latitude")!=Double.NaN) schedule.setTo_latitude(obj.getDouble("to_latitude"));
 			if(obj.getDouble("to_longitude")!=Double.NaN) schedule.setTo_longitude(obj.getDouble("to_longitude"));
-			if(obj.getString("to_address").equals(null)==false) schedule.setTo_address(obj.getString("to_address"));
+			if(obj.isNull("to_address")==false) schedule.setTo_address(obj.getString("to_address"));
 			// A non-null "User" object supplies name and phone; the top-level customer_name and
 			// customer_phone are read only when it is null.
 			if(obj.isNull("User")==false){
@@ -124,25 +125,25 @@ public class ScheduleResultActivity extends CommonActivity{
 				if(user.isNull("name")==false) schedule.setCustomer_name(user.getString("name"));
 				if(user.isNull("phone")==false) schedule.setCustomer_phone(user.getString("phone"));
 			}else{
-				if(obj.getString("customer_name").equals(null)==false) schedule.setCustomer_name(obj.getString("customer_name"));
-				if(obj.getString("customer_phone").equals(null)==false) schedule.setCustomer_phone(obj.getString("customer_phone"));
+				if(obj.isNull("customer_name")==false) schedule.setCustomer_name(obj.getString("customer_name"));
+				if(obj.isNull("customer_phone")==false) schedule.setCustomer_phone(obj.getString("customer_phone"));
 			}
 			schedule.setId(obj.getLong("id"));
 			// Unlike started_at and finished_at, a bad booked_at is not caught locally and stops
 			// the remaining fields.
-			if(obj.getString("booked_at").equals(null)==false) schedule.setBooked_at(dateFormat.parse(obj.getString("booked_at")));
-			if(obj.getString("from_name").equals(null)==false) schedule.setFrom_name(obj.getString("from_name"));
-			if(obj.getString("to_name").equals(null)==false) schedule.setTo_name(obj.getString("to_name"));
+			if(obj.isNull("booked_at")==false) schedule.setBooked_at(dateFormat.parse(obj.getString("booked_at")));
+			if(obj.isNull("from_name")==false) schedule.setFrom_name(obj.getString("from_name"));
+			if(obj.isNull("to_name")==false) schedule.setTo_name(obj.getString("to_name"));
 			// Parse errors for the start and finish times are swallowed, so the rest of the fields
 			// still load.
-			if(obj.getString("started_at").equals(null)==false){
+			if(obj.isNull("started_at")==false){
 				try{
 					schedule.setStarted_at(dateFormat.parse(obj.getString("started_at")));	
 				}catch(Exception e){
 				}
 				
 			}
-			if(obj.getString("finished_at").equals(null)==false){
+			if(obj.isNull("finished_at")==false){
 				try{
 					schedule.setFinished_at(dateFormat.parse(obj.getString("finished_at")));
 				}catch(Exception e){
@@ -151,7 +152,7 @@ public class ScheduleResultActivity extends CommonActivity{
 			
 			}
 			// The amount is read as a string and parsed as a float.
-			if(obj.getString("pay_amount").equals(null)==false) schedule.setPay_amount(Float.parseFloat(obj.getString("pay_amount")));
+			if(obj.isNull("pay_amount")==false) schedule.setPay_amount(Float.parseFloat(obj.getString("pay_amount")));
 			schedule.setRead(obj.getBoolean("read"));
 			schedule.setStatus(obj.getInt("status"));
 			schedule.setUser_id(obj.getInt("user_id"));

@@ -310,7 +310,7 @@ public class CalendarMonthAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Log.i("res", errorResponse.toString());
+                Log.i("res", String.valueOf(errorResponse));
             }
 
         };

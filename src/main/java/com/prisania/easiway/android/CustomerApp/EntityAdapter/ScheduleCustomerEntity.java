@@ -124,8 +124,9 @@ public class ScheduleCustomerEntity implements Serializable {
                         .getString("cn_license_copy"));
             if (scheduleCustomerEntity.checkResponse(driverObject, "id"))
                 driver.setId((String) driverObject.getString("id"));
-            driver.setMobile((JSONArray) driverObject
-                    .getJSONArray("Mobiles"));
+            if (scheduleCustomerEntity.checkResponse(driverObject, "Mobiles"))
+                driver.setMobile((JSONArray) driverObject
+                        .getJSONArray("Mobiles"));
             if (scheduleCustomerEntity.checkResponse(driverObject, "Van"))
                 driver.setVan((JSONObject) driverObject
                         .getJSONObject("Van"));

@@ -47,9 +47,9 @@ public class HomeActivityCustomer extends CommonActivity {
     @Override
     protected void onNewIntent (Intent intent)
     {
-    	// getIntent still returns the intent that started the activity, because setIntent is never
-    	// called. The new intent's "signin" value is not read.
+    	// setIntent makes getIntent, here and in onStart and onResume, read the new "signin" value.
     	super.onNewIntent(intent);
+    	setIntent(intent);
     	
     	Log.i("home n", getIntent().getStringExtra("signin"));
     	if(getIntent().getStringExtra("signin").equals("auth"))

@@ -269,9 +269,9 @@ public class ProfileActivityCustomer extends ProfileActivity{
                     TextView  mobileTx = (TextView)findViewById(R.id.mobile);
                     mobileTx.setText(mobile);
 
-                    // Reapplies the show-mode field state once the data has been written to the
-                    // views.
-                    showModeFieldSetting();
+                    // Reapplies the field state of the current mode once the data has been
+                    // written to the views.
+                    if (profilemode == PROFILEMODE.EDIT) editModelFieldSetting(); else showModeFieldSetting();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -397,6 +397,7 @@ public class ProfileActivityCustomer extends ProfileActivity{
                 // Reloads from preferences so the newly saved place is shown.
                 isAddHome();
                 setHome();
+                if (profilemode == PROFILEMODE.EDIT) editModelFieldSetting(); else showModeFieldSetting();
             }else{
                 Log.i("Select country code", "no change");
             }
@@ -406,6 +407,7 @@ public class ProfileActivityCustomer extends ProfileActivity{
             if(data != null && data.getStringExtra("result").equals("SUCESS") ){
                 isAddWork();
                 setWork();
+                if (profilemode == PROFILEMODE.EDIT) editModelFieldSetting(); else showModeFieldSetting();
             }else{
                 Log.i("Select country code", "no change");
             }

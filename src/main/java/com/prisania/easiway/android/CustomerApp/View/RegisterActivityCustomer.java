@@ -103,9 +103,12 @@ public class RegisterActivityCustomer extends RegisterActivity {
 		            
 		            SharedPreferences.Editor editor = SharePreferencesUsage.getInstance().getEditor();
 		            
-		            editor.putString("credit_card_number", scanResult.cardNumber);
+		            // The full number and CVV stay in memory until requestCardAdd sends them.
+		            editor.remove("credit_card_number");
 		            editor.putString("credit_card_last_four", scanResult.getLastFourDigitsOfCardNumber());
-		           	editor.putString("credit_card_cvv", scanResult.cvv);
+		           	editor.remove("credit_card_cvv");
+		           	cardNumber = scanResult.cardNumber;
+		           	cardCvv = scanResult.cvv;
 		           	editor.putString("credit_card_ex_year", new Integer(scanResult.expiryYear).toString());
 		          	editor.putString("credit_card_ex_month", new Integer(scanResult.expiryMonth).toString());
 		          	editor.putString("credit_card_type", scanResult.getCardType().name);

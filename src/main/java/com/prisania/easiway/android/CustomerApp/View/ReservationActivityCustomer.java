@@ -654,9 +654,10 @@ public class ReservationActivityCustomer extends CommonActivity {
 	}
 	
 	/**
-	 * Runs after every picker result and every payment change. The fare request needs only pickup
-	 * and destination. The auto-scroll needs date and pickup. The fare/van panel needs date,
-	 * pickup and destination. The bright bottom button also needs a payment other than SELECT.
+	 * Runs after every picker result, every payment change and every fare estimate. The fare
+	 * request needs only pickup and destination. The auto-scroll needs date and pickup. The
+	 * fare/van panel needs date, pickup and destination. The bright bottom button also needs a
+	 * payment other than SELECT and a fare.
 	 */
 	private void validationCheck(){
 		
@@ -695,7 +696,8 @@ public class ReservationActivityCustomer extends CommonActivity {
 				isDATESELECT == ITEMSELECT.OK &&
 				isPICKUPLOCATIONSELECT == ITEMSELECT.OK &&
 				isDESTINATIONSELECT == ITEMSELECT.OK &&
-				payment != PAYMENT.SELECT
+				payment != PAYMENT.SELECT &&
+				requestFare != null
 			)// add here payment[cash, card and alipay]
 		{
 			bottomButtonActivateBright();
@@ -1027,7 +1029,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 	
 	/**
 	 * Posts to trips/{id}/cancel for the current schedule. On success it leaves for the schedule
-	 * screen and closes this one.
+	 * screen and closes this one; a failure is shown and the user stays here.
 	 */
 	private void requestCancelReservation(){
 		RequestParams params = new RequestParams();
@@ -1043,7 +1045,8 @@ public class ReservationActivityCustomer extends CommonActivity {
 		
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse){
-				requestCancelReservation();
+				AlertDialogHandler handler = new AlertDialogHandler(ALERT_TPYE.NOTITLE_OK, getResources().getString(R.string.fail_cancel_trip), "OK", true);
+				showAlertDialog(mContext, handler);
 			}
 		};
 		boolean basicRequest = false;
@@ -1165,6 +1168,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 					}else{
 						t.setText("¥ "+requestFare);
 					}
+					validationCheck();
 					
 					ScrollView s = (ScrollView)findViewById(R.id.scroll);
 					s.scrollTo(0, s.getBottom());
@@ -1213,7 +1217,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 	
 	/**
 	 * Card number and CVV go to the server. Only after success and the user's OK is the local
-	 * summary stored. A failure reopens the retry menu.
+	 * summary stored. A failure reopens the retry menu in a pay retry, else clears the payment.
 	 */
 	private void requestCardAdd(final CreditCard result){
 		RequestParams params = new RequestParams();
@@ -1241,7 +1245,12 @@ public class ReservationActivityCustomer extends CommonActivity {
 				 AlertDialogHandler handler = new AlertDialogHandler(ALERT_TPYE.NOTITLE_OK, getResources().getString(R.string.card_add_fail), "OK", true) {
 					@Override
 					public void confrim() {
-						onClickPayment();
+						// As when the scan is cancelled: the retry menu only once a trip was made.
+						if (isPayreTry) {
+							onClickPayment();
+						} else {
+							paymentSelet(PAYMENT.SELECT);
+						}
 					}
 				};
 				showAlertDialog(mContext, handler);

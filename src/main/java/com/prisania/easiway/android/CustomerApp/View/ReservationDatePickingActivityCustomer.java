@@ -167,6 +167,8 @@ public class ReservationDatePickingActivityCustomer extends CommonActivity {
 	}
 
 	private void setMonthText() {
+		// A new month shows no picked day, so the day picked in another month is dropped too.
+		selDay = -1;
 		curYear = monthViewAdapter.getCurYear();
 		curMonth = monthViewAdapter.getCurMonth();
 		monthText.setText(curYear + " " + getLocalMonth(curMonth+1));

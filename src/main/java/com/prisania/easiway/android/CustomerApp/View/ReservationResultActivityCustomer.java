@@ -51,6 +51,7 @@ public class ReservationResultActivityCustomer extends ScheduleResultActivity im
 		fare;
 
 	RoutePlanSearch mSearch = null;
+	private boolean routeRetried = false;
 	int nodeIndex = -1;
 	RouteLine route = null;
 	OverlayManager routeOverlay = null;
@@ -78,6 +79,25 @@ public class ReservationResultActivityCustomer extends ScheduleResultActivity im
 		setData();
 		setNavbar();
 		initMap();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mSearch.destroy();
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 
     private void setNavbar() {
@@ -120,14 +140,18 @@ public class ReservationResultActivityCustomer extends ScheduleResultActivity im
 	@Override
     public void onGetDrivingRouteResult(DrivingRouteResult result){
 		
-		// On a null or failed result, the same driving search is sent again. Its outcome comes
-		// back through this method.
+		// On a null or failed result, the same driving search is sent once more; its outcome comes
+		// back through this method, and a failure after that draws nothing.
 		if ((result == null) || (result.error != SearchResult.ERRORNO.NO_ERROR)) {
         	// Error: search the route again
-        	PlanNode stNode = PlanNode.withLocation(new LatLng(schedule.getFrom_latitude(), schedule.getFrom_longitude()));
-            PlanNode enNode = PlanNode.withLocation(new LatLng(schedule.getTo_latitude(), schedule.getTo_longitude()));
-            DrivingRoutePlanOption dr = new DrivingRoutePlanOption().from(stNode).to(enNode);
-            mSearch.drivingSearch(dr);
+        	if (!routeRetried) {
+        	    routeRetried = true;
+        	    PlanNode stNode = PlanNode.withLocation(new LatLng(schedule.getFrom_latitude(), schedule.getFrom_longitude()));
+        	    PlanNode enNode = PlanNode.withLocation(new LatLng(schedule.getTo_latitude(), schedule.getTo_longitude()));
+        	    DrivingRoutePlanOption dr = new DrivingRoutePlanOption().from(stNode).to(enNode);
+        	    mSearch.drivingSearch(dr);
+        	}
+        	return;
         }
 		if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
         } else if (result.error == SearchResult.ERRORNO.NO_ERROR) {

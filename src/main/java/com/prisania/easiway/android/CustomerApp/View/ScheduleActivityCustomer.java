@@ -46,8 +46,8 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 	 */
 	private int page = 0;
 	/**
-	 * nextPage turns false once the server returns an empty page. That stops scroll-triggered
-	 * loads until a reset sets it back to true.
+	 * nextPage is false while a page is on its way and once the server returns an empty page.
+	 * That stops scroll-triggered loads until a page arrives or a reset sets it back to true.
 	 */
 	private boolean nextPage = true;
 
@@ -256,6 +256,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
                 } else {
                     // page is incremented before inserting, so the next call asks for the
                     // following page.
+                    nextPage = true;
                     page++;
                     insertData(response);
                 }
@@ -263,8 +264,9 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // Only an alert is shown. page and nextPage stay as they were, so the next scroll
-                // asks for the same page again.
+                // Only an alert is shown. page stays as it was, so the next scroll asks for the
+                // same page again.
+                nextPage = true;
                 AlertDialogHandler handler = new AlertDialogHandler(
                         AlertDialogHandler.ALERT_TPYE.NOTITLE_OK, getResources()
                         .getString(R.string.fail_data_load), "OK", true);
@@ -275,6 +277,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
         RequestParams params = new RequestParams();
         // Sent as a string; the first request is page 0.
         params.put("page", Integer.toString(page));
+        nextPage = false;
 
             EasiwayRestUsage.getInstance().get(mContext, "users/my/schedules", params, ResHandler);
 
@@ -412,6 +415,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 
 		public void clear() {
 			this.tSchedules.clear();
+			notifyDataSetChanged();
 		}
 
 		@Override

@@ -94,14 +94,14 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
     private double driverHeading;
     private LatLng driverLocation = null;
     private LatLng driverFirstLocation = null;
-    boolean isJoin  = false;
-    boolean isDriving = false;
+    volatile boolean isJoin  = false;
+    volatile boolean isDriving = false;
     boolean isDriverFisrstloc = false;
 
     // thearding
     Handler handler;
-    DrivingThread driving;
-    JoinThread join;
+    volatile DrivingThread driving;
+    volatile JoinThread join;
     private enum MODE{
         NORMAL,
         DRIVING,
@@ -122,6 +122,7 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
 
     // initRoute
     RoutePlanSearch mSearch = null;
+    private boolean routeRetried = false;
     int nodeIndex = -1;
     RouteLine route = null;
     OverlayManager routeOverlay = null;
@@ -169,6 +170,7 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
         // set navbar
         setNavbar();
         progressSet(1.0);
+        mMapView.onResume();
 
 
     }
@@ -177,6 +179,7 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
     protected void onPause() {
         Log.i("pause", "in detail");
         super.onPause();
+        mMapView.onPause();
         // Clearing the flags ends the polling loops after their current 10 s sleep; onResume
         // recreates handler and runnables through setData.
         isJoin = false;
@@ -190,6 +193,13 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSearch.destroy();
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
     public ScheduleCustomerEntity getSchedule(){
@@ -277,7 +287,8 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
         mBaiduMap = mMapView.getMap();
         mMapView.showZoomControls(false);
         // 初始化搜索模块
-
+        // Each start lays the screen out again; the previous start's search is freed first.
+        if (mSearch != null) mSearch.destroy();
         mSearch = RoutePlanSearch.newInstance();
         // The listener must be set before drivingSearch so the result reaches
         // onGetDrivingRouteResult.
@@ -308,20 +319,23 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
 
     @Override
     public void onGetDrivingRouteResult(DrivingRouteResult result) {
-        // Any failure, including a null result, re-issues the same driving search at once, so
-        // searches repeat until one succeeds.
+        // Any failure, including a null result, re-issues the same driving search once; a failure
+        // after that draws nothing.
         if (result == null
                 || result.error != SearchResult.ERRORNO.NO_ERROR) {
 
             // retry the same route search
-            PlanNode stNode = PlanNode.withLocation(new LatLng(
-                    this.schedule.getFrom_latitude(),
-                    this.schedule.getFrom_longitude()));
-            PlanNode enNode = PlanNode.withLocation(new LatLng(
-                    this.schedule.getTo_latitude(),
-                    this.schedule.getTo_longitude()));
-            mSearch.drivingSearch((new DrivingRoutePlanOption())
-                    .from(stNode).to(enNode));
+            if (!routeRetried) {
+                routeRetried = true;
+                PlanNode stNode = PlanNode.withLocation(new LatLng(
+                        this.schedule.getFrom_latitude(),
+                        this.schedule.getFrom_longitude()));
+                PlanNode enNode = PlanNode.withLocation(new LatLng(
+                        this.schedule.getTo_latitude(),
+                        this.schedule.getTo_longitude()));
+                mSearch.drivingSearch((new DrivingRoutePlanOption())
+                        .from(stNode).to(enNode));
+            }
             return;
         }
         if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
@@ -821,8 +835,8 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
         ImageView rightCircle = (ImageView) findViewById(R.id.rightCircle);
         Log.i("status update",Integer.toString(status));
 
-        // setData calls this from onResume and again after the trip detail response, and every
-        // call with status 4 or 5 starts another polling thread with a fresh handler.
+        // setData calls this from onResume and again after the trip detail response; status 4 or
+        // 5 starts a polling thread only while none polls for this screen.
         switch (status) {
             case 4: // joining
                 progress.setBackgroundColor(this.getResources().getColor(R.color.bottom_btn_background));
@@ -889,16 +903,18 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
         // Handler binds to the calling thread's looper; this runs from setData on the UI thread,
         // so requestDriverLocation and its view updates run there. Only the sleep loop is in the
         // background.
+        if (driving != null) return;
         handler = new Handler();
         driving = new DrivingThread();
+        final DrivingThread current = driving;
 
         Thread drivingThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Posts once at once, then every 10 s, until onPause or a status change clears
-                    // isDriving.
-                    while (isDriving) {
+                    // isDriving, or a start after onPause makes another runnable current.
+                    while (isDriving && driving == current) {
                         Log.i("driving thread", "start");
                         handler.post(driving);
                         Thread.sleep(10000);
@@ -913,15 +929,17 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
 
     private void startJoinThred(){
         Log.i("join thread", "starting");
+        if (join != null) return;
         handler = new Handler();
         join = new JoinThread();
+        final JoinThread current = join;
         Thread joinThead = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Posts once at once, then every 10 s, until onPause or status 5 clears
-                    // isJoin.
-                    while(isJoin) {
+                    // isJoin, or a start after onPause makes another runnable current.
+                    while(isJoin && join == current) {
                         Log.i("join thread", "start");
                         handler.post(join);
                         Thread.sleep(10000);

@@ -44,6 +44,8 @@ public class ScheduleHistoryActivityCustomer extends ScheduleHistoryActivity imp
 
     private int page = 0;
     private boolean nextPage = true;
+    /** The latest page request; an answer to an earlier one, overtaken by a refresh, is dropped. */
+    private JsonHttpResponseHandler lastRequest;
 
     private boolean isOpened = false;
 
@@ -112,8 +114,8 @@ public class ScheduleHistoryActivityCustomer extends ScheduleHistoryActivity imp
                     final View lastV = view.getChildAt(visible-1);
                     if (lastItem < total || (lastItem == total &&
                             view.getHeight() - (dp2px(6)-1) < lastV.getBottom())) {
-                        // Scroll events arrive repeatedly, so nextPage is the only thing that
-                        // stops further requests after the server returns an empty page.
+                        // Scroll events arrive repeatedly, so nextPage stops further requests while
+                        // a page is on its way and after the server returns an empty page.
                         if(nextPage)
                             loadSchedules();
                     }
@@ -219,6 +221,7 @@ public class ScheduleHistoryActivityCustomer extends ScheduleHistoryActivity imp
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                 Log.i("load schedules", response.toString());
+                if (this != lastRequest) return;
 
                 if (response.length() == 0) {
 
@@ -238,6 +241,7 @@ public class ScheduleHistoryActivityCustomer extends ScheduleHistoryActivity imp
                     // page is the next page to request, so it moves forward only when a page
                     // actually returned records. Example: pages 0 and 1 come back non-empty, page
                     // becomes 2, and the next scroll asks for "page" = "2".
+                    nextPage = true;
                     page++;
                     insertData(response);
 
@@ -248,8 +252,10 @@ public class ScheduleHistoryActivityCustomer extends ScheduleHistoryActivity imp
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
-                // page and nextPage stay unchanged on failure, so the next scroll or refresh asks
-                // for the same page again.
+                // page stays unchanged on failure, so the next scroll or refresh asks for the
+                // same page again.
+                if (this != lastRequest) return;
+                nextPage = true;
                 AlertDialogHandler handler = new AlertDialogHandler(AlertDialogHandler.ALERT_TPYE.NOTITLE_OK
                         , getResources().getString(R.string.fail_data_load), "OK", true);
 
@@ -261,6 +267,8 @@ public class ScheduleHistoryActivityCustomer extends ScheduleHistoryActivity imp
         RequestParams rp = new RequestParams();
         // The page number is sent as a decimal string, starting at 0.
         rp.put("page", Integer.toString(page));
+        nextPage = false;
+        lastRequest = handler;
 
         EasiwayRestUsage.getInstance().get(mContext,"users/my/history", rp, handler);
 
@@ -395,6 +403,7 @@ public class ScheduleHistoryActivityCustomer extends ScheduleHistoryActivity imp
 
         public void clear(){
             this.tSchedules.clear();
+            notifyDataSetChanged();
         }
 
         @Override

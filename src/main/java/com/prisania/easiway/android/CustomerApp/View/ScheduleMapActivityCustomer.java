@@ -58,8 +58,8 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
 
     private static final LatLng GEO_SHANGHAI = new LatLng(31.227, 121.481);
     Handler handler;
-    DrivingThread driving;
-    JoinThread join;
+    volatile DrivingThread driving;
+    volatile JoinThread join;
     BaiduMap mBaiduMap;
     MapView mMapView;
     Marker mMarkerVan;
@@ -86,8 +86,8 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
     private double test = 1.0;
 
     MODE mode = MODE.NORMAL;
-    boolean isJoin = false;
-    boolean isDriving = false;
+    volatile boolean isJoin = false;
+    volatile boolean isDriving = false;
     boolean isDriverFisrstloc = false;
 
 
@@ -129,6 +129,7 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         userType = CommonActivity.USER_TYPE.CLIENT;
 
         SDKInitializer.initialize(getApplicationContext());
@@ -170,7 +171,8 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
         mMapView = (MapView) findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         mMapView.showZoomControls(false); // hide the zoom controls
-        // register route search listener
+        // register route search listener; a new intent's initMap frees the previous search first
+        if (mSearch != null) mSearch.destroy();
         mSearch = RoutePlanSearch.newInstance();
         mSearch.setOnGetRoutePlanResultListener(this);
 
@@ -496,14 +498,15 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
         // changed. The background thread only sleeps and posts.
         handler = new Handler();
         driving = new DrivingThread();
+        final DrivingThread current = driving;
 
         // One loop thread is started per initMap call that reaches status 5. It runs until
-        // isDriving is cleared.
+        // isDriving is cleared or a later initMap makes another runnable current.
         Thread drivingThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    while (isDriving) {
+                    while (isDriving && driving == current) {
                         Log.i("driving thread", "start");
                         handler.post(driving);
                         // Polls every 10000 ms, i.e. one driver-position request each 10 s. A
@@ -533,13 +536,14 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
         Log.i("join thread", "starting");
         handler = new Handler();
         join = new JoinThread();
+        final JoinThread current = join;
 
         // Same loop as the driving poll, but it runs while isJoin is set.
         Thread joinThead = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    while (isJoin) {
+                    while (isJoin && join == current) {
                         Log.i("join thread", "start");
                         handler.post(join);
                         Thread.sleep(10000);
@@ -644,6 +648,20 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
         handler = null;
         join = null;
         driving = null;
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSearch.destroy();
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
     /**

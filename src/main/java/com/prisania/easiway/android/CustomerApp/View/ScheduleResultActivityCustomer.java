@@ -77,6 +77,7 @@ public class ScheduleResultActivityCustomer extends ScheduleResultActivity imple
     MapView mMapView;
     BaiduMap mBaiduMap;
     RoutePlanSearch mSearch = null;
+    private boolean routeRetried = false;
     int nodeIndex = -1;
     RouteLine route = null;
     OverlayManager routeOverlay = null;
@@ -144,6 +145,25 @@ public class ScheduleResultActivityCustomer extends ScheduleResultActivity imple
         initMap();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSearch.destroy();
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
     /*
      * to show there are rating mode UI for the pages
      * show stars for rating
@@ -201,9 +221,10 @@ public class ScheduleResultActivityCustomer extends ScheduleResultActivity imple
 
                     //open the dialer with the driver's company phone number
                     Intent intent = new Intent(Intent.ACTION_DIAL);
-                    // Dials the company phone of the assigned driver, so this path needs schedule
-                    // to have a driver with a company.
-                    intent.setData(Uri.parse("tel:" + schedule.getDriver().getCompany().getPhone()));
+                    // Dials the company phone of the assigned driver; a trip that never had a
+                    // driver dials the app's own number, as Contact us does.
+                    intent.setData(Uri.parse("tel:" + (schedule.getDriver() != null
+                            ? schedule.getDriver().getCompany().getPhone() : getResources().getString(R.string.phone_company))));
                     ScheduleResultActivityCustomer.this.startActivity(intent);
                 }
                 @Override
@@ -287,15 +308,19 @@ public class ScheduleResultActivityCustomer extends ScheduleResultActivity imple
      }
 
     /**
-     * A null or failed result issues the same search again, with no attempt count kept.
+     * A null or failed result issues the same search once more; a failure after that draws nothing.
      */
     @Override
     public void onGetDrivingRouteResult(DrivingRouteResult result) {
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-            PlanNode stNode = PlanNode.withLocation(new LatLng(schedule.getFrom_latitude(), schedule.getFrom_longitude()));
-            PlanNode enNode = PlanNode.withLocation(new LatLng(schedule.getTo_latitude(), schedule.getTo_longitude()));
+            if (!routeRetried) {
+                routeRetried = true;
+                PlanNode stNode = PlanNode.withLocation(new LatLng(schedule.getFrom_latitude(), schedule.getFrom_longitude()));
+                PlanNode enNode = PlanNode.withLocation(new LatLng(schedule.getTo_latitude(), schedule.getTo_longitude()));
 
-            mSearch.drivingSearch((new DrivingRoutePlanOption()).from(stNode).to(enNode));
+                mSearch.drivingSearch((new DrivingRoutePlanOption()).from(stNode).to(enNode));
+            }
+            return;
         }
         if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
         }

@@ -315,8 +315,9 @@ public class ProfileActivityDriver extends ProfileActivity
         if (requestCode == CAPTURE_IMAGE_FROM_CAMERA)
         {
             // A null path means setupPhotoFile threw. An empty path means no capture was set up
-            // since the field was initialised. Either way no crop is started.
-            if (currentPhotoPath == null || currentPhotoPath.isEmpty())
+            // since the field was initialised. Either way, or when the camera was cancelled, no
+            // crop is started.
+            if (currentPhotoPath == null || currentPhotoPath.isEmpty() || resultCode != RESULT_OK)
             {
                 Log.i("Nothing", "Nothing");
             }
@@ -357,6 +358,7 @@ public class ProfileActivityDriver extends ProfileActivity
                 try
                 {
                     bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                    if (bitmap == null) return;
 
                     FileOutputStream fos;
                     try
@@ -373,8 +375,8 @@ public class ProfileActivityDriver extends ProfileActivity
                     catch (IOException e)
                     {
                         e.printStackTrace();
-                        // On a write failure both the file and galleryPhotoPath are cleared. The
-                        // crop intent below is still built from file.
+                        // On a write failure both the file and galleryPhotoPath are cleared, and no
+                        // crop is started.
                         file = null;
                         galleryPhotoPath = null;
                     }
@@ -384,6 +386,8 @@ public class ProfileActivityDriver extends ProfileActivity
                     e.printStackTrace();
                 }
 
+                // Nothing to crop when the picked image could not be read or copied.
+                if (file == null) return;
                 Uri imageUri = Uri.fromFile(file);
                 Intent cropIntent = new Intent("com.android.camera.action.CROP");
                 cropIntent.setDataAndType(imageUri, "image/*");

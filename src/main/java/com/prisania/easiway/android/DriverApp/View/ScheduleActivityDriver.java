@@ -56,6 +56,8 @@ public class ScheduleActivityDriver extends ScheduleActivity implements SwipeRef
      * to true.
      */
     private boolean nextPage = true;
+    /** True while a page is asked for, so scrolling asks for it only once. */
+    private boolean loading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,9 +179,9 @@ public class ScheduleActivityDriver extends ScheduleActivity implements SwipeRef
                     if(atTop) {
                     }
 
-                    // Asks for the next page whenever rows remain below and the server has not yet
-                    // returned an empty page.
-                    if(moreBelow && nextPage) {
+                    // Asks for the next page whenever rows remain below, the server has not yet
+                    // returned an empty page and no page is on its way.
+                    if(moreBelow && nextPage && !loading) {
                         loadSchedules();
                     }
                 }
@@ -221,6 +223,7 @@ public class ScheduleActivityDriver extends ScheduleActivity implements SwipeRef
                 swipeLayout.setRefreshing(false);
 
                 scheduleDriverEntityAdapter.clear();
+                scheduleDriverEntityAdapter.notifyDataSetChanged();
 
                 // A full reset: start again from page 0 and allow paging again after an earlier
                 // empty page.
@@ -233,14 +236,19 @@ public class ScheduleActivityDriver extends ScheduleActivity implements SwipeRef
     }
 
     /**
-     * Fetches `page` for targetDate's start and end times. The handler reads `page` when the
-     * response arrives, not when the request is sent.
+     * Fetches `page` for targetDate's start and end times. A response is dropped when the day or
+     * the page has changed since its request was sent.
      */
     public void loadSchedules() {
+        final Date requestDate = targetDate;
+        final int requestPage = page;
+        loading = true;
         JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 Log.i(TAG, response.toString());
+                if (requestDate != targetDate || requestPage != page) return;
+                loading = false;
 
                 // An empty first page means the day has no schedules: the list is cleared and the
                 // empty view is shown. Any empty page stops further paging.
@@ -268,6 +276,8 @@ public class ScheduleActivityDriver extends ScheduleActivity implements SwipeRef
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 // A load failure only shows an alert. page and nextPage stay as they were.
+                if (requestDate != targetDate || requestPage != page) return;
+                loading = false;
                 AlertDialogHandler handler = new AlertDialogHandler(AlertDialogHandler.ALERT_TPYE.NOTITLE_OK, getResources().getString(R.string.fail_data_load),"OK",true);
                 showAlertDialog(mContext,handler);
             }
@@ -295,29 +305,29 @@ public class ScheduleActivityDriver extends ScheduleActivity implements SwipeRef
                 JSONObject row = resRecords.getJSONObject(i);
 
                 ScheduleDriverEntity scheduleDriverEntity = new ScheduleDriverEntity();
-                if (row.getDouble("start_latitude") != Double.NaN)
+                if (!row.isNull("start_latitude"))
                     scheduleDriverEntity.setStart_latitude(row.getDouble("start_latitude"));
-                if (row.getDouble("start_longitude") != Double.NaN)
+                if (!row.isNull("start_longitude"))
                     scheduleDriverEntity.setStart_longitude(row.getDouble("start_longitude"));
-                if (row.getDouble("finish_latitude") != Double.NaN)
+                if (!row.isNull("finish_latitude"))
                     scheduleDriverEntity.setFinish_latitude(row.getDouble("finish_latitude"));
-                if (row.getDouble("finish_longitude") != Double.NaN)
+                if (!row.isNull("finish_longitude"))
                     scheduleDriverEntity.setFinish_longitude(row.getDouble("finish_longitude"));
                 if (row.getDouble("from_latitude") != Double.NaN)
                     scheduleDriverEntity.setFrom_latitude(row.getDouble("from_latitude"));
                 if (row.getDouble("from_longitude") != Double.NaN)
                     scheduleDriverEntity.setFrom_longitude(row.getDouble("from_longitude"));
-                if (row.getString("from_address") != null)
+                if (!row.isNull("from_address"))
                     scheduleDriverEntity.setFrom_address(row.getString("from_address"));
                 if (row.getDouble("to_latitude") != Double.NaN)
                     scheduleDriverEntity.setTo_latitude(row.getDouble("to_latitude"));
                 if (row.getDouble("to_longitude") != Double.NaN)
                     scheduleDriverEntity.setTo_longitude(row.getDouble("to_longitude"));
-                if (row.getString("to_address") != null)
+                if (!row.isNull("to_address"))
                     scheduleDriverEntity.setTo_address(row.getString("to_address"));
-                if (row.getString("customer_name") != null)
+                if (!row.isNull("customer_name"))
                     scheduleDriverEntity.setCustomer_name(row.getString("customer_name"));
-                if (row.getString("customer_phone") != null)
+                if (!row.isNull("customer_phone"))
                     scheduleDriverEntity.setCustomer_phone(row.getString("customer_phone"));
 
                 // id, booked_at, pay_amount, driver_read, status and user_id must be readable, or
@@ -329,14 +339,14 @@ public class ScheduleActivityDriver extends ScheduleActivity implements SwipeRef
                     scheduleDriverEntity.setFrom_name(row.getString("from_name"));
                 if (row.getString("to_name") != null)
                     scheduleDriverEntity.setTo_name(row.getString("to_name"));
-                if (row.getString("started_at") != null) {
+                if (!row.isNull("started_at")) {
                     // A bad started_at leaves the field unset but keeps the row.
                     try {
                         scheduleDriverEntity.setStarted_at(dateFormat.parse(row.getString("started_at")));
                     } catch (Exception e) {
                     }
                 }
-                if (row.getString("finished_at") != null) {
+                if (!row.isNull("finished_at")) {
                     // A bad finished_at leaves the field unset but keeps the row.
                     try {
                         scheduleDriverEntity.setFinished_at(dateFormat.parse(row.getString("finished_at")));
@@ -426,8 +436,7 @@ public class ScheduleActivityDriver extends ScheduleActivity implements SwipeRef
                     } catch (Exception e) {
                         // the item could not be read, so the list is reloaded
                         ScheduleActivityDriver.this.onRefresh();
-                        RuntimeException runtimeException = new RuntimeException(e.toString());
-                        throw runtimeException;
+                        return;
                     }
 
                     // Arrived schedules open the result screen. Otherwise non-cancelled ones open

@@ -53,7 +53,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -236,9 +238,10 @@ public class CustomerBookingTest extends AppTest {
     }
 
     /** The booking detail's driver-position polling loops now running. */
-    private static long pollingLoops() {
-        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
-                frame -> frame.getClassName().startsWith(ScheduleDetailActivityCustomer.class.getName() + "$"))).count();
+    private static Set<Thread> pollingLoops() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(t -> Arrays.stream(t.getValue()).anyMatch(
+                frame -> frame.getClassName().startsWith(ScheduleDetailActivityCustomer.class.getName() + "$")))
+                .map(Map.Entry::getKey).collect(Collectors.toSet());
     }
 
     // ---- C5 book a van ----------------------------------------------------------------------
@@ -441,10 +444,14 @@ public class CustomerBookingTest extends AppTest {
         driverWorks(id, "pickup", "22.3400", "113.9185");
         host.start(LandingActivityCustomer.class);
         host.click(R.id.bookingList_btn);
+        // loops of earlier tests' screens may still be in their last sleep
+        Set<Thread> earlier = pollingLoops();
         host.clickItem(R.id.scheduleContainer, 0);
         host.top(ScheduleDetailActivityCustomer.class);
         waitFor(() -> hasRoute(host.view(R.id.bmapView)));
-        assertEquals(1, pollingLoops());
+        Set<Thread> loops = pollingLoops();
+        loops.removeAll(earlier);
+        assertEquals(1, loops.size());
         failedRoutesAreSearchedOnce(host.top(ScheduleDetailActivityCustomer.class));
         assertEquals("NAME: Lee Siu Lung", host.text(R.id.driver_name));
         assertEquals(message(R.string.pickuping), host.text(R.id.status_bar_text));

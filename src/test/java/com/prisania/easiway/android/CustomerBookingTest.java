@@ -94,19 +94,24 @@ public class CustomerBookingTest extends AppTest {
         host.click(R.id.dateTimeContainerStoke);
         host.top(ReservationDatePickingActivityCustomer.class);
         host.click(R.id.monthNext);
-        GridView grid = (GridView) host.view(R.id.calendarView);
-        calendar = (CalendarMonthAdapter) grid.getAdapter();
-        for (int i = 0; i < calendar.getCount(); i++) {
-            if (((MonthItem) calendar.getItem(i)).getDay() == 15) {
-                grid.performItemClick(calendar.getView(i, null, grid), i, i);
-            }
-        }
+        clickDay(15);
         TimePicker time = (TimePicker) host.view(R.id.timepicker);
         time.setHour(hour);
         time.setMinute(minute);
         host.click(R.id.bottomBtn);
         host.top(ReservationActivityCustomer.class);
         return LocalDateTime.of(calendar.getCurYear(), calendar.getCurMonth() + 1, 15, hour, minute);
+    }
+
+    /** Taps a day of the month that the picker shows. */
+    private void clickDay(int day) {
+        GridView grid = (GridView) host.view(R.id.calendarView);
+        calendar = (CalendarMonthAdapter) grid.getAdapter();
+        for (int i = 0; i < calendar.getCount(); i++) {
+            if (((MonthItem) calendar.getItem(i)).getDay() == day) {
+                grid.performItemClick(calendar.getView(i, null, grid), i, i);
+            }
+        }
     }
 
     private void pickPlace(int row, String keyword) {
@@ -325,13 +330,7 @@ public class CustomerBookingTest extends AppTest {
         host.start(LandingActivityCustomer.class);
         host.click(R.id.reservation_btn);
         host.click(R.id.dateTimeContainerStoke);
-        GridView grid = (GridView) host.view(R.id.calendarView);
-        CalendarMonthAdapter month = (CalendarMonthAdapter) grid.getAdapter();
-        for (int i = 0; i < month.getCount(); i++) {
-            if (((MonthItem) month.getItem(i)).getDay() == 15) {
-                grid.performItemClick(month.getView(i, null, grid), i, i);
-            }
-        }
+        clickDay(15);
         host.click(R.id.monthNext);
         host.click(R.id.bottomBtn);
         assertEquals(message(R.string.no_pick_date), host.popupText(R.id.message));

@@ -175,6 +175,11 @@ public class ProfileActivityCustomer extends ProfileActivity{
      * Edit mode unlocks all five rows. The home and work edit icons appear only when a place is
      * saved.
      */
+    /** Applies the field state of the current mode. */
+    private void modeFieldSetting(){
+        if (profilemode == PROFILEMODE.EDIT) editModelFieldSetting(); else showModeFieldSetting();
+    }
+
     private void editModelFieldSetting(){
 
         LinearLayout nameF = (LinearLayout)findViewById(R.id.name_field);
@@ -271,7 +276,7 @@ public class ProfileActivityCustomer extends ProfileActivity{
 
                     // Reapplies the field state of the current mode once the data has been
                     // written to the views.
-                    if (profilemode == PROFILEMODE.EDIT) editModelFieldSetting(); else showModeFieldSetting();
+                    modeFieldSetting();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -397,7 +402,7 @@ public class ProfileActivityCustomer extends ProfileActivity{
                 // Reloads from preferences so the newly saved place is shown.
                 isAddHome();
                 setHome();
-                if (profilemode == PROFILEMODE.EDIT) editModelFieldSetting(); else showModeFieldSetting();
+                modeFieldSetting();
             }else{
                 Log.i("Select country code", "no change");
             }
@@ -407,7 +412,7 @@ public class ProfileActivityCustomer extends ProfileActivity{
             if(data != null && data.getStringExtra("result").equals("SUCESS") ){
                 isAddWork();
                 setWork();
-                if (profilemode == PROFILEMODE.EDIT) editModelFieldSetting(); else showModeFieldSetting();
+                modeFieldSetting();
             }else{
                 Log.i("Select country code", "no change");
             }

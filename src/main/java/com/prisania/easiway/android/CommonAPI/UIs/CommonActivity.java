@@ -519,29 +519,29 @@ public abstract class CommonActivity extends Activity implements CommonInterface
         Toast.makeText(this, "bottom btn clicked", Toast.LENGTH_SHORT).show();
     }
 
-    protected void goToMenu(Context mContext, Intent i) {
+    protected void goToMenu(Context mContext, Intent extras) {
 
         if (isClient()) {
             Log.i("client", "client");
-            Intent i1 = new Intent(mContext, MenuActivityCustomer.class);
-            // putExtras(Intent) copies every extra of i into the new intent.
-            i1.putExtras(i);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, MenuActivityCustomer.class);
+            // putExtras(Intent) copies every extra of the given intent into the new one.
+            intent.putExtras(extras);
+            startActivity(intent);
         } else {
-            Intent i1 = new Intent(mContext, MenuActivityDriver.class);
-            i1.putExtras(i);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, MenuActivityDriver.class);
+            intent.putExtras(extras);
+            startActivity(intent);
         }
 
     }
     /**
      * Opens the customer home screen.
      */
-    protected void goToHome(Context mContext, Intent i) {
+    protected void goToHome(Context mContext, Intent extras) {
 
-        Intent i1 = new Intent(mContext, HomeActivityCustomer.class);
-        i1.putExtras(i);
-        startActivity(i1);
+        Intent intent = new Intent(mContext, HomeActivityCustomer.class);
+        intent.putExtras(extras);
+        startActivity(intent);
 
         fade();
     }
@@ -551,13 +551,13 @@ public abstract class CommonActivity extends Activity implements CommonInterface
         // CLEAR_TOP finishes any activities above an existing login screen in the task. Only the
         // driver branch animates and finishes this activity.
         if (isClient()) {
-            Intent i1 = new Intent(mContext, LoginActivityCustomer.class);
-            i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, LoginActivityCustomer.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         } else {
-            Intent i1 = new Intent(mContext, LoginActivityDriver.class);
-            i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, LoginActivityDriver.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             overridePendingTransition(R.anim.activity_pull_in_right,
                     R.anim.activity_push_out_left);
             finish();
@@ -568,11 +568,11 @@ public abstract class CommonActivity extends Activity implements CommonInterface
         Log.i("go To Register", "commonActivity");
 
         if (isClient()) {
-            Intent i1 = new Intent(mContext, RegisterActivityCustomer.class);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, RegisterActivityCustomer.class);
+            startActivity(intent);
         } else {
-            Intent i1 = new Intent(mContext, RegisterActivityDriver.class);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, RegisterActivityDriver.class);
+            startActivity(intent);
             overridePendingTransition(R.anim.activity_pull_in_right,
                     R.anim.activity_push_out_left);
         }
@@ -651,20 +651,20 @@ public abstract class CommonActivity extends Activity implements CommonInterface
 
     protected void goToSearch(Context mContext, int requestCode) {
 
-        Intent i1 = new Intent(mContext, SearchActivity.class);
+        Intent intent = new Intent(mContext, SearchActivity.class);
         // The mode extra tells SearchActivity which list to show; goToSearchVanCompany sends
         // select_van_company.
-        i1.putExtra("mode", "select_country_code");
-        startActivityForResult(i1, requestCode);
+        intent.putExtra("mode", "select_country_code");
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.activity_pull_in_up,
                 R.anim.activity_there);
     }
 
     protected void goToSearchVanCompany(Context mContext, int requestCode) {
 
-        Intent i1 = new Intent(mContext, SearchActivity.class);
-        i1.putExtra("mode", "select_van_company");
-        startActivityForResult(i1, requestCode);
+        Intent intent = new Intent(mContext, SearchActivity.class);
+        intent.putExtra("mode", "select_van_company");
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.activity_pull_in_up,
                 R.anim.activity_there);
     }
@@ -680,17 +680,17 @@ public abstract class CommonActivity extends Activity implements CommonInterface
         startActivityForResult(scanIntent, add_card);
     }
 
-    protected void goToVertifyMobile(Context mContext, Intent i,
+    protected void goToVertifyMobile(Context mContext, Intent extras,
                                      int requestCode) {
 
         if (isClient()) {
-            Intent i1 = new Intent(mContext, VerifyMobileActivityCustomer.class);
-            i1.putExtras(i);
-            startActivityForResult(i1, requestCode);
+            Intent intent = new Intent(mContext, VerifyMobileActivityCustomer.class);
+            intent.putExtras(extras);
+            startActivityForResult(intent, requestCode);
         } else {
-            Intent i1 = new Intent(mContext, VerifyMobileActivityDriver.class);
-            i1.putExtras(i);
-            startActivityForResult(i1, requestCode);
+            Intent intent = new Intent(mContext, VerifyMobileActivityDriver.class);
+            intent.putExtras(extras);
+            startActivityForResult(intent, requestCode);
         }
 
         overridePendingTransition(R.anim.activity_pull_in_right,
@@ -704,21 +704,21 @@ public abstract class CommonActivity extends Activity implements CommonInterface
 
     protected void goToAddPayment(Context c) {
 
-        Intent i1 = new Intent(c, AddPaymentActivityCustomer.class);
-        startActivity(i1);
+        Intent intent = new Intent(c, AddPaymentActivityCustomer.class);
+        startActivity(intent);
         toRight();
     }
 
-    protected void goToEditProfile(Context mContext, Intent i) {
+    protected void goToEditProfile(Context mContext, Intent extras) {
 
         if (isClient()) {
-            Intent i1 = new Intent(mContext, EditProfileActivityCustomer.class);
-            i1.putExtras(i);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, EditProfileActivityCustomer.class);
+            intent.putExtras(extras);
+            startActivity(intent);
         } else {
-            Intent i1 = new Intent(mContext, EditProfileActivityDriver.class);
-            i1.putExtras(i);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, EditProfileActivityDriver.class);
+            intent.putExtras(extras);
+            startActivity(intent);
         }
 
         overridePendingTransition(R.anim.activity_pull_in_right,
@@ -726,10 +726,10 @@ public abstract class CommonActivity extends Activity implements CommonInterface
 
     }
 
-    protected void goToCar(Context mContext, Intent i) {
-        Intent i1 = new Intent(mContext, CarActivityDriver.class);
-        i1.putExtras(i);
-        startActivity(i1);
+    protected void goToCar(Context mContext, Intent extras) {
+        Intent intent = new Intent(mContext, CarActivityDriver.class);
+        intent.putExtras(extras);
+        startActivity(intent);
         overridePendingTransition(R.anim.activity_pull_in_right,
                 R.anim.activity_push_out_left);
     }
@@ -737,11 +737,11 @@ public abstract class CommonActivity extends Activity implements CommonInterface
     protected void goToForgotPassword(Context mContext) {
 
         if (isClient()) {
-            Intent i1 = new Intent(mContext, ForgotPasswordActivityCustomer.class);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, ForgotPasswordActivityCustomer.class);
+            startActivity(intent);
         } else {
-            Intent i1 = new Intent(mContext, ForgotPasswordActivityDriver.class);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, ForgotPasswordActivityDriver.class);
+            startActivity(intent);
 
         }
         overridePendingTransition(R.anim.activity_pull_in_right,
@@ -751,23 +751,23 @@ public abstract class CommonActivity extends Activity implements CommonInterface
 
     protected void goToChangePassword(Context mContext) {
         if (isClient()) {
-            Intent i1 = new Intent(mContext,
+            Intent intent = new Intent(mContext,
                     ChangePasswordActivityCustomer.class);
-            startActivity(i1);
+            startActivity(intent);
         } else {
-            Intent i1 = new Intent(mContext,
+            Intent intent = new Intent(mContext,
                     ChangePasswordActivityDriver.class);
-            startActivity(i1);
+            startActivity(intent);
         }
         overridePendingTransition(R.anim.activity_pull_in_right,
                 R.anim.activity_push_out_left);
 
     }
 
-    protected void goToAccount(Context mContext, Intent i) {
-        Intent i1 = new Intent(mContext, AccountActivityDriver.class);
-        i1.putExtras(i);
-        startActivity(i1);
+    protected void goToAccount(Context mContext, Intent extras) {
+        Intent intent = new Intent(mContext, AccountActivityDriver.class);
+        intent.putExtras(extras);
+        startActivity(intent);
         overridePendingTransition(R.anim.activity_pull_in_right,
                 R.anim.activity_push_out_left);
     }
@@ -776,12 +776,12 @@ public abstract class CommonActivity extends Activity implements CommonInterface
 
         // This activity is finished in both branches before the slide transition.
         if (isClient()) {
-            Intent i1 = new Intent(mContext, ProfileActivityCustomer.class);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, ProfileActivityCustomer.class);
+            startActivity(intent);
             finish();
         } else {
-            Intent i1 = new Intent(mContext, ProfileActivityDriver.class);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, ProfileActivityDriver.class);
+            startActivity(intent);
             finish();
 
         }
@@ -790,27 +790,27 @@ public abstract class CommonActivity extends Activity implements CommonInterface
     }
 
     protected void goToMyPocket(Context mContext) {
-        Intent i1 = new Intent(mContext, MyPocketActivity.class);
-        startActivity(i1);
+        Intent intent = new Intent(mContext, MyPocketActivity.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.activity_pull_in_right,
                 R.anim.activity_push_out_left);
 
     }
 
-    protected void goToMyPocketDetail(Context mContext, Intent i) {
-        Intent i1 = new Intent(mContext, MyPocketDetailActivity.class);
-        i1.putExtras(i);
-        startActivity(i1);
+    protected void goToMyPocketDetail(Context mContext, Intent extras) {
+        Intent intent = new Intent(mContext, MyPocketDetailActivity.class);
+        intent.putExtras(extras);
+        startActivity(intent);
         toRight();
     }
 
     protected void goToSupport(Context mContext) {
         if (isClient()) {
-            Intent i1 = new Intent(mContext, SupportActivityCustomer.class);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, SupportActivityCustomer.class);
+            startActivity(intent);
         } else {
-            Intent i1 = new Intent(mContext, SupportActivityDriver.class);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, SupportActivityDriver.class);
+            startActivity(intent);
         }
         overridePendingTransition(R.anim.activity_pull_in_right,
                 R.anim.activity_push_out_left);
@@ -819,11 +819,11 @@ public abstract class CommonActivity extends Activity implements CommonInterface
 
     protected void goToSchedule(Context mContext) {
         if (isClient()) {
-            Intent i1 = new Intent(mContext, ScheduleActivityCustomer.class);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, ScheduleActivityCustomer.class);
+            startActivity(intent);
         } else {
-            Intent i1 = new Intent(mContext, ScheduleActivityDriver.class);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, ScheduleActivityDriver.class);
+            startActivity(intent);
             toRight();
         }
 
@@ -831,43 +831,43 @@ public abstract class CommonActivity extends Activity implements CommonInterface
 
     protected void goToScheduleHistory(Context mContext) {
         if (isClient()) {
-            Intent i1 = new Intent(mContext,
+            Intent intent = new Intent(mContext,
                     ScheduleHistoryActivityCustomer.class);
-            startActivity(i1);
+            startActivity(intent);
             finish();
         } else {
-            Intent i1 = new Intent(mContext, ScheduleHistoryActivityDriver.class);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, ScheduleHistoryActivityDriver.class);
+            startActivity(intent);
         }
     }
 
-    protected void goToScheduleDetail(Context mContext, Intent i) {
+    protected void goToScheduleDetail(Context mContext, Intent extras) {
         if (isClient()) {
-            Intent i1 = new Intent(mContext, ScheduleDetailActivityCustomer.class);
-            i1.putExtras(i);
+            Intent intent = new Intent(mContext, ScheduleDetailActivityCustomer.class);
+            intent.putExtras(extras);
             // In both branches this activity is finished right after launching, as the lines below
             // show.
-            startActivityForResult(i1, 0);
+            startActivityForResult(intent, 0);
         } else {
-            Intent i1 = new Intent(mContext, ScheduleDetailActivityDriver.class);
-            i1.putExtras(i);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, ScheduleDetailActivityDriver.class);
+            intent.putExtras(extras);
+            startActivity(intent);
         }
 
         finish();
         toRight();
     }
 
-    protected void goToScheduleMap(Context mContext, Intent i) {
+    protected void goToScheduleMap(Context mContext, Intent extras) {
         if (isClient()) {
-            Intent i1 = new Intent(mContext, ScheduleMapActivityCustomer.class);
-            i1.putExtras(i);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, ScheduleMapActivityCustomer.class);
+            intent.putExtras(extras);
+            startActivity(intent);
             toUp();
         } else {
-            Intent i1 = new Intent(mContext, ScheduleMapActivityDriver.class);
-            i1.putExtras(i);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, ScheduleMapActivityDriver.class);
+            intent.putExtras(extras);
+            startActivity(intent);
             toUp();
         }
     }
@@ -930,15 +930,15 @@ public abstract class CommonActivity extends Activity implements CommonInterface
         }
     }
 
-    protected void goToScheduleResult(Context mContext, Intent i) {
+    protected void goToScheduleResult(Context mContext, Intent extras) {
         if (isClient()) {
-            Intent i1 = new Intent(mContext, ScheduleResultActivityCustomer.class);
-            i1.putExtras(i);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, ScheduleResultActivityCustomer.class);
+            intent.putExtras(extras);
+            startActivity(intent);
         } else {
-            Intent i1 = new Intent(mContext, ScheduleResultActivityDriver.class);
-            i1.putExtras(i);
-            startActivity(i1);
+            Intent intent = new Intent(mContext, ScheduleResultActivityDriver.class);
+            intent.putExtras(extras);
+            startActivity(intent);
         }
         finish();
         overridePendingTransition(R.anim.activity_pull_in_right,

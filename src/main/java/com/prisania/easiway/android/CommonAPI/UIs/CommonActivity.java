@@ -671,13 +671,10 @@ public abstract class CommonActivity extends Activity implements CommonInterface
 
     protected void goToCardScan(Context mContext) {
         Intent scanIntent = new Intent(mContext, CardIOActivity.class);
-        // Same value as ADD_CARD, so onActivityResult must match 4 for card scan results.
-        int add_card = 4;
-
         scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
         scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CVV, true);
         scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false);
-        startActivityForResult(scanIntent, add_card);
+        startActivityForResult(scanIntent, ADD_CARD);
     }
 
     protected void goToVertifyMobile(Context mContext, Intent extras,

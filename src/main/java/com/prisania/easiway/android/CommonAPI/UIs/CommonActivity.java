@@ -258,9 +258,7 @@ public abstract class CommonActivity extends Activity implements CommonInterface
         String DEVICE_TOKEN = res.getString(R.string.device_token);
 
         SharedPreferences pref = getSharedPreferences(PREF_KEY, MODE_PRIVATE);
-        String token = pref.getString(DEVICE_TOKEN, "");
-
-        return token;
+        return pref.getString(DEVICE_TOKEN, "");
     }
 
     public String getRawPhone() {
@@ -617,7 +615,6 @@ public abstract class CommonActivity extends Activity implements CommonInterface
      * reported as the literal string "null", and callers compare against that text.
      */
     protected String makePhoneNumber() {
-        Context mC = this.mContext;
         String phoneN;
         String code;
         TelephonyManager telephonyManager = (TelephonyManager) this
@@ -640,9 +637,8 @@ public abstract class CommonActivity extends Activity implements CommonInterface
         if (phNumberProto == null) {
             return "null";
         } else {
-            String isValid = phoneUtil.format(phNumberProto,
+            return phoneUtil.format(phNumberProto,
                     PhoneNumberUtil.PhoneNumberFormat.E164);
-            return isValid;
         }
 
     }
@@ -2009,9 +2005,7 @@ public abstract class CommonActivity extends Activity implements CommonInterface
      */
     static File getDrawble(String filename) throws FileNotFoundException {
         // Only builds the path; the file may not exist.
-        File file = new File("/sdcard/easiway/" + filename);
-
-        return file;
+        return new File("/sdcard/easiway/" + filename);
     }
 
     /**

@@ -138,7 +138,7 @@ public abstract class CommonActivity extends Activity implements CommonInterface
     protected boolean isBottomBtnExist = true;
 
     public ArrayList<String> driverPhones = new ArrayList<String>();
-    private ScheduleCustomerEntity lSchedule;
+    private ScheduleCustomerEntity lastSchedule;
 
     public enum POPUP_STATE {
         OPEN, CLOSE
@@ -436,16 +436,16 @@ public abstract class CommonActivity extends Activity implements CommonInterface
      * absent.
      */
     public boolean checkResponse(JSONObject row, String key) {
-        boolean emailCheck = false;
+        boolean present = false;
         try {
-            Object mEmail = row.get(key);
-            if (!mEmail.toString().equals("null")) {
-                emailCheck = true;
+            Object value = row.get(key);
+            if (!value.toString().equals("null")) {
+                present = true;
             }
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        return emailCheck;
+        return present;
     }
 
     /**
@@ -1817,7 +1817,7 @@ public abstract class CommonActivity extends Activity implements CommonInterface
                 if (response != null) {
                     // This entity is replaced again inside updateScheduleDataForLast when the trip
                     // is unrated.
-                    lSchedule = new ScheduleCustomerEntity();
+                    lastSchedule = new ScheduleCustomerEntity();
                     updateScheduleDataForLast(response);
                 }
             }
@@ -1845,65 +1845,65 @@ public abstract class CommonActivity extends Activity implements CommonInterface
 
         if (rated == false) {
             Log.i("sch data", sch.toString());
-            lSchedule = new ScheduleCustomerEntity();
+            lastSchedule = new ScheduleCustomerEntity();
             try {
                 SimpleDateFormat s = new SimpleDateFormat(
                         "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                 s.setTimeZone(TimeZone.getTimeZone("UTC"));
                 if (checkResponse(sch, "from_latitude")) {
-                    lSchedule.setFrom_latitude(sch.getDouble("from_latitude"));
+                    lastSchedule.setFrom_latitude(sch.getDouble("from_latitude"));
                 }
                 if (checkResponse(sch, "from_longitude")) {
-                    lSchedule.setFrom_longitude(sch.getDouble("from_longitude"));
+                    lastSchedule.setFrom_longitude(sch.getDouble("from_longitude"));
                 }
                 if (checkResponse(sch, "from_address")) {
-                    lSchedule.setFrom_address(sch.getString("from_address"));
+                    lastSchedule.setFrom_address(sch.getString("from_address"));
                 }
                 if (checkResponse(sch, "to_latitude")) {
-                    lSchedule.setTo_latitude(sch.getDouble("to_latitude"));
+                    lastSchedule.setTo_latitude(sch.getDouble("to_latitude"));
                 }
                 if (checkResponse(sch, "to_longitude")) {
-                    lSchedule.setTo_longitude(sch.getDouble("to_longitude"));
+                    lastSchedule.setTo_longitude(sch.getDouble("to_longitude"));
                 }
                 if (checkResponse(sch, "to_address")) {
-                    lSchedule.setTo_address(sch.getString("to_address"));
+                    lastSchedule.setTo_address(sch.getString("to_address"));
                 }
                 if (checkResponse(sch, "id")) {
-                    lSchedule.setId(sch.getLong("id"));
+                    lastSchedule.setId(sch.getLong("id"));
                 }
                 if (checkResponse(sch, "booked_at")) {
-                    lSchedule.setBooked_at(s
+                    lastSchedule.setBooked_at(s
                             .parse(sch.getString("booked_at")));
                 }
                 if (checkResponse(sch, "from_name")) {
-                    lSchedule.setFrom_name(sch.getString("from_name"));
+                    lastSchedule.setFrom_name(sch.getString("from_name"));
                 }
                 if (checkResponse(sch, "to_name")) {
-                    lSchedule.setTo_name(sch.getString("to_name"));
+                    lastSchedule.setTo_name(sch.getString("to_name"));
                 }
                 if (checkResponse(sch, "started_at")) {
-                    lSchedule.setStarted_at(s.parse(sch
+                    lastSchedule.setStarted_at(s.parse(sch
                             .getString("started_at")));
                 }
                 if (checkResponse(sch, "finished_at")) {
-                    lSchedule.setFinished_at(s.parse(sch
+                    lastSchedule.setFinished_at(s.parse(sch
                             .getString("finished_at")));
                 }
                 if (checkResponse(sch, "status")) {
-                    lSchedule.setStatus(sch.getInt("status"));
+                    lastSchedule.setStatus(sch.getInt("status"));
                 }
                 if (checkResponse(sch, "user_id")) {
-                    lSchedule.setUser_id(sch.getInt("user_id"));
+                    lastSchedule.setUser_id(sch.getInt("user_id"));
                 }
 
                 if (checkResponse(sch, "Driver")) {
-                    lSchedule.setDriver(sch.getJSONObject("Driver"));
+                    lastSchedule.setDriver(sch.getJSONObject("Driver"));
                 }
 
                 // put extra
                 Intent i = new Intent();
                 try {
-                    i.putExtra("schedule", lSchedule);
+                    i.putExtra("schedule", lastSchedule);
                     i.putExtra("from", "last");
                     // goToScheduleResult also finishes this activity.
                     goToScheduleResult(mContext, i);

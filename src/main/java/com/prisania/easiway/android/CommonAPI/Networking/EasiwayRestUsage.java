@@ -193,7 +193,7 @@ public class EasiwayRestUsage extends CommonActivity {
                 // runs. A new request started from inside that handler then sets its own
                 // REQUEST_STATE, and nothing here resets it afterwards.
                 EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//turn off state machine
-                ((CommonActivity) fromActivity).progressDialog.dismiss();
+                fromActivity.progressDialog.dismiss();
                 mHandler.onSuccess(statusCode, headers, response);//call outter on success
 
             }
@@ -202,7 +202,7 @@ public class EasiwayRestUsage extends CommonActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 Log.i(TAG, "inside on success in get method JSONArray response");
                 EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//turn off state machine
-                ((CommonActivity) fromActivity).progressDialog.dismiss();
+                fromActivity.progressDialog.dismiss();
                 mHandler.onSuccess(statusCode, headers, response);//call oute on success
             }
 
@@ -210,7 +210,7 @@ public class EasiwayRestUsage extends CommonActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i(TAG, "inside on success in get method String");
                 EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//turn off state machine
-                ((CommonActivity) fromActivity).progressDialog.dismiss();
+                fromActivity.progressDialog.dismiss();
                 mHandler.onSuccess(statusCode, headers, responseString);//call outer on success
             }
 
@@ -294,7 +294,7 @@ public class EasiwayRestUsage extends CommonActivity {
                     } else {
                         Log.i(TAG, "extra err in original request");
                         EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//invalid req
-                        ((CommonActivity) fromActivity).progressDialog.dismiss();
+                        fromActivity.progressDialog.dismiss();
                         mHandler.onFailure(statusCode, headers, responseString, throwable);//call oute on fail
 
                     }
@@ -303,7 +303,7 @@ public class EasiwayRestUsage extends CommonActivity {
                 } else {
                     Log.i(TAG, "state sink err in original request");
                     EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//not in request state
-                    ((CommonActivity) fromActivity).progressDialog.dismiss();
+                    fromActivity.progressDialog.dismiss();
                     mHandler.onFailure(statusCode, headers, responseString, throwable);//call oute on fail
 
                 }
@@ -365,7 +365,7 @@ public class EasiwayRestUsage extends CommonActivity {
                     } else {
                         Log.i(TAG, "extra err in original request");
                         EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//invalid req
-                        ((CommonActivity) fromActivity).progressDialog.dismiss();
+                        fromActivity.progressDialog.dismiss();
                         mHandler.onFailure(statusCode, headers, throwable, errorResponse);//call oute on fail
 
                     }
@@ -374,7 +374,7 @@ public class EasiwayRestUsage extends CommonActivity {
                 } else {
                     Log.i(TAG, "state sink err in original request");
                     EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//not in request state
-                    ((CommonActivity) fromActivity).progressDialog.dismiss();
+                    fromActivity.progressDialog.dismiss();
                     mHandler.onFailure(statusCode, headers, throwable, errorResponse);//call oute on fail
 
                 }
@@ -437,7 +437,7 @@ public class EasiwayRestUsage extends CommonActivity {
                     } else {
                         Log.i(TAG, "extra err in original request");
                         EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//invalid req
-                        ((CommonActivity) fromActivity).progressDialog.dismiss();
+                        fromActivity.progressDialog.dismiss();
                         mHandler.onFailure(statusCode, headers, throwable, errorResponse);//call oute on fail
 
                     }
@@ -446,7 +446,7 @@ public class EasiwayRestUsage extends CommonActivity {
                 } else {
                     Log.i(TAG, "state sink err in original request");
                     EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//not in request state
-                    ((CommonActivity) fromActivity).progressDialog.dismiss();
+                    fromActivity.progressDialog.dismiss();
                     mHandler.onFailure(statusCode, headers, throwable, errorResponse);//call oute on fail
 
                 }
@@ -491,7 +491,7 @@ public class EasiwayRestUsage extends CommonActivity {
                 Log.i(TAG, "inside on success in post method JSONObject response");
                 // Idle state and dismissal come before the caller's handler, as in get.
                 EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//turn off state machine
-                ((CommonActivity) fromActivity).progressDialog.dismiss();
+                fromActivity.progressDialog.dismiss();
                 mHandler.onSuccess(statusCode, headers, response);//call oute on success
 
             }
@@ -500,7 +500,7 @@ public class EasiwayRestUsage extends CommonActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 Log.i(TAG, "inside on success in post method JSONArray response");
                 EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//turn off state machine
-                ((CommonActivity) fromActivity).progressDialog.dismiss();
+                fromActivity.progressDialog.dismiss();
                 mHandler.onSuccess(statusCode, headers, response);//call oute on success
             }
 
@@ -508,7 +508,7 @@ public class EasiwayRestUsage extends CommonActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i(TAG, "inside on success in post method responseString");
                 EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//turn off state machine
-                ((CommonActivity) fromActivity).progressDialog.dismiss();
+                fromActivity.progressDialog.dismiss();
                 mHandler.onSuccess(statusCode, headers, responseString);//call outer on success
             }
 
@@ -580,7 +580,7 @@ public class EasiwayRestUsage extends CommonActivity {
                     } else {
                         Log.i(TAG, "extra err in original request");
                         EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//invalid req
-                        ((CommonActivity) fromActivity).progressDialog.dismiss();
+                        fromActivity.progressDialog.dismiss();
                         mHandler.onFailure(statusCode, headers, responseString, throwable);//call oute on fail
 
                     }
@@ -589,7 +589,7 @@ public class EasiwayRestUsage extends CommonActivity {
                 } else {
                     Log.i(TAG, "state sink err in original request");
                     EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//not in request state
-                    ((CommonActivity) fromActivity).progressDialog.dismiss();
+                    fromActivity.progressDialog.dismiss();
                     mHandler.onFailure(statusCode, headers, responseString, throwable);//call oute on fail
 
                 }
@@ -650,7 +650,7 @@ public class EasiwayRestUsage extends CommonActivity {
                     } else {
                         Log.i(TAG, "extra err in original request");
                         EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//invalid req
-                        ((CommonActivity) fromActivity).progressDialog.dismiss();
+                        fromActivity.progressDialog.dismiss();
                         mHandler.onFailure(statusCode, headers, throwable, errorResponse);//call oute on fail
 
                     }
@@ -659,7 +659,7 @@ public class EasiwayRestUsage extends CommonActivity {
                 } else {
                     Log.i(TAG, "state sink err in original request");
                     EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//not in request state
-                    ((CommonActivity) fromActivity).progressDialog.dismiss();
+                    fromActivity.progressDialog.dismiss();
                     mHandler.onFailure(statusCode, headers, throwable, errorResponse);//call oute on fail
 
                 }
@@ -722,7 +722,7 @@ public class EasiwayRestUsage extends CommonActivity {
                     } else {
                         Log.i(TAG, "extra err in original request");
                         EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//invalid req
-                        ((CommonActivity) fromActivity).progressDialog.dismiss();
+                        fromActivity.progressDialog.dismiss();
                         mHandler.onFailure(statusCode, headers, throwable, errorResponse);//call oute on fail
 
                     }
@@ -731,7 +731,7 @@ public class EasiwayRestUsage extends CommonActivity {
                 } else {
                     Log.i(TAG, "state sink err in original request");
                     EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//not in request state
-                    ((CommonActivity) fromActivity).progressDialog.dismiss();
+                    fromActivity.progressDialog.dismiss();
                     mHandler.onFailure(statusCode, headers, throwable, errorResponse);//call oute on fail
 
                 }
@@ -858,7 +858,7 @@ public class EasiwayRestUsage extends CommonActivity {
                 Log.i(TAG, "inside on success in get method  JSONObject response");
                 // Idle state and dismissal come before the caller's handler, as in get.
                 EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//turn off state machine
-                ((CommonActivity) fromActivity).progressDialog.dismiss();
+                fromActivity.progressDialog.dismiss();
                 mHandler.onSuccess(statusCode, headers, response);//call outer on success
 
             }
@@ -867,7 +867,7 @@ public class EasiwayRestUsage extends CommonActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 Log.i(TAG, "inside on success in get method JSONArray response");
                 EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//turn off state machine
-                ((CommonActivity) fromActivity).progressDialog.dismiss();
+                fromActivity.progressDialog.dismiss();
                 mHandler.onSuccess(statusCode, headers, response);//call oute on success
             }
 
@@ -875,7 +875,7 @@ public class EasiwayRestUsage extends CommonActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i(TAG, "inside on success in get method String");
                 EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//turn off state machine
-                ((CommonActivity) fromActivity).progressDialog.dismiss();
+                fromActivity.progressDialog.dismiss();
                 mHandler.onSuccess(statusCode, headers, responseString);//call outer on success
             }
 
@@ -939,7 +939,7 @@ public class EasiwayRestUsage extends CommonActivity {
                     } else {
                         Log.i(TAG, "extra err in original request");
                         EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//invalid req
-                        ((CommonActivity) fromActivity).progressDialog.dismiss();
+                        fromActivity.progressDialog.dismiss();
                         mHandler.onFailure(statusCode, headers, responseString, throwable);//call oute on fail
 
                     }
@@ -948,7 +948,7 @@ public class EasiwayRestUsage extends CommonActivity {
                 } else {
                     Log.i(TAG, "state sink err in original request");
                     EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//not in request state
-                    ((CommonActivity) fromActivity).progressDialog.dismiss();
+                    fromActivity.progressDialog.dismiss();
                     mHandler.onFailure(statusCode, headers, responseString, throwable);//call oute on fail
 
                 }
@@ -1011,7 +1011,7 @@ public class EasiwayRestUsage extends CommonActivity {
                     } else {
                         Log.i(TAG, "extra err in original request");
                         EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//invalid req
-                        ((CommonActivity) fromActivity).progressDialog.dismiss();
+                        fromActivity.progressDialog.dismiss();
                         mHandler.onFailure(statusCode, headers, throwable, errorResponse);//call oute on fail
 
                     }
@@ -1020,7 +1020,7 @@ public class EasiwayRestUsage extends CommonActivity {
                 } else {
                     Log.i(TAG, "state sink err in original request");
                     EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//not in request state
-                    ((CommonActivity) fromActivity).progressDialog.dismiss();
+                    fromActivity.progressDialog.dismiss();
                     mHandler.onFailure(statusCode, headers, throwable, errorResponse);//call oute on fail
 
                 }
@@ -1083,7 +1083,7 @@ public class EasiwayRestUsage extends CommonActivity {
                     } else {
                         Log.i(TAG, "extra err in original request");
                         EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//invalid req
-                        ((CommonActivity) fromActivity).progressDialog.dismiss();
+                        fromActivity.progressDialog.dismiss();
                         mHandler.onFailure(statusCode, headers, throwable, errorResponse);//call oute on fail
 
                     }
@@ -1092,7 +1092,7 @@ public class EasiwayRestUsage extends CommonActivity {
                 } else {
                     Log.i(TAG, "state sink err in original request");
                     EasiwayRestUsage.this.requestState = EasiwayRestUsage.IDLE_STATE;//not in request state
-                    ((CommonActivity) fromActivity).progressDialog.dismiss();
+                    fromActivity.progressDialog.dismiss();
                     mHandler.onFailure(statusCode, headers, throwable, errorResponse);//call oute on fail
 
                 }

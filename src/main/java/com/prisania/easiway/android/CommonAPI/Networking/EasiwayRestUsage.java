@@ -229,7 +229,6 @@ public class EasiwayRestUsage extends CommonActivity {
                     // through the same onFailure overload it arrived on.
                     if (statusCode == 401) {
                         SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
-                        String access_token = pref.getString("access_token", null);
                         // Null when no refresh token has been stored; it is passed to TokenRefresh
                         // as it is.
                         String refresh_token = pref.getString("refresh_token", null);
@@ -314,7 +313,6 @@ public class EasiwayRestUsage extends CommonActivity {
                 if (EasiwayRestUsage.this.requestState == EasiwayRestUsage.REQUEST_STATE) {
                     if (statusCode == 401) {
                         SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
-                        String access_token = pref.getString("access_token", null);
                         String refresh_token = pref.getString("refresh_token", null);
 
                         final JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
@@ -387,7 +385,6 @@ public class EasiwayRestUsage extends CommonActivity {
                 if (EasiwayRestUsage.this.requestState == EasiwayRestUsage.REQUEST_STATE) {
                     if (statusCode == 401) {
                         SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
-                        String access_token = pref.getString("access_token", null);
                         String refresh_token = pref.getString("refresh_token", null);
 
                         final JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
@@ -525,7 +522,6 @@ public class EasiwayRestUsage extends CommonActivity {
                     // the caller unchanged.
                     if (statusCode == 401) {
                         SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
-                        String access_token = pref.getString("access_token", null);
                         String refresh_token = pref.getString("refresh_token", null);
 
                         final JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
@@ -601,7 +597,6 @@ public class EasiwayRestUsage extends CommonActivity {
                 if (EasiwayRestUsage.this.requestState == EasiwayRestUsage.REQUEST_STATE) {
                     if (statusCode == 401) {
                         SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
-                        String access_token = pref.getString("access_token", null);
                         String refresh_token = pref.getString("refresh_token", null);
 
                         final JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
@@ -673,7 +668,6 @@ public class EasiwayRestUsage extends CommonActivity {
                 if (EasiwayRestUsage.this.requestState == EasiwayRestUsage.REQUEST_STATE) {
                     if (statusCode == 401) {
                         SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
-                        String access_token = pref.getString("access_token", null);
                         String refresh_token = pref.getString("refresh_token", null);
 
                         final JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
@@ -805,8 +799,7 @@ public class EasiwayRestUsage extends CommonActivity {
             public void confrim() {
                 // Confirming ends the process outright; there is no path back into the app from
                 // this alert.
-                int pid = android.os.Process.myPid();
-                android.os.Process.killProcess(pid);
+                android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
             }
         };
@@ -889,7 +882,6 @@ public class EasiwayRestUsage extends CommonActivity {
                 if (EasiwayRestUsage.this.requestState == EasiwayRestUsage.REQUEST_STATE) {
                     if (statusCode == 401) {
                         SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
-                        String access_token = pref.getString("access_token", null);
                         String refresh_token = pref.getString("refresh_token", null);
 
                         final JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
@@ -962,7 +954,6 @@ public class EasiwayRestUsage extends CommonActivity {
                 if (EasiwayRestUsage.this.requestState == EasiwayRestUsage.REQUEST_STATE) {
                     if (statusCode == 401) {
                         SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
-                        String access_token = pref.getString("access_token", null);
                         String refresh_token = pref.getString("refresh_token", null);
 
                         final JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
@@ -1034,7 +1025,6 @@ public class EasiwayRestUsage extends CommonActivity {
                 if (EasiwayRestUsage.this.requestState == EasiwayRestUsage.REQUEST_STATE) {
                     if (statusCode == 401) {
                         SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
-                        String access_token = pref.getString("access_token", null);
                         String refresh_token = pref.getString("refresh_token", null);
 
                         final JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {

@@ -157,7 +157,7 @@ public class ScheduleDetailActivity extends CommonGpsActivity implements OnGetRo
 		Button bottomBtn = (Button)findViewById(R.id.bottomBtn);
 		
 		switch(schedule.getStatus()){
-		case 2:
+		case ScheduleDriverEntity.TRIPSTATUS_PENDING:
 			infoVisible(true);
 			bottomPaddingUp(false);
 			callContainerVisible(false);
@@ -167,21 +167,21 @@ public class ScheduleDetailActivity extends CommonGpsActivity implements OnGetRo
 			break;
 		// Unlike 2, 5 and 6, statuses 3 and 4 leave the right cancel button shown as setNavBar set
 		// it.
-		case 3:
+		case ScheduleDriverEntity.TRIPSTATUS_ASSIGNED:
 			infoVisible(true);
 			bottomPaddingUp(false);
 			callContainerVisible(false);
 			bottomBtn.setText(R.string.pickuping);
 			initMap();
 			break;
-		case 4:
+		case ScheduleDriverEntity.TRIPSTATUS_PICKUP:
 			infoVisible(false);
 			bottomPaddingUp(true);
 			callContainerVisible(true);
 			bottomBtn.setText(R.string.start_to_ride);
 			initMap();
 			break;
-		case 5:
+		case ScheduleDriverEntity.TRIPSTATUS_DRIVING:
 			infoVisible(false);
 			bottomPaddingUp(false);
 			callContainerVisible(false);
@@ -189,7 +189,7 @@ public class ScheduleDetailActivity extends CommonGpsActivity implements OnGetRo
 			bottomBtn.setText(R.string.end_ride);
 			initMap();
 			break;
-		case 6:
+		case ScheduleDriverEntity.TRIPSTATUS_ARRIVED:
 			infoVisible(false);
 			bottomPaddingUp(false);
 			callContainerVisible(false);
@@ -538,7 +538,7 @@ public class ScheduleDetailActivity extends CommonGpsActivity implements OnGetRo
 			@Override
 			public void confrim() {
 				
-				cancelByDriver(2);
+				cancelByDriver(ScheduleDriverEntity.TRIPCANCEL_DELEGATE);
 			}
 			
 		};
@@ -557,7 +557,7 @@ public class ScheduleDetailActivity extends CommonGpsActivity implements OnGetRo
 			@Override
 			public void confrim() {
 				
-				cancelByDriver(1);
+				cancelByDriver(ScheduleDriverEntity.TRIPCANCEL_NOSHOW);
 			}
 			
 		};
@@ -576,7 +576,7 @@ public class ScheduleDetailActivity extends CommonGpsActivity implements OnGetRo
 			@Override
 			public void confrim() {
 				
-				cancelByDriver(0);
+				cancelByDriver(ScheduleDriverEntity.TRIPCANCEL_USER);
 			}
 			
 		};
@@ -782,16 +782,16 @@ public class ScheduleDetailActivity extends CommonGpsActivity implements OnGetRo
 		// For statuses outside 2 to 5 the message stays null, but the dialog is still shown, and
 		// confirming it does nothing.
 		switch(schedule.getStatus()){
-		case 2:
+		case ScheduleDriverEntity.TRIPSTATUS_PENDING:
 			message = getResources().getString(R.string.driver_take_trip_accept);
 			break;
-		case 3:
+		case ScheduleDriverEntity.TRIPSTATUS_ASSIGNED:
 			message = getResources().getString(R.string.driver_pickup_message);
 			break;
-		case 4:
+		case ScheduleDriverEntity.TRIPSTATUS_PICKUP:
 			message = getResources().getString(R.string.driver_start_drive_message);
 			break;
-		case 5:
+		case ScheduleDriverEntity.TRIPSTATUS_DRIVING:
 			message = getResources().getString(R.string.driver_end_drive_message);
 			break;
 		default:
@@ -807,16 +807,16 @@ public class ScheduleDetailActivity extends CommonGpsActivity implements OnGetRo
 				// The status is read again when the dialog is confirmed, so the action matches the
 				// status at that moment, not when the dialog opened.
 				switch(schedule.getStatus()){
-				case 2:
+				case ScheduleDriverEntity.TRIPSTATUS_PENDING:
 					accept(schedule.getId());
 					break;
-				case 3:
+				case ScheduleDriverEntity.TRIPSTATUS_ASSIGNED:
 					pickup();
 					break;
-				case 4:
+				case ScheduleDriverEntity.TRIPSTATUS_PICKUP:
 					startRide();
 					break;
-				case 5:
+				case ScheduleDriverEntity.TRIPSTATUS_DRIVING:
 					endRide();
 					break;
 				default:

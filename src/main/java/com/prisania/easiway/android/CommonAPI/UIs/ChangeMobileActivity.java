@@ -139,10 +139,10 @@ public class ChangeMobileActivity extends CommonActivity {
     	}
     }
 	private void addListenerForField() {
-		EditText moile = (EditText)findViewById(R.id.mobile);
+		EditText mobile = (EditText)findViewById(R.id.mobile);
 		// Every edit re-runs validation and shows or hides both the "next" button and the bottom
 		// button.
-		moile.addTextChangedListener(new TextWatcher() {	
+		mobile.addTextChangedListener(new TextWatcher() {	
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {				
 			}	
 			public void onTextChanged(CharSequence s, int start, int before, int count) { 
@@ -158,8 +158,8 @@ public class ChangeMobileActivity extends CommonActivity {
 	}
 	private boolean checkValidation(){
 		TextView code = (TextView) findViewById(R.id.contryCode);
-		EditText moile = (EditText) findViewById(R.id.mobile);
-		boolean isPhoneNumberValid = isPhoneNumberValid(code.getText().toString(),moile.getText().toString());
+		EditText mobile = (EditText) findViewById(R.id.mobile);
+		boolean isPhoneNumberValid = isPhoneNumberValid(code.getText().toString(),mobile.getText().toString());
 		return (isPhoneNumberValid? true:false);
 	}
 	@SuppressWarnings("deprecation")

@@ -51,13 +51,13 @@ public class ClaimActivity extends CommonActivity {
 	public void onClickField(View v) {
 		switch (v.getId()) {
 		case R.id.titlecon: {
-			EditText emailET = (EditText) findViewById(R.id.title);
-			emailET.requestFocus();
+			EditText titleField = (EditText) findViewById(R.id.title);
+			titleField.requestFocus();
 			break;
 		}
 		case R.id.contentcon: {
-			EditText pass = (EditText) findViewById(R.id.content);
-			pass.requestFocus();
+			EditText contentField = (EditText) findViewById(R.id.content);
+			contentField.requestFocus();
 			break;
 		}
 		default:

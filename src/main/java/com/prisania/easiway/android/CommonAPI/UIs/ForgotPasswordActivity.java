@@ -66,7 +66,7 @@ public class ForgotPasswordActivity extends CommonActivity {
     @Override
     public void onClickBottomBtn(View v) {
         // This does not check mode. The button's own enabled state gates the request.
-        requestPassrodResetMail();
+        requestPasswordResetMail();
     }
 
     private void setNavbar() {
@@ -78,7 +78,7 @@ public class ForgotPasswordActivity extends CommonActivity {
         setNavBarImgBtnLeft(R.drawable.nav_back_btn);
     }
 
-    private void requestPassrodResetMail() {
+    private void requestPasswordResetMail() {
         JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -293,10 +293,10 @@ public class MyPocketActivity extends CommonActivity {
                     
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                     dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-                    SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy, MMM");
-                    dateFormat2.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-                    SimpleDateFormat dateFormat3 = new SimpleDateFormat("dd");
-                    dateFormat3.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+                    SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy, MMM");
+                    monthFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+                    dayFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
                     
                     // The pattern has no zone field, so the "+08:00" offset is appended by hand to
                     // match the UTC+8 rendering. The detail screen sends this string unchanged as
@@ -304,10 +304,10 @@ public class MyPocketActivity extends CommonActivity {
                     intent.putExtra("start", dateFormat.format(pocket.getStart())+"+08:00");
                     // The title uses the year and month of the currently shown month, not of the
                     // week's start, followed by the start and end days in UTC+8.
-                    intent.putExtra("nav", dateFormat2.format(targetDate) + " " + dateFormat3.format(pocket.getStart())+"-"+dateFormat3.format(pocket.getEnd()));
+                    intent.putExtra("nav", monthFormat.format(targetDate) + " " + dayFormat.format(pocket.getStart())+"-"+dayFormat.format(pocket.getEnd()));
                     
                     Log.i("pass d", dateFormat.format(pocket.getStart())+"+08:00");
-                    Log.i("pass n", dateFormat2.format(targetDate) + " " + dateFormat3.format(pocket.getStart())+"-"+dateFormat3.format(pocket.getEnd()));
+                    Log.i("pass n", monthFormat.format(targetDate) + " " + dayFormat.format(pocket.getStart())+"-"+dayFormat.format(pocket.getEnd()));
                     
                     goToMyPocketDetail(mContext, intent);
                 }

@@ -105,38 +105,38 @@ public class MyPocketDetailActivity extends CommonActivity {
 					JSONObject trip = trips.getJSONObject(m);
 					Log.i("trip", trip.toString());
 					
-					ScheduleDriverEntity scheduleDriverEntity2 = new ScheduleDriverEntity();
+					ScheduleDriverEntity tripEntity = new ScheduleDriverEntity();
 					
 					// Only the first trip of a week carries the week total and the pocket flag. A
 					// week with no trips therefore shows no total.
 					if (m == 0)
 					{
-					scheduleDriverEntity2.setPocket(true);
-					scheduleDriverEntity2.setPocketTotal(row.getString("total"));
+					tripEntity.setPocket(true);
+					tripEntity.setPocketTotal(row.getString("total"));
 					}
 					
 					// Trip timestamps are UTC with milliseconds, and the Z is literal text.
-					SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                    dateFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
+					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     
 					if(!trip.isNull("booked_at"))
-						scheduleDriverEntity2.setBooked_at(dateFormat2.parse(trip.getString("booked_at")));
+						tripEntity.setBooked_at(dateFormat.parse(trip.getString("booked_at")));
 					
 					if(!trip.isNull("from_address"))
-						scheduleDriverEntity2.setFrom_address(trip.getString("from_address"));
+						tripEntity.setFrom_address(trip.getString("from_address"));
 					
 					if(!trip.isNull("to_address"))
-						scheduleDriverEntity2.setTo_address(trip.getString("to_address"));
+						tripEntity.setTo_address(trip.getString("to_address"));
 					
 					if(!trip.isNull("customer_name"))
-						scheduleDriverEntity2.setCustomer_name(trip.getString("customer_name"));
+						tripEntity.setCustomer_name(trip.getString("customer_name"));
 					
 					// A non-numeric pay_amount throws here, which drops this trip and the rest of
 					// its week.
 					if(!trip.isNull("pay_amount"))
-						scheduleDriverEntity2.setPay_amount(Float.parseFloat(trip.getString("pay_amount")));
+						tripEntity.setPay_amount(Float.parseFloat(trip.getString("pay_amount")));
 					
-					pAdapter.addItem(scheduleDriverEntity2);
+					pAdapter.addItem(tripEntity);
 				}
 			} catch (Exception e)
 			{

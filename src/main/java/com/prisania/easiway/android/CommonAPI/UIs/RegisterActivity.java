@@ -84,13 +84,13 @@ public class RegisterActivity extends CommonActivity{
 		// Add auto fill in the phone number function
 		if(isDriver()){
 			Context mContext = this.mContext;
-			TelephonyManager pm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 			Phonenumber.PhoneNumber phNumberProto = null;
-			Log.i("PN xxxx", String.valueOf(pm.getLine1Number()));
-			Log.i("con xxxx ", pm.getSimCountryIso());
-			String phoneN = pm.getLine1Number();
-			String code = pm.getSimCountryIso();			
+			Log.i("PN xxxx", String.valueOf(telephonyManager.getLine1Number()));
+			Log.i("con xxxx ", telephonyManager.getSimCountryIso());
+			String phoneN = telephonyManager.getLine1Number();
+			String code = telephonyManager.getSimCountryIso();			
 			try {
 				phNumberProto = phoneUtil.parse(phoneN, code.toUpperCase());
 			} catch (NumberParseException e) {
@@ -200,7 +200,7 @@ public class RegisterActivity extends CommonActivity{
 		 EditText email = (EditText) findViewById(R.id.email);
 		 EditText password = (EditText)findViewById(R.id.password);
 		 TextView view = (TextView)findViewById(R.id.contryCode);
-		 EditText moile = (EditText)findViewById(R.id.mobile);
+		 EditText mobile = (EditText)findViewById(R.id.mobile);
 		 
 		 name.addTextChangedListener(new TextWatcher(){
 
@@ -283,7 +283,7 @@ public class RegisterActivity extends CommonActivity{
 				 
 			 });
 		 
-		 moile.addTextChangedListener(new TextWatcher(){
+		 mobile.addTextChangedListener(new TextWatcher(){
 
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count,
@@ -317,7 +317,7 @@ public class RegisterActivity extends CommonActivity{
 		 EditText email = (EditText) findViewById(R.id.email);
 		 EditText password = (EditText)findViewById(R.id.password);
 		 TextView code = (TextView)findViewById(R.id.contryCode);
-		 EditText moile = (EditText)findViewById(R.id.mobile);
+		 EditText mobile = (EditText)findViewById(R.id.mobile);
 		 ImageView email_verti = (ImageView)findViewById(R.id.email_vertify);
 		 ImageView password_verti = (ImageView)findViewById(R.id.passwrod_vertify);
 		 // Validate name
@@ -342,7 +342,7 @@ public class RegisterActivity extends CommonActivity{
 		 }
 		 
 		 // validate phone number
-		 if(!isPhoneNumberValid(code.getText().toString(),moile.getText().toString())){
+		 if(!isPhoneNumberValid(code.getText().toString(),mobile.getText().toString())){
 			 valid = false;
 		 }
 		 

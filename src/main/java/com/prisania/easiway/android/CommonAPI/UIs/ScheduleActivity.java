@@ -55,18 +55,17 @@ public class ScheduleActivity extends CommonActivity {
 
     public void showLogo() {
         ImageView imageView = (ImageView) findViewById(R.id.logo);
-        // The view is held in a variable named linearLayout, but the cast is to ListView, so the
-        // layout's scheduleContainer must be a ListView.
-        ListView linearLayout = (ListView) findViewById(R.id.scheduleContainer);
+        // The cast is to ListView, so the layout's scheduleContainer must be a ListView.
+        ListView listView = (ListView) findViewById(R.id.scheduleContainer);
         imageView.setVisibility(View.VISIBLE);
-        linearLayout.setVisibility(View.GONE);
+        listView.setVisibility(View.GONE);
     }
 
     public void showList() {
         ImageView imageView = (ImageView) findViewById(R.id.logo);
-        ListView linearLayout = (ListView) findViewById(R.id.scheduleContainer);
+        ListView listView = (ListView) findViewById(R.id.scheduleContainer);
         imageView.setVisibility(View.GONE);
-        linearLayout.setVisibility(View.VISIBLE);
+        listView.setVisibility(View.VISIBLE);
     }
 
 

@@ -135,8 +135,8 @@ public class VerifyMobileActivity extends CommonActivity
 
     }
     public void onClickField(View v){
-        EditText emailET=(EditText)findViewById(R.id.code);
-        emailET.requestFocus();
+        EditText codeField=(EditText)findViewById(R.id.code);
+        codeField.requestFocus();
     }
 
     @Override

@@ -191,7 +191,7 @@ public class CalendarMonthAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -159,8 +159,7 @@ public class ChangeMobileActivity extends CommonActivity {
 	private boolean checkValidation(){
 		TextView code = (TextView) findViewById(R.id.contryCode);
 		EditText mobile = (EditText) findViewById(R.id.mobile);
-		boolean isPhoneNumberValid = isPhoneNumberValid(code.getText().toString(),mobile.getText().toString());
-		return (isPhoneNumberValid? true:false);
+		return isPhoneNumberValid(code.getText().toString(),mobile.getText().toString());
 	}
 	@SuppressWarnings("deprecation")
 	boolean isPhoneNumberValid(String code,String phone) {

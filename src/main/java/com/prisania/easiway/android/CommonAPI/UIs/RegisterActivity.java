@@ -83,7 +83,6 @@ public class RegisterActivity extends CommonActivity{
 		
 		// Add auto fill in the phone number function
 		if(isDriver()){
-			Context mContext = this.mContext;
 			TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 			Phonenumber.PhoneNumber phNumberProto = null;
@@ -375,8 +374,7 @@ public class RegisterActivity extends CommonActivity{
 		 } catch (NumberParseException e) {
 			 Log.i("NumberParseException:", e.toString());		
 		 }
-		 boolean isValid = phNumberProto != null && phoneUtil.isValidNumber(phNumberProto);
-		 return isValid;
+		 return phNumberProto != null && phoneUtil.isValidNumber(phNumberProto);
 	 }
 	 
 	 

@@ -20,8 +20,7 @@ public class TimeManager extends CommonActivity{
 		locale = new Locale(getSystemPropertyValue(SYS_LANG), getSystemPropertyValue(SYS_COUNTRY));
 	}
 	public Date currentDate(){
-		Date date = new Date();
-		return date;
+		return new Date();
 	}
 	
 	public String currentDateStr(){
@@ -39,8 +38,7 @@ public class TimeManager extends CommonActivity{
 	 */
 	public Date getDate(Long timestamp){
 		Log.v(TAG, "timestamp: " + timestamp);
-		Date date = new Date(timestamp*1000);
-		return date;
+		return new Date(timestamp*1000);
 	}
 	
 	public String dateStr(Date date){
@@ -80,8 +78,7 @@ public class TimeManager extends CommonActivity{
 	public String getTime(Date date){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", locale);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		String dateStr = sdf.format(date);
-		return dateStr;
+		return sdf.format(date);
 	}
 	
 	public String getStartTime(Date date){
@@ -89,14 +86,12 @@ public class TimeManager extends CommonActivity{
 		// getEndTime gives 23:59:59 of the same day.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00", locale);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		String dateStr = sdf.format(date);
-		return dateStr;
+		return sdf.format(date);
 	}
 	
 	public String getEndTime(Date date){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'23:59:59", locale);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		String dateStr = sdf.format(date);
-		return dateStr;
+		return sdf.format(date);
 	}
 }

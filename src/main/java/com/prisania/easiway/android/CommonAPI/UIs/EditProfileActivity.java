@@ -310,7 +310,7 @@ public class EditProfileActivity extends CommonActivity {
                 Log.i("setup", " a photo");
                 takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
                 currentPhotoPath = photo.getAbsolutePath();
-                setResult(-1, takePhotoIntent);
+                setResult(RESULT_OK, takePhotoIntent);
                 takePhotoIntent.putExtra("return-data", true);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -49,7 +49,7 @@ public class ScheduleDriverEntityView extends LinearLayout {
         // setHistoryData only on one built for status 2; otherwise it throws NullPointerException.
         View layout;
         // status 2 uses the history card, every other status the schedule card
-        if(scheduleDriverEntity.getStatus() == 2){
+        if(scheduleDriverEntity.getStatus() == ScheduleCustomerEntity.TRIPSTATUS_PENDING){
             layout= inflater.inflate(R.layout.schedule_history_driver_entity_view, this, true);
             this.day = (TextView) layout.findViewById(R.id.departureDate);
             this.time = (TextView) layout.findViewById(R.id.departureTime);
@@ -91,15 +91,15 @@ public class ScheduleDriverEntityView extends LinearLayout {
         // defaults. No branch restores colour or visibility, so rebinding to an entity with
         // another status keeps the earlier styling.
         switch (status){
-            case 0:
-            case 1:
-            case 6:
+            case ScheduleCustomerEntity.TRIPSTATUS_PAYING:
+            case ScheduleCustomerEntity.TRIPSTATUS_PAID:
+            case ScheduleCustomerEntity.TRIPSTATUS_ARRIVED:
                 timeContainer.setBackgroundColor(getResources().getColor(R.color.schedule_stack_deactive));
                 break;
             // Read trips with status 3 or 4 keep the default look. Only unread ones are marked new
             // and lose the arrow.
-            case 3:
-            case 4:
+            case ScheduleCustomerEntity.TRIPSTATUS_ASSIGNED:
+            case ScheduleCustomerEntity.TRIPSTATUS_PICKUP:
                 Log.v(TAG, "trip_id: "+entity.getId()+", driver_read: "+entity.isRead());
                 if (!entity.isRead()){
                     timeContainer.setBackgroundColor(getResources().getColor(R.color.schedule_stack_new));
@@ -109,8 +109,8 @@ public class ScheduleDriverEntityView extends LinearLayout {
                 }
                 break;
             // Both cancel codes get the same label and colour, and the arrow is hidden.
-            case 100:
-            case 101:
+            case ScheduleCustomerEntity.TRIPSTATUS_USERCANCEL:
+            case ScheduleCustomerEntity.TRIPSTATUS_DRIVERCANCEL:
                 timeContainer.setBackgroundColor(getResources().getColor(R.color.schedule_stack_canceled));
                 statusName.setText(R.string.schedule_status_canceld);
                 statusName.setVisibility(VISIBLE);

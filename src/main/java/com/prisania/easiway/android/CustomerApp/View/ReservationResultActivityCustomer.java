@@ -250,9 +250,9 @@ public class ReservationResultActivityCustomer extends ScheduleResultActivity im
 
 		// payment option (CASH, CARD, ALIPAY)
 		switch (schedule.getPayment_method()) {
-			case 0: payMethod.setBackground(getResources().getDrawable(R.drawable.a_icn_cash)); break;
-			case 1: payMethod.setBackground(getResources().getDrawable(R.drawable.a_icn_creditcard)); break;
-			case 2: payMethod.setBackground(getResources().getDrawable(R.drawable.a_icn_alipay)); break;
+			case ScheduleCustomerEntity.TRIPPAYMENTL_CASH: payMethod.setBackground(getResources().getDrawable(R.drawable.a_icn_cash)); break;
+			case ScheduleCustomerEntity.TRIPPAYMENTL_CREDITCARD: payMethod.setBackground(getResources().getDrawable(R.drawable.a_icn_creditcard)); break;
+			case ScheduleCustomerEntity.TRIPPAYMENTL_ALIPAY: payMethod.setBackground(getResources().getDrawable(R.drawable.a_icn_alipay)); break;
 		}
 
 

@@ -447,13 +447,13 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
         ImageView payMethod = (ImageView)findViewById(R.id.payMethod);
         // Any value other than 0, 1 or 2 leaves the icon as it was.
         switch(this.schedule.getPayment_method()){
-            case 0:
+            case ScheduleCustomerEntity.TRIPPAYMENTL_CASH:
                 payMethod.setBackground(getResources().getDrawable(R.drawable.a_icn_cash));
                 break;
-            case 1:
+            case ScheduleCustomerEntity.TRIPPAYMENTL_CREDITCARD:
                 payMethod.setBackground(getResources().getDrawable(R.drawable.a_icn_creditcard));
                 break;
-            case 2:
+            case ScheduleCustomerEntity.TRIPPAYMENTL_ALIPAY:
                 payMethod.setBackground(getResources().getDrawable(R.drawable.a_icn_alipay));
                 break;
         }
@@ -464,19 +464,19 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
         // Runs before the status text is set and may start a polling thread.
         stateUpdater(this.schedule.getStatus());
 
-        if(this.schedule.getStatus() == 0)
+        if(this.schedule.getStatus() == ScheduleCustomerEntity.TRIPSTATUS_PAYING)
             this.statusBar.setText(this.getResources().getString(R.string.paying));
-        else if(this.schedule.getStatus() == 1)
+        else if(this.schedule.getStatus() == ScheduleCustomerEntity.TRIPSTATUS_PAID)
             this.statusBar.setText(this.getResources().getString(R.string.paid));
-        else if(this.schedule.getStatus() == 2)
+        else if(this.schedule.getStatus() == ScheduleCustomerEntity.TRIPSTATUS_PENDING)
             this.statusBar.setText(this.getResources().getString(R.string.hold_on));
-        else if(this.schedule.getStatus() == 3)
+        else if(this.schedule.getStatus() == ScheduleCustomerEntity.TRIPSTATUS_ASSIGNED)
             this.statusBar.setText(this.getResources().getString(R.string.driver_confirm));
-        else if(this.schedule.getStatus() == 4)
+        else if(this.schedule.getStatus() == ScheduleCustomerEntity.TRIPSTATUS_PICKUP)
             this.statusBar.setText(this.getResources().getString(R.string.pickuping));
-        else if(this.schedule.getStatus() == 5)
+        else if(this.schedule.getStatus() == ScheduleCustomerEntity.TRIPSTATUS_DRIVING)
             this.statusBar.setText(this.getResources().getString(R.string.driving));
-        else if(this.schedule.getStatus() > 5)
+        else if(this.schedule.getStatus() > ScheduleCustomerEntity.TRIPSTATUS_DRIVING)
             this.statusBar.setText(this.getResources().getString(R.string.end_driving));
 
     }
@@ -838,7 +838,7 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
         // setData calls this from onResume and again after the trip detail response; status 4 or
         // 5 starts a polling thread only while none polls for this screen.
         switch (status) {
-            case 4: // joining
+            case ScheduleCustomerEntity.TRIPSTATUS_PICKUP: // joining
                 progress.setBackgroundColor(this.getResources().getColor(R.color.bottom_btn_background));
                 helper.setBackgroundColor(this.getResources().getColor(R.color.bottom_btn_background));
                 van.setImageResource(R.drawable.a_icn_tracking_van);
@@ -850,7 +850,7 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
                 startJoinThred();
                 break;
 
-            case 5: // driving
+            case ScheduleCustomerEntity.TRIPSTATUS_DRIVING: // driving
                 progress.setBackgroundColor(this.getResources().getColor(R.color.bottom_btn_background));
                 helper.setBackgroundColor(this.getResources().getColor(R.color.bottom_btn_background));
                 van.setImageResource(R.drawable.a_icn_tracking_van);
@@ -869,7 +869,7 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
 
             // Finished trip: both flags are false, so no polling loop continues and progressSet is
             // not called from this branch.
-            case 6:
+            case ScheduleCustomerEntity.TRIPSTATUS_ARRIVED:
                 progress.setBackgroundColor(this.getResources().getColor(R.color.bottom_btn_background));
                 helper.setBackgroundColor(this.getResources().getColor(R.color.bottom_btn_background));
                 van.setImageResource(R.drawable.a_icn_tracking_van);

@@ -181,7 +181,7 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
         // route. Status 6 only shows the trip route. Any other status also adds the customer's own
         // marker.
         switch (schedule.getStatus()) {
-            case 4:
+            case ScheduleCustomerEntity.TRIPSTATUS_PICKUP:
                 Log.i("init", "init");
                 // driver on the way to pick up: show route from driver's first location
                 if (isDriverFisrstloc) {
@@ -191,14 +191,14 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
                 mode = MODE.JOIN;
                 startJoinThred();
                 break;
-            case 5:
+            case ScheduleCustomerEntity.TRIPSTATUS_DRIVING:
                 // driver is driving
                 routeDrivingDisplay();
                 isDriving = true;
                 mode = MODE.DRIVING;
                 startDrivingThred();
                 break;
-            case 6:
+            case ScheduleCustomerEntity.TRIPSTATUS_ARRIVED:
                 routeDrivingDisplay();
                 break;
             default:

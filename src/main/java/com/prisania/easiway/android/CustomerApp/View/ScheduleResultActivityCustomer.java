@@ -414,13 +414,13 @@ public class ScheduleResultActivityCustomer extends ScheduleResultActivity imple
         // 0 is cash, 1 is credit card and 2 is Alipay. Any other code leaves the icon's background
         // unchanged.
         switch (schedule.getPayment_method()){
-            case 0:
+            case ScheduleCustomerEntity.TRIPPAYMENTL_CASH:
                 payMethod.setBackground(getResources().getDrawable(R.drawable.a_icn_cash));
                 break;
-            case 1:
+            case ScheduleCustomerEntity.TRIPPAYMENTL_CREDITCARD:
                 payMethod.setBackground(getResources().getDrawable(R.drawable.a_icn_creditcard));
                 break;
-            case 2:
+            case ScheduleCustomerEntity.TRIPPAYMENTL_ALIPAY:
                 payMethod.setBackground(getResources().getDrawable(R.drawable.a_icn_alipay));
                 break;
         }

@@ -5,7 +5,6 @@ import android.util.Log;
 import java.io.Serializable;
 import java.util.Date;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -90,21 +89,21 @@ public class ScheduleCustomerEntity implements Serializable {
             // as this.
             ScheduleCustomerEntity scheduleCustomerEntity = new ScheduleCustomerEntity();
             if (scheduleCustomerEntity.checkResponse(driverObject, "email"))
-                driver.setEmail((String) driverObject.getString("email"));
+                driver.setEmail(driverObject.getString("email"));
             if (scheduleCustomerEntity.checkResponse(driverObject, "name"))
-                driver.setName((String) driverObject.getString("name"));
+                driver.setName(driverObject.getString("name"));
             if (scheduleCustomerEntity.checkResponse(driverObject, "locale"))
-                driver.setLocale((String) driverObject.getString("locale"));
+                driver.setLocale(driverObject.getString("locale"));
             if (scheduleCustomerEntity.checkResponse(driverObject, "photo"))
-                driver.setPhoto((String) driverObject.getString("photo"));
+                driver.setPhoto(driverObject.getString("photo"));
             if (scheduleCustomerEntity.checkResponse(driverObject, "activated"))
-                driver.setActivated((boolean) driverObject
+                driver.setActivated(driverObject
                         .getBoolean("activated"));
             if (scheduleCustomerEntity.checkResponse(driverObject, "last_latitude"))
-                driver.setLast_latitude((double) driverObject
+                driver.setLast_latitude(driverObject
                         .getDouble("last_latitude"));
             if (scheduleCustomerEntity.checkResponse(driverObject, "last_longitude"))
-                driver.setLast_longitude((double) driverObject
+                driver.setLast_longitude(driverObject
                         .getDouble("last_longitude"));
             if (scheduleCustomerEntity.checkResponse(driverObject, "last_heading"))
                 driver.setLast_heading((float) driverObject
@@ -117,21 +116,21 @@ public class ScheduleCustomerEntity implements Serializable {
             if (scheduleCustomerEntity.checkResponse(driverObject, "rate_sum"))
                 driver.setRate_sum((float) driverObject.getDouble("rate_sum"));
             if (scheduleCustomerEntity.checkResponse(driverObject, "hk_license_copy"))
-                driver.setHk_license((String) driverObject
+                driver.setHk_license(driverObject
                         .getString("hk_license_copy"));
             if (scheduleCustomerEntity.checkResponse(driverObject, "cn_license_copy"))
-                driver.setCn_license((String) driverObject
+                driver.setCn_license(driverObject
                         .getString("cn_license_copy"));
             if (scheduleCustomerEntity.checkResponse(driverObject, "id"))
-                driver.setId((String) driverObject.getString("id"));
+                driver.setId(driverObject.getString("id"));
             if (scheduleCustomerEntity.checkResponse(driverObject, "Mobiles"))
-                driver.setMobile((JSONArray) driverObject
+                driver.setMobile(driverObject
                         .getJSONArray("Mobiles"));
             if (scheduleCustomerEntity.checkResponse(driverObject, "Van"))
-                driver.setVan((JSONObject) driverObject
+                driver.setVan(driverObject
                         .getJSONObject("Van"));
             if (scheduleCustomerEntity.checkResponse(driverObject, "Company"))
-                driver.setCompany((JSONObject) driverObject
+                driver.setCompany(driverObject
                         .getJSONObject("Company"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -342,7 +341,7 @@ public class ScheduleCustomerEntity implements Serializable {
         boolean hasElement = false;
         Object msg;
         try {
-            msg = (Object) object.get(key);
+            msg = object.get(key);
 
             // JSONObject.NULL prints as "null", which is how JSON null is caught. A string value
             // of "null" is treated as absent too.

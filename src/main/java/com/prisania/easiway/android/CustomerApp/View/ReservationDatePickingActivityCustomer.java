@@ -215,7 +215,7 @@ public class ReservationDatePickingActivityCustomer extends CommonActivity {
 				
 				Date utilDate = null;
 				try {
-					utilDate = (Date)formatter.parse(make);
+					utilDate = formatter.parse(make);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

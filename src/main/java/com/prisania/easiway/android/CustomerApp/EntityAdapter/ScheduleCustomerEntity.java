@@ -85,51 +85,48 @@ public class ScheduleCustomerEntity implements Serializable {
         this.driver = new DriverInfo();
 
         try {
-            // checkResponse reads no instance state, so a throwaway instance gives the same result
-            // as this.
-            ScheduleCustomerEntity scheduleCustomerEntity = new ScheduleCustomerEntity();
-            if (scheduleCustomerEntity.checkResponse(driverObject, "email"))
+            if (checkResponse(driverObject, "email"))
                 driver.setEmail(driverObject.getString("email"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "name"))
+            if (checkResponse(driverObject, "name"))
                 driver.setName(driverObject.getString("name"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "locale"))
+            if (checkResponse(driverObject, "locale"))
                 driver.setLocale(driverObject.getString("locale"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "photo"))
+            if (checkResponse(driverObject, "photo"))
                 driver.setPhoto(driverObject.getString("photo"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "activated"))
+            if (checkResponse(driverObject, "activated"))
                 driver.setActivated(driverObject
                         .getBoolean("activated"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "last_latitude"))
+            if (checkResponse(driverObject, "last_latitude"))
                 driver.setLast_latitude(driverObject
                         .getDouble("last_latitude"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "last_longitude"))
+            if (checkResponse(driverObject, "last_longitude"))
                 driver.setLast_longitude(driverObject
                         .getDouble("last_longitude"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "last_heading"))
+            if (checkResponse(driverObject, "last_heading"))
                 driver.setLast_heading((float) driverObject
                         .getDouble("last_heading"));
             // rate_count and rate_sum come in as doubles and are narrowed to float. Values past
             // about 7 significant digits lose precision.
-            if (scheduleCustomerEntity.checkResponse(driverObject, "rate_count"))
+            if (checkResponse(driverObject, "rate_count"))
                 driver.setRate_count((float) driverObject
                         .getDouble("rate_count"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "rate_sum"))
+            if (checkResponse(driverObject, "rate_sum"))
                 driver.setRate_sum((float) driverObject.getDouble("rate_sum"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "hk_license_copy"))
+            if (checkResponse(driverObject, "hk_license_copy"))
                 driver.setHk_license(driverObject
                         .getString("hk_license_copy"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "cn_license_copy"))
+            if (checkResponse(driverObject, "cn_license_copy"))
                 driver.setCn_license(driverObject
                         .getString("cn_license_copy"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "id"))
+            if (checkResponse(driverObject, "id"))
                 driver.setId(driverObject.getString("id"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "Mobiles"))
+            if (checkResponse(driverObject, "Mobiles"))
                 driver.setMobile(driverObject
                         .getJSONArray("Mobiles"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "Van"))
+            if (checkResponse(driverObject, "Van"))
                 driver.setVan(driverObject
                         .getJSONObject("Van"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "Company"))
+            if (checkResponse(driverObject, "Company"))
                 driver.setCompany(driverObject
                         .getJSONObject("Company"));
         } catch (Exception e) {

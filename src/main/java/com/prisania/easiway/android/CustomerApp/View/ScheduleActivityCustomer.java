@@ -450,8 +450,6 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 		 */
 		@Override
 		public View getView(final int position, View convertView, ViewGroup viewGroup) {
-			// The click listener uses fPosition to pick the schedule this row was bound to.
-			final int fPosition = position;
 			View iiew = null;
 			// For a position at or past the list size, a delayed reload from page 0 is scheduled
 			// and no view is built.
@@ -504,7 +502,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 						try {
 							// The selected schedule is passed as the "schedule" extra to the
 							// detail screen.
-							n.putExtra("schedule",tSchedules.get(fPosition));
+							n.putExtra("schedule",tSchedules.get(position));
 						} catch (ArrayIndexOutOfBoundsException e) {
 							throw new RuntimeException(e.toString());
 						} catch (IndexOutOfBoundsException e) {

@@ -1068,8 +1068,7 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
         pointB.setLatitude(latitudeB);
         pointB.setLongitude(longitudeB);
 
-        float distance = pointA.distanceTo(pointB);
-        return distance;
+        return pointA.distanceTo(pointB);
     }
 
 

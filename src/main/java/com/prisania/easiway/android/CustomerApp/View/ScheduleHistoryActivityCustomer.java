@@ -429,10 +429,6 @@ public class ScheduleHistoryActivityCustomer extends ScheduleHistoryActivity imp
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            // The click listener runs later, so it reads the item through this captured position
-            // when the row is tapped.
-            final int fPosition = position;
-
             ScheduleHistoryCustomerEntityView scheduleCustomerEntityView;
             // Recycled rows are rebound with setData() instead of being rebuilt.
             if (convertView == null) {
@@ -454,7 +450,7 @@ public class ScheduleHistoryActivityCustomer extends ScheduleHistoryActivity imp
 
                     try {
 
-                        intent.putExtra("schedule", tSchedules.get(fPosition));
+                        intent.putExtra("schedule", tSchedules.get(position));
                         intent.putExtra("from", "normal");
                         goToScheduleResult(tContext, intent);
 

@@ -255,8 +255,8 @@ public class ReservationActivityCustomer extends CommonActivity {
 		    	SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd.");
 		    	dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 				
-				SimpleDateFormat e1 = new SimpleDateFormat("EEEE");
-		    	e1.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+				SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE");
+		    	weekdayFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		    	
 		    	SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm");
 		    	timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
@@ -265,7 +265,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 		    	ampm.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
 	    		july.setText(dateFormat.format(utilDate));
-	    		tuesday.setText(e1.format(utilDate));
+	    		tuesday.setText(weekdayFormat.format(utilDate));
 	    		clock.setText(timeFormat.format(utilDate));
 	    		pm.setText(ampm.format(utilDate));
 	    		
@@ -1135,20 +1135,20 @@ public class ReservationActivityCustomer extends CommonActivity {
 						// here and is skipped, so later rows are still read.
 						try{
 						JSONObject row = response.getJSONObject(i);
-						String temp = null;
+						String rowCurrency = null;
 						String amt = null;
 						
 						if (checkResponse(row,"currency")){
-							temp = row.getString("currency");
+							rowCurrency = row.getString("currency");
 						}
 						if (checkResponse(row,"amount")){
 							amt = row.getString("amount");
 						}
 						
-						if (temp.equals("USD")){
+						if (rowCurrency.equals("USD")){
 						}
 						
-						if (temp.equals("CNY")){
+						if (rowCurrency.equals("CNY")){
 							cny = amt;
 						}
 						}catch(Exception e){

@@ -202,20 +202,20 @@ public class ReservationDatePickingActivityCustomer extends CommonActivity {
 				b.putInt("select_min",tPick.getCurrentMinute());
 				b.putInt("select_day",selDay);
 				
-				String make = curYear + "/"
+				String dateText = curYear + "/"
 				+ (curMonth+1) + "/"
 				+ selDay + "/"
 				+ tPick.getCurrentHour() + ":"
 				+ tPick.getCurrentMinute() ;
 				
-				b.putString("select_date",make );
+				b.putString("select_date",dateText );
 	
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd/HH:mm");
 				formatter.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 				
 				Date utilDate = null;
 				try {
-					utilDate = formatter.parse(make);
+					utilDate = formatter.parse(dateText);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

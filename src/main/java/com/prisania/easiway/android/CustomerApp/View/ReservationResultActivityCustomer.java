@@ -109,11 +109,11 @@ public class ReservationResultActivityCustomer extends ScheduleResultActivity im
     }
 
 	public void initMap(){
-		BaiduMapOptions cc;
+		BaiduMapOptions options;
 
 		// Initialize baidu map
-		cc = new BaiduMapOptions();
-		mMapView = new MapView(this, cc);
+		options = new BaiduMapOptions();
+		mMapView = new MapView(this, options);
 
 		// 지도 객체 받아오기
 		mMapView = (MapView) findViewById(R.id.bmapView);

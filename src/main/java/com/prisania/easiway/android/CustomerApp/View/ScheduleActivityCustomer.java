@@ -169,10 +169,10 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 	/**
 	 * Case where no schedules have been booked.
 	 */
-	public void showNoScheduleText(boolean bool) {
+	public void showNoScheduleText(boolean show) {
 		LinearLayout ll = (LinearLayout) findViewById(R.id.no_schedule);
 		LinearLayout sl = (LinearLayout) findViewById(R.id.scrollContainer);
-		if (bool) {
+		if (show) {
 			ll.setVisibility(View.VISIBLE);
 			sl.setVisibility(View.GONE);
 		} else {
@@ -238,7 +238,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 	}
 
     public void loadSchedules() {
-        JsonHttpResponseHandler ResHandler = new JsonHttpResponseHandler() {
+        JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 Log.i("load schedules", response.toString());
@@ -279,7 +279,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
         params.put("page", Integer.toString(page));
         nextPage = false;
 
-            EasiwayRestUsage.getInstance().get(mContext, "users/my/schedules", params, ResHandler);
+            EasiwayRestUsage.getInstance().get(mContext, "users/my/schedules", params, handler);
 
     }
     
@@ -450,7 +450,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 		 */
 		@Override
 		public View getView(final int position, View convertView, ViewGroup viewGroup) {
-			View iiew = null;
+			View rowView = null;
 			// For a position at or past the list size, a delayed reload from page 0 is scheduled
 			// and no view is built.
 			if (position >= tSchedules.size()) {
@@ -462,7 +462,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 				// rebound to this position's data.
 				if (convertView == null) {
 					try {
-						iiew = new ScheduleCustomerEntityView(tContext, tSchedules.get(position));
+						rowView = new ScheduleCustomerEntityView(tContext, tSchedules.get(position));
 					} catch (ArrayIndexOutOfBoundsException e) {
 						// Index errors schedule a reload before being rethrown as
 						// RuntimeException.
@@ -476,10 +476,10 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 					}
 				}
 				else {
-					iiew = (ScheduleCustomerEntityView) convertView;
+					rowView = (ScheduleCustomerEntityView) convertView;
 					// 재사용하는 view에 현재 position의 데이터를 넣는다.
 					try {
-						((ScheduleCustomerEntityView) iiew).setData(tSchedules.get(position));
+						((ScheduleCustomerEntityView) rowView).setData(tSchedules.get(position));
 					} catch (ArrayIndexOutOfBoundsException e) {
 						onRefresh();
 						throw new RuntimeException(e.toString());
@@ -494,7 +494,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 				 * If the item is clicked, the detail page of the item
 				 * will be launched.
 				 */
-				((ScheduleCustomerEntityView) iiew).setOnClickListener(new View.OnClickListener() {
+				((ScheduleCustomerEntityView) rowView).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						Log.v(TAG, "item clicked");
@@ -514,7 +514,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 					}
 				});
 			}
-			return iiew;
+			return rowView;
 		}
     }
 }

@@ -410,15 +410,15 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
         // locale.
         SimpleDateFormat month = new SimpleDateFormat("MMM dd.");
         month.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-        SimpleDateFormat tuesday = new SimpleDateFormat("EEE");
-        tuesday.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+        SimpleDateFormat weekday = new SimpleDateFormat("EEE");
+        weekday.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         SimpleDateFormat hour = new SimpleDateFormat("hh:mm");
         hour.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         SimpleDateFormat ampm = new SimpleDateFormat("a");
         ampm.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
         this.day.setText(month.format(date));
-        this.tue.setText(tuesday.format(date));
+        this.tue.setText(weekday.format(date));
         this.time.setText(hour.format(date));
         this.pm.setText(ampm.format(date));
 

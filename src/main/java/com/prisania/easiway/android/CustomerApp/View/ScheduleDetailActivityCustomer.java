@@ -100,8 +100,8 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
 
     // thearding
     Handler handler;
-    volatile DrivingThread driving;
-    volatile JoinThread join;
+    volatile DrivingPoll driving;
+    volatile JoinPoll join;
     private enum MODE{
         NORMAL,
         DRIVING,
@@ -905,8 +905,8 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
         // background.
         if (driving != null) return;
         handler = new Handler();
-        driving = new DrivingThread();
-        final DrivingThread current = driving;
+        driving = new DrivingPoll();
+        final DrivingPoll current = driving;
 
         Thread drivingThread = new Thread(new Runnable() {
             @Override
@@ -931,8 +931,8 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
         Log.i("join thread", "starting");
         if (join != null) return;
         handler = new Handler();
-        join = new JoinThread();
-        final JoinThread current = join;
+        join = new JoinPoll();
+        final JoinPoll current = join;
         Thread joinThead = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -954,16 +954,16 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
 
 
     /**
-     * Runnables posted to the UI handler rather than threads; each run issues one position
+     * Runnables the polling loops post to the UI handler; each run issues one position
      * request.
      */
-    public class DrivingThread implements Runnable {
+    public class DrivingPoll implements Runnable {
         @Override
         public void run() {
             requestDriverLocation();
         }
     }
-    public class JoinThread implements Runnable {
+    public class JoinPoll implements Runnable {
         @Override
         public void run() {
             requestDriverLocation();

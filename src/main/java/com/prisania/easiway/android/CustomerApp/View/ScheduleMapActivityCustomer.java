@@ -58,8 +58,8 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
 
     private static final LatLng GEO_SHANGHAI = new LatLng(31.227, 121.481);
     Handler handler;
-    volatile DrivingThread driving;
-    volatile JoinThread join;
+    volatile DrivingPoll driving;
+    volatile JoinPoll join;
     BaiduMap mBaiduMap;
     MapView mMapView;
     Marker mMarkerVan;
@@ -497,8 +497,8 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
         // onCreate), so every posted poll runs on the UI thread, where markers and overlays may be
         // changed. The background thread only sleeps and posts.
         handler = new Handler();
-        driving = new DrivingThread();
-        final DrivingThread current = driving;
+        driving = new DrivingPoll();
+        final DrivingPoll current = driving;
 
         // One loop thread is started per initMap call that reaches status 5. It runs until
         // isDriving is cleared or a later initMap makes another runnable current.
@@ -522,7 +522,7 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
         drivingThread.start();
     }
 
-    public class DrivingThread implements Runnable {
+    public class DrivingPoll implements Runnable {
         @Override
         public void run() {
             requestDriverLocation();
@@ -535,8 +535,8 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
     private void startJoinThred() {
         Log.i("join thread", "starting");
         handler = new Handler();
-        join = new JoinThread();
-        final JoinThread current = join;
+        join = new JoinPoll();
+        final JoinPoll current = join;
 
         // Same loop as the driving poll, but it runs while isJoin is set.
         Thread joinThead = new Thread(new Runnable() {
@@ -557,7 +557,7 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
         joinThead.start();
     }
 
-    public class JoinThread implements Runnable {
+    public class JoinPoll implements Runnable {
         @Override
         public void run() {
             requestDriverLocation();

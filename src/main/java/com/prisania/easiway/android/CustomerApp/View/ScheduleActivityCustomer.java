@@ -494,7 +494,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 				 * If the item is clicked, the detail page of the item
 				 * will be launched.
 				 */
-				((ScheduleCustomerEntityView) rowView).setOnClickListener(new View.OnClickListener() {
+				rowView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						Log.v(TAG, "item clicked");

@@ -171,15 +171,15 @@ public class ProfileActivityCustomer extends ProfileActivity{
 
     }
 
-    /**
-     * Edit mode unlocks all five rows. The home and work edit icons appear only when a place is
-     * saved.
-     */
     /** Applies the field state of the current mode. */
     private void modeFieldSetting(){
         if (profilemode == PROFILEMODE.EDIT) editModelFieldSetting(); else showModeFieldSetting();
     }
 
+    /**
+     * Edit mode unlocks all five rows. The home and work edit icons appear only when a place is
+     * saved.
+     */
     private void editModelFieldSetting(){
 
         LinearLayout nameF = (LinearLayout)findViewById(R.id.name_field);

@@ -393,11 +393,9 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
     public class ScheduleCustomerEntityAdapter extends BaseAdapter {
     	/**
     	 * can use this variable in other function of outer class
-    	 */
-		List<ScheduleCustomerEntity> tSchedules = new ArrayList<ScheduleCustomerEntity>();
-		/**
 		 * tSchedules accumulates across pages; only clear() empties it.
 		 */
+		List<ScheduleCustomerEntity> tSchedules = new ArrayList<ScheduleCustomerEntity>();
 		Context tContext;
 
 		public ScheduleCustomerEntityAdapter(Context c) {

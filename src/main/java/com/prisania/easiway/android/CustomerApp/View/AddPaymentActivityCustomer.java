@@ -43,14 +43,14 @@ public class AddPaymentActivityCustomer extends CommonActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.customer_addpayment_activity);
-		// setNavbar reads isCard while it is still false, because isCreditCard runs afterwards. If
+		// setNavbar reads isCard while it is still false, because loadCreditCard runs afterwards. If
 		// a card exists, showModeCardIsFieldSetting shows the right text button later.
 		setNavbar();
 		
 		addpaymentmode = ADDPAYMENTMODE.SHOW;
 		
 		// Only after this call is card non-null, and only when isCard is true.
-		isCreditCard();
+		loadCreditCard();
 
 		if(isCard){
 			TextView card_title = (TextView)findViewById(R.id.card_title);
@@ -175,7 +175,7 @@ public class AddPaymentActivityCustomer extends CommonActivity {
 	 * The false branch does not clear an earlier card map.
 	 */
 	private
-	void isCreditCard(){
+	void loadCreditCard(){
 		SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
 		String credit_card_last_four = pref.getString("credit_card_last_four", null);
 		String credit_card_ex_year = pref.getString("credit_card_ex_year", null);
@@ -257,10 +257,10 @@ public class AddPaymentActivityCustomer extends CommonActivity {
 		editor.putString("credit_card_ex_year", Integer.toString(result.expiryYear));
 		editor.putString("credit_card_ex_month", Integer.toString(result.expiryMonth));
 		editor.putString("credit_card_type", result.getCardType().name);
-		// commit finishes before isCreditCard re-reads these values on the next line.
+		// commit finishes before loadCreditCard re-reads these values on the next line.
 		editor.commit();
 	    
-	    isCreditCard();
+	    loadCreditCard();
 	    requestCardAdd(result);
 
 	    // the full card number and CVV are never written to the log

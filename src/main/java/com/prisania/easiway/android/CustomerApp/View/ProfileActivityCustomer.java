@@ -54,8 +54,8 @@ public class ProfileActivityCustomer extends ProfileActivity{
         setNavBar();
         // Both checks must run before setHome/setWork, which read the home/work maps, and before
         // showModeFieldSetting, which reads isHome/isWork.
-        isAddHome();
-        isAddWork();
+        loadHome();
+        loadWork();
 
         if (isWork) {
             setWork();
@@ -316,7 +316,7 @@ public class ProfileActivityCustomer extends ProfileActivity{
      * A home place counts only when all four keys are stored. If any is missing, isHome becomes
      * false and the home map is not replaced. Coordinates stay as strings.
      */
-    private void isAddHome(){
+    private void loadHome(){
         SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
 
         String home_name = pref.getString("home_name", null);
@@ -342,9 +342,9 @@ public class ProfileActivityCustomer extends ProfileActivity{
     }
 
     /**
-     * Same rule as isAddHome, applied to the work_* keys.
+     * Same rule as loadHome, applied to the work_* keys.
      */
-    private void isAddWork(){
+    private void loadWork(){
         SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
 
         String work_name = pref.getString("work_name", null);
@@ -370,7 +370,7 @@ public class ProfileActivityCustomer extends ProfileActivity{
     }
 
     /**
-     * Requires home to be non-null, which means isAddHome has found all four keys at least once.
+     * Requires home to be non-null, which means loadHome has found all four keys at least once.
      */
     public void setHome(){
         ImageButton arrow = (ImageButton)findViewById(R.id.addHomeArrow);
@@ -381,7 +381,7 @@ public class ProfileActivityCustomer extends ProfileActivity{
     }
 
     /**
-     * Requires work to be non-null, which means isAddWork has found all four keys at least once.
+     * Requires work to be non-null, which means loadWork has found all four keys at least once.
      */
     public void setWork(){
         ImageButton arrow = (ImageButton)findViewById(R.id.addWorkArrow);
@@ -400,7 +400,7 @@ public class ProfileActivityCustomer extends ProfileActivity{
             // The result extra is compared against "SUCESS", spelled exactly as here.
             if(data != null && data.getStringExtra("result").equals("SUCESS") ){
                 // Reloads from preferences so the newly saved place is shown.
-                isAddHome();
+                loadHome();
                 setHome();
                 modeFieldSetting();
             }else{
@@ -410,7 +410,7 @@ public class ProfileActivityCustomer extends ProfileActivity{
         }else if(requestCode == ADD_WORK){
             Log.i(TAG, "ADD_WORK");
             if(data != null && data.getStringExtra("result").equals("SUCESS") ){
-                isAddWork();
+                loadWork();
                 setWork();
                 modeFieldSetting();
             }else{

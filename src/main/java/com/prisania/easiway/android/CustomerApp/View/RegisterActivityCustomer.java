@@ -115,7 +115,7 @@ public class RegisterActivityCustomer extends RegisterActivity {
 		           	
 		          	editor.commit();
 		            
-		          	isCreditCard();
+		          	loadCreditCard();
 		          	cardResult = scanResult;
 		    		
 		        	Log.i("credit_card_last_four", scanResult.getLastFourDigitsOfCardNumber());
@@ -251,7 +251,7 @@ public class RegisterActivityCustomer extends RegisterActivity {
 	 * Networking - End
 	 */ 
 	
-	private void isCreditCard() {
+	private void loadCreditCard() {
 
 		SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
 		

@@ -106,7 +106,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 		// paymentSelet runs before setNavbar, so the ITEMSELECT flags are still null here. Its
 		// validationCheck therefore matches none of the OK conditions and leaves the bottom button
 		// dark.
-		isCreditCard();
+		loadCreditCard();
 		
 		if (isCard){
 			paymentSelet(PAYMENT.CREDITCARD);
@@ -434,7 +434,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 	
 	/**
 	 * Only the last four digits, expiry and card type are kept locally; the number and CVV keys
-	 * are removed. The commit must come before isCreditCard, which reloads card from
+	 * are removed. The commit must come before loadCreditCard, which reloads card from
 	 * SharedPreferences; the text below reads card.
 	 */
 	private void addCardData(CreditCard result){
@@ -447,7 +447,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 		editor.putString("credit_card_type",result.getCardType().name);
 		editor.commit();
 		
-		isCreditCard();
+		loadCreditCard();
 		
 		TextView t = (TextView)findViewById(R.id.paymentText);
 		t.setText(card.get("credit_card_type").toString()+" "+card.get("credit_card_last_four").toString());
@@ -478,7 +478,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 	 * isCard is true only when all four stored values exist. When any is missing, card keeps
 	 * whatever it held before.
 	 */
-	private void isCreditCard(){
+	private void loadCreditCard(){
 		
 		SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
 		

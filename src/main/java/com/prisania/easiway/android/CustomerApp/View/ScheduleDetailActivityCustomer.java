@@ -1138,7 +1138,7 @@ public class ScheduleDetailActivityCustomer extends ScheduleDetailActivity imple
         sms.setEnabled(true);
     }
 
-    private  void isFirstDriverLocation(){
+    private  void loadDriverFirstLocation(){
         SharedPreferences prefs = SharePreferencesUsage.getInstance().getSharedPreferences();
         // Keys are per trip, e.g. "tripId:42_driverFirstLat". Both must exist; values are stored
         // as strings and Double.parseDouble throws on malformed text.

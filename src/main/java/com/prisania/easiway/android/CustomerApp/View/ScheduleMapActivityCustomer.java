@@ -117,7 +117,7 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
 
         // Must run after schedule is read, because the preference keys use its id, and before
         // initMap, because status 4 checks isDriverFisrstloc there.
-        isFirstDriverLocation();
+        loadDriverFirstLocation();
 
         // get trip detail from server
         requestTripDetail(schedule.getId());
@@ -137,14 +137,14 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
         // bmapView.
         setContentView(R.layout.customer_schedule_detail_map_activity);
         
-        isFirstDriverLocation();
+        loadDriverFirstLocation();
 
         schedule = (ScheduleCustomerEntity) this.getIntent().getSerializableExtra("schedule");
 
         vanMarker = BitmapDescriptorFactory.fromResource(R.drawable.a_icn_map_van);
         curMarker = BitmapDescriptorFactory.fromResource(R.drawable.a_icn_map_mylocation);
         
-        isFirstDriverLocation();
+        loadDriverFirstLocation();
 
         requestTripDetail(schedule.getId());
 
@@ -591,7 +591,7 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
 
                             // Reloading from preferences sets isDriverFisrstloc to true, so this
                             // branch runs once per trip, and later polls only move the markers.
-                            isFirstDriverLocation();
+                            loadDriverFirstLocation();
                             routePickUpDisplay();
 
                         }
@@ -667,7 +667,7 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
     /**
      * Check whether driver's first location was saved before, if it is retrieve driver's first location
      */
-    private void isFirstDriverLocation() {
+    private void loadDriverFirstLocation() {
         // Both coordinates must be stored. If either is missing, no first location is assumed.
         SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
         String lat = pref.getString("tripId:" + Long.toString(schedule.getId()) + "_driverFirstLat", null);

@@ -236,7 +236,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 	    		TextView clock = (TextView)findViewById(R.id.clock);
 	    		TextView pm = (TextView)findViewById(R.id.pm);
 		    	
-		    	String getDate = data.getStringExtra("select_date");
+		    	String pickedDate = data.getStringExtra("select_date");
 		    	// The picker's string is read as GMT+8. Every display formatter below uses the
 		    	// same zone, so the shown fields match the stored instant whatever the device's
 		    	// zone.
@@ -245,7 +245,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 		    	
 		    	Date utilDate = null;
 				try {
-					utilDate = formatter.parse(getDate);
+					utilDate = formatter.parse(pickedDate);
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}

@@ -5,7 +5,6 @@ import android.util.Log;
 import java.io.Serializable;
 import java.util.Date;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -86,52 +85,49 @@ public class ScheduleCustomerEntity implements Serializable {
         this.driver = new DriverInfo();
 
         try {
-            // checkResponse reads no instance state, so a throwaway instance gives the same result
-            // as this.
-            ScheduleCustomerEntity scheduleCustomerEntity = new ScheduleCustomerEntity();
-            if (scheduleCustomerEntity.checkResponse(driverObject, "email"))
-                driver.setEmail((String) driverObject.getString("email"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "name"))
-                driver.setName((String) driverObject.getString("name"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "locale"))
-                driver.setLocale((String) driverObject.getString("locale"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "photo"))
-                driver.setPhoto((String) driverObject.getString("photo"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "activated"))
-                driver.setActivated((boolean) driverObject
+            if (checkResponse(driverObject, "email"))
+                driver.setEmail(driverObject.getString("email"));
+            if (checkResponse(driverObject, "name"))
+                driver.setName(driverObject.getString("name"));
+            if (checkResponse(driverObject, "locale"))
+                driver.setLocale(driverObject.getString("locale"));
+            if (checkResponse(driverObject, "photo"))
+                driver.setPhoto(driverObject.getString("photo"));
+            if (checkResponse(driverObject, "activated"))
+                driver.setActivated(driverObject
                         .getBoolean("activated"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "last_latitude"))
-                driver.setLast_latitude((double) driverObject
+            if (checkResponse(driverObject, "last_latitude"))
+                driver.setLast_latitude(driverObject
                         .getDouble("last_latitude"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "last_longitude"))
-                driver.setLast_longitude((double) driverObject
+            if (checkResponse(driverObject, "last_longitude"))
+                driver.setLast_longitude(driverObject
                         .getDouble("last_longitude"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "last_heading"))
+            if (checkResponse(driverObject, "last_heading"))
                 driver.setLast_heading((float) driverObject
                         .getDouble("last_heading"));
             // rate_count and rate_sum come in as doubles and are narrowed to float. Values past
             // about 7 significant digits lose precision.
-            if (scheduleCustomerEntity.checkResponse(driverObject, "rate_count"))
+            if (checkResponse(driverObject, "rate_count"))
                 driver.setRate_count((float) driverObject
                         .getDouble("rate_count"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "rate_sum"))
+            if (checkResponse(driverObject, "rate_sum"))
                 driver.setRate_sum((float) driverObject.getDouble("rate_sum"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "hk_license_copy"))
-                driver.setHk_license((String) driverObject
+            if (checkResponse(driverObject, "hk_license_copy"))
+                driver.setHk_license(driverObject
                         .getString("hk_license_copy"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "cn_license_copy"))
-                driver.setCn_license((String) driverObject
+            if (checkResponse(driverObject, "cn_license_copy"))
+                driver.setCn_license(driverObject
                         .getString("cn_license_copy"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "id"))
-                driver.setId((String) driverObject.getString("id"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "Mobiles"))
-                driver.setMobile((JSONArray) driverObject
+            if (checkResponse(driverObject, "id"))
+                driver.setId(driverObject.getString("id"));
+            if (checkResponse(driverObject, "Mobiles"))
+                driver.setMobile(driverObject
                         .getJSONArray("Mobiles"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "Van"))
-                driver.setVan((JSONObject) driverObject
+            if (checkResponse(driverObject, "Van"))
+                driver.setVan(driverObject
                         .getJSONObject("Van"));
-            if (scheduleCustomerEntity.checkResponse(driverObject, "Company"))
-                driver.setCompany((JSONObject) driverObject
+            if (checkResponse(driverObject, "Company"))
+                driver.setCompany(driverObject
                         .getJSONObject("Company"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -342,7 +338,7 @@ public class ScheduleCustomerEntity implements Serializable {
         boolean hasElement = false;
         Object msg;
         try {
-            msg = (Object) object.get(key);
+            msg = object.get(key);
 
             // JSONObject.NULL prints as "null", which is how JSON null is caught. A string value
             // of "null" is treated as absent too.

@@ -106,7 +106,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 		// paymentSelet runs before setNavbar, so the ITEMSELECT flags are still null here. Its
 		// validationCheck therefore matches none of the OK conditions and leaves the bottom button
 		// dark.
-		isCreditCard();
+		loadCreditCard();
 		
 		if (isCard){
 			paymentSelet(PAYMENT.CREDITCARD);
@@ -236,7 +236,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 	    		TextView clock = (TextView)findViewById(R.id.clock);
 	    		TextView pm = (TextView)findViewById(R.id.pm);
 		    	
-		    	String getDate = data.getStringExtra("select_date");
+		    	String pickedDate = data.getStringExtra("select_date");
 		    	// The picker's string is read as GMT+8. Every display formatter below uses the
 		    	// same zone, so the shown fields match the stored instant whatever the device's
 		    	// zone.
@@ -245,7 +245,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 		    	
 		    	Date utilDate = null;
 				try {
-					utilDate = formatter.parse(getDate);
+					utilDate = formatter.parse(pickedDate);
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
@@ -255,8 +255,8 @@ public class ReservationActivityCustomer extends CommonActivity {
 		    	SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd.");
 		    	dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 				
-				SimpleDateFormat e1 = new SimpleDateFormat("EEEE");
-		    	e1.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+				SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE");
+		    	weekdayFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		    	
 		    	SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm");
 		    	timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
@@ -265,7 +265,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 		    	ampm.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
 	    		july.setText(dateFormat.format(utilDate));
-	    		tuesday.setText(e1.format(utilDate));
+	    		tuesday.setText(weekdayFormat.format(utilDate));
 	    		clock.setText(timeFormat.format(utilDate));
 	    		pm.setText(ampm.format(utilDate));
 	    		
@@ -434,7 +434,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 	
 	/**
 	 * Only the last four digits, expiry and card type are kept locally; the number and CVV keys
-	 * are removed. The commit must come before isCreditCard, which reloads card from
+	 * are removed. The commit must come before loadCreditCard, which reloads card from
 	 * SharedPreferences; the text below reads card.
 	 */
 	private void addCardData(CreditCard result){
@@ -447,7 +447,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 		editor.putString("credit_card_type",result.getCardType().name);
 		editor.commit();
 		
-		isCreditCard();
+		loadCreditCard();
 		
 		TextView t = (TextView)findViewById(R.id.paymentText);
 		t.setText(card.get("credit_card_type").toString()+" "+card.get("credit_card_last_four").toString());
@@ -478,7 +478,7 @@ public class ReservationActivityCustomer extends CommonActivity {
 	 * isCard is true only when all four stored values exist. When any is missing, card keeps
 	 * whatever it held before.
 	 */
-	private void isCreditCard(){
+	private void loadCreditCard(){
 		
 		SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
 		
@@ -1135,20 +1135,20 @@ public class ReservationActivityCustomer extends CommonActivity {
 						// here and is skipped, so later rows are still read.
 						try{
 						JSONObject row = response.getJSONObject(i);
-						String temp = null;
+						String rowCurrency = null;
 						String amt = null;
 						
 						if (checkResponse(row,"currency")){
-							temp = row.getString("currency");
+							rowCurrency = row.getString("currency");
 						}
 						if (checkResponse(row,"amount")){
 							amt = row.getString("amount");
 						}
 						
-						if (temp.equals("USD")){
+						if (rowCurrency.equals("USD")){
 						}
 						
-						if (temp.equals("CNY")){
+						if (rowCurrency.equals("CNY")){
 							cny = amt;
 						}
 						}catch(Exception e){

@@ -169,10 +169,10 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 	/**
 	 * Case where no schedules have been booked.
 	 */
-	public void showNoScheduleText(boolean bool) {
+	public void showNoScheduleText(boolean show) {
 		LinearLayout ll = (LinearLayout) findViewById(R.id.no_schedule);
 		LinearLayout sl = (LinearLayout) findViewById(R.id.scrollContainer);
-		if (bool) {
+		if (show) {
 			ll.setVisibility(View.VISIBLE);
 			sl.setVisibility(View.GONE);
 		} else {
@@ -238,7 +238,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 	}
 
     public void loadSchedules() {
-        JsonHttpResponseHandler ResHandler = new JsonHttpResponseHandler() {
+        JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 Log.i("load schedules", response.toString());
@@ -279,7 +279,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
         params.put("page", Integer.toString(page));
         nextPage = false;
 
-            EasiwayRestUsage.getInstance().get(mContext, "users/my/schedules", params, ResHandler);
+            EasiwayRestUsage.getInstance().get(mContext, "users/my/schedules", params, handler);
 
     }
     
@@ -393,11 +393,9 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
     public class ScheduleCustomerEntityAdapter extends BaseAdapter {
     	/**
     	 * can use this variable in other function of outer class
-    	 */
-		List<ScheduleCustomerEntity> tSchedules = new ArrayList<ScheduleCustomerEntity>();
-		/**
 		 * tSchedules accumulates across pages; only clear() empties it.
 		 */
+		List<ScheduleCustomerEntity> tSchedules = new ArrayList<ScheduleCustomerEntity>();
 		Context tContext;
 
 		public ScheduleCustomerEntityAdapter(Context c) {
@@ -450,9 +448,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 		 */
 		@Override
 		public View getView(final int position, View convertView, ViewGroup viewGroup) {
-			// The click listener uses fPosition to pick the schedule this row was bound to.
-			final int fPosition = position;
-			View iiew = null;
+			View rowView = null;
 			// For a position at or past the list size, a delayed reload from page 0 is scheduled
 			// and no view is built.
 			if (position >= tSchedules.size()) {
@@ -464,7 +460,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 				// rebound to this position's data.
 				if (convertView == null) {
 					try {
-						iiew = new ScheduleCustomerEntityView(tContext, tSchedules.get(position));
+						rowView = new ScheduleCustomerEntityView(tContext, tSchedules.get(position));
 					} catch (ArrayIndexOutOfBoundsException e) {
 						// Index errors schedule a reload before being rethrown as
 						// RuntimeException.
@@ -478,10 +474,10 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 					}
 				}
 				else {
-					iiew = (ScheduleCustomerEntityView) convertView;
+					rowView = (ScheduleCustomerEntityView) convertView;
 					// 재사용하는 view에 현재 position의 데이터를 넣는다.
 					try {
-						((ScheduleCustomerEntityView) iiew).setData(tSchedules.get(position));
+						((ScheduleCustomerEntityView) rowView).setData(tSchedules.get(position));
 					} catch (ArrayIndexOutOfBoundsException e) {
 						onRefresh();
 						throw new RuntimeException(e.toString());
@@ -496,7 +492,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 				 * If the item is clicked, the detail page of the item
 				 * will be launched.
 				 */
-				((ScheduleCustomerEntityView) iiew).setOnClickListener(new View.OnClickListener() {
+				rowView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						Log.v(TAG, "item clicked");
@@ -504,7 +500,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 						try {
 							// The selected schedule is passed as the "schedule" extra to the
 							// detail screen.
-							n.putExtra("schedule",tSchedules.get(fPosition));
+							n.putExtra("schedule",tSchedules.get(position));
 						} catch (ArrayIndexOutOfBoundsException e) {
 							throw new RuntimeException(e.toString());
 						} catch (IndexOutOfBoundsException e) {
@@ -516,7 +512,7 @@ public class ScheduleActivityCustomer extends ScheduleActivity implements SwipeR
 					}
 				});
 			}
-			return iiew;
+			return rowView;
 		}
     }
 }

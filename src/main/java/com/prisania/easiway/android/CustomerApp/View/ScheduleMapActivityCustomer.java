@@ -58,8 +58,8 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
 
     private static final LatLng GEO_SHANGHAI = new LatLng(31.227, 121.481);
     Handler handler;
-    volatile DrivingThread driving;
-    volatile JoinThread join;
+    volatile DrivingPoll driving;
+    volatile JoinPoll join;
     BaiduMap mBaiduMap;
     MapView mMapView;
     Marker mMarkerVan;
@@ -117,7 +117,7 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
 
         // Must run after schedule is read, because the preference keys use its id, and before
         // initMap, because status 4 checks isDriverFisrstloc there.
-        isFirstDriverLocation();
+        loadDriverFirstLocation();
 
         // get trip detail from server
         requestTripDetail(schedule.getId());
@@ -137,14 +137,14 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
         // bmapView.
         setContentView(R.layout.customer_schedule_detail_map_activity);
         
-        isFirstDriverLocation();
+        loadDriverFirstLocation();
 
         schedule = (ScheduleCustomerEntity) this.getIntent().getSerializableExtra("schedule");
 
         vanMarker = BitmapDescriptorFactory.fromResource(R.drawable.a_icn_map_van);
         curMarker = BitmapDescriptorFactory.fromResource(R.drawable.a_icn_map_mylocation);
         
-        isFirstDriverLocation();
+        loadDriverFirstLocation();
 
         requestTripDetail(schedule.getId());
 
@@ -181,7 +181,7 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
         // route. Status 6 only shows the trip route. Any other status also adds the customer's own
         // marker.
         switch (schedule.getStatus()) {
-            case 4:
+            case ScheduleCustomerEntity.TRIPSTATUS_PICKUP:
                 Log.i("init", "init");
                 // driver on the way to pick up: show route from driver's first location
                 if (isDriverFisrstloc) {
@@ -191,14 +191,14 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
                 mode = MODE.JOIN;
                 startJoinThred();
                 break;
-            case 5:
+            case ScheduleCustomerEntity.TRIPSTATUS_DRIVING:
                 // driver is driving
                 routeDrivingDisplay();
                 isDriving = true;
                 mode = MODE.DRIVING;
                 startDrivingThred();
                 break;
-            case 6:
+            case ScheduleCustomerEntity.TRIPSTATUS_ARRIVED:
                 routeDrivingDisplay();
                 break;
             default:
@@ -497,8 +497,8 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
         // onCreate), so every posted poll runs on the UI thread, where markers and overlays may be
         // changed. The background thread only sleeps and posts.
         handler = new Handler();
-        driving = new DrivingThread();
-        final DrivingThread current = driving;
+        driving = new DrivingPoll();
+        final DrivingPoll current = driving;
 
         // One loop thread is started per initMap call that reaches status 5. It runs until
         // isDriving is cleared or a later initMap makes another runnable current.
@@ -522,7 +522,7 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
         drivingThread.start();
     }
 
-    public class DrivingThread implements Runnable {
+    public class DrivingPoll implements Runnable {
         @Override
         public void run() {
             requestDriverLocation();
@@ -535,8 +535,8 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
     private void startJoinThred() {
         Log.i("join thread", "starting");
         handler = new Handler();
-        join = new JoinThread();
-        final JoinThread current = join;
+        join = new JoinPoll();
+        final JoinPoll current = join;
 
         // Same loop as the driving poll, but it runs while isJoin is set.
         Thread joinThead = new Thread(new Runnable() {
@@ -557,7 +557,7 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
         joinThead.start();
     }
 
-    public class JoinThread implements Runnable {
+    public class JoinPoll implements Runnable {
         @Override
         public void run() {
             requestDriverLocation();
@@ -591,7 +591,7 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
 
                             // Reloading from preferences sets isDriverFisrstloc to true, so this
                             // branch runs once per trip, and later polls only move the markers.
-                            isFirstDriverLocation();
+                            loadDriverFirstLocation();
                             routePickUpDisplay();
 
                         }
@@ -667,7 +667,7 @@ public class ScheduleMapActivityCustomer extends ScheduleMapActivity implements 
     /**
      * Check whether driver's first location was saved before, if it is retrieve driver's first location
      */
-    private void isFirstDriverLocation() {
+    private void loadDriverFirstLocation() {
         // Both coordinates must be stored. If either is missing, no first location is assumed.
         SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
         String lat = pref.getString("tripId:" + Long.toString(schedule.getId()) + "_driverFirstLat", null);

@@ -232,7 +232,6 @@ public class ProfileActivityDriver extends ProfileActivity
         {
             @Override public void onSuccess(int statusCode, Header[] headers, JSONObject response)
             {
-                JSONObject j;
                 Log.i("driver data",response.toString());
                 try
                 {
@@ -243,8 +242,7 @@ public class ProfileActivityDriver extends ProfileActivity
 
                     // The company name sits in a nested "Company" object, not at the top level of
                     // the response.
-                    j = response.getJSONObject("Company");
-                    company= j.getString("name");
+                    company= response.getJSONObject("Company").getString("name");
 
                     TextView emailTx = (TextView) findViewById(R.id.email);
                     emailTx.setText(email);
@@ -408,11 +406,10 @@ public class ProfileActivityDriver extends ProfileActivity
                 Bundle extras = data.getExtras();
                 if (extras != null)
                 {
-                    ImageView view = (ImageView) findViewById(R.id.profilePhoto);
                     // The cropped bitmap is re-encoded as JPEG at quality 95 into the fixed
                     // /sdcard/easiway/photo.jpg, replacing any earlier one. mkdir creates only
                     // that one directory level.
-                    Bitmap photo = (Bitmap) extras.getParcelable("data");
+                    Bitmap photo = extras.getParcelable("data");
                     Canvas canvas = new Canvas(photo);
                     OutputStream outStream = null;
 
@@ -459,8 +456,7 @@ public class ProfileActivityDriver extends ProfileActivity
     static File getDrawble(String filename) throws FileNotFoundException
     {
 
-        File file = new File("/sdcard/easiway/" + filename);
-        return file;
+        return new File("/sdcard/easiway/" + filename);
     }
 
 

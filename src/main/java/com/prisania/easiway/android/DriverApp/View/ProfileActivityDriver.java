@@ -247,14 +247,14 @@ public class ProfileActivityDriver extends ProfileActivity
                     TextView emailTx = (TextView) findViewById(R.id.email);
                     emailTx.setText(email);
 
-                    TextView nameEt = (TextView)findViewById(R.id.name);
-                    nameEt.setText(name);
+                    TextView nameTx = (TextView)findViewById(R.id.name);
+                    nameTx.setText(name);
 
                     TextView mobileTx = (TextView)findViewById(R.id.mobile);
                     mobileTx.setText(mobile);
 
-                    TextView com = (TextView)findViewById(R.id.vanCompany);
-                    com.setText(company);
+                    TextView companyTx = (TextView)findViewById(R.id.vanCompany);
+                    companyTx.setText(company);
 
                     DownloadImageTask mPhotoPatrick = new DownloadImageTask((ImageView) findViewById(R.id.profilePhoto));
                     // The photo value is appended to the base URL as a relative path.

@@ -418,7 +418,6 @@ public class ScheduleActivityDriver extends ScheduleActivity implements SwipeRef
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final int fPosition = position;
             ScheduleDriverEntityView tScheduleDriversEntityView = null;
 
             // A row view keeps the layout and styling its first entry's status chose, so each
@@ -432,7 +431,7 @@ public class ScheduleActivityDriver extends ScheduleActivity implements SwipeRef
                     Log.v(TAG, "item clicked");
                     Intent intent = new Intent();
                     try {
-                        intent.putExtra("schedule", tSchedules.get(fPosition));
+                        intent.putExtra("schedule", tSchedules.get(position));
                     } catch (Exception e) {
                         // the item could not be read, so the list is reloaded
                         ScheduleActivityDriver.this.onRefresh();
@@ -441,10 +440,10 @@ public class ScheduleActivityDriver extends ScheduleActivity implements SwipeRef
 
                     // Arrived schedules open the result screen. Otherwise non-cancelled ones open
                     // the detail screen, and taps on cancelled ones do nothing.
-                    if ( tSchedules.get(fPosition).arrived() ) {
+                    if ( tSchedules.get(position).arrived() ) {
                         goToScheduleResult(tContext, intent);
                     } else {
-                        if ( !tSchedules.get(fPosition).isCancel() ) {
+                        if ( !tSchedules.get(position).isCancel() ) {
                             goToScheduleDetail(tContext, intent);
                         }
                     }

@@ -111,12 +111,12 @@ class HomeActivity : BaseActivity() {
 
         // The hour is read in GMT+8 rather than the device zone. For example, 23:00 UTC gives hour
         // 7, which counts as day.
-        val timezone = Calendar.getInstance()
-        timezone.timeZone = TimeZone.getTimeZone("GMT+8:00")
-        val time = timezone.get(Calendar.HOUR_OF_DAY)
+        val calendar = Calendar.getInstance()
+        calendar.timeZone = TimeZone.getTimeZone("GMT+8:00")
+        val hour = calendar.get(Calendar.HOUR_OF_DAY)
 
         // Day and night colors, based on the hour in GMT+8
-        if (time in 6..18) {
+        if (hour in 6..18) {
             this.setStatusBarColor(R.color.colorPrimaryDark)
         } else {
             // Only the night branch tints dim; in the daytime dim keeps its layout background.

@@ -27,8 +27,8 @@ public class DriverModel implements Serializable {
     public CompanyModel Company;
     public MobileModel[] Mobiles;
 
-    public void setPhoto(String str) {
-        this.photo = str;
+    public void setPhoto(String photo) {
+        this.photo = photo;
     }
 
     public String getPhoto() {

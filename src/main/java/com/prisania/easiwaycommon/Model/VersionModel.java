@@ -11,21 +11,21 @@ public class VersionModel {
 
 
     /**
-     * Returns 1 when str2 is newer, -1 when older and 0 when equal; compare("1.2", "1.10") gives 1
+     * Returns 1 when version2 is newer, -1 when older and 0 when equal; compare("1.2", "1.10") gives 1
      * because parts compare as numbers, not text.
      */
-    public static int compare(String str1, String str2) {
+    public static int compare(String version1, String version2) {
         try {
 
             // Sentinel results: -9 for a null argument, -10 when a part is not an integer; neither
             // means "older".
-            if(str1 == null || str2 == null)
+            if(version1 == null || version2 == null)
             {
                 return -9;
             }
 
-            String[] vals1 = str1.split("\\.");
-            String[] vals2 = str2.split("\\.");
+            String[] vals1 = version1.split("\\.");
+            String[] vals2 = version2.split("\\.");
             int i = 0;
             // compare ordinal numbers pairwise up to the length of the shortest version string
             while (i < vals1.length && i < vals2.length) {

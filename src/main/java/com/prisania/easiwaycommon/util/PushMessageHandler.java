@@ -45,11 +45,11 @@ public class PushMessageHandler {
                 return;
             }
             final long trip = push.getLong("trip");
-            TimeManager t = new TimeManager();
-            Date bookedAt = t.getDate(push.getLong("time"));
+            TimeManager timeManager = new TimeManager();
+            Date bookedAt = timeManager.getDate(push.getLong("time"));
             Resources res = screen.getResources();
             AlertDialogDriverReservationPushHandler handler = new AlertDialogDriverReservationPushHandler(
-                    res.getString(R.string.push_new_reservation), t.timeStr(bookedAt), t.dateStr(bookedAt),
+                    res.getString(R.string.push_new_reservation), timeManager.timeStr(bookedAt), timeManager.dateStr(bookedAt),
                     push.getString("from_name"), push.getString("to_name"), res.getString(R.string.accept), true) {
                 @Override
                 public void bottomButton() {

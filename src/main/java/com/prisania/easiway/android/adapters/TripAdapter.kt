@@ -33,10 +33,10 @@ class TripAdapter(private val context: Context) : BaseAdapter() {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val row = convertView ?: LayoutInflater.from(context).inflate(R.layout.row_shuttle_ticket, parent, false)
-        val t = tickets[position]
-        row.findViewById<TextView>(R.id.tripStops).text = "${t.fromLocation?.preferredName ?: ""} → ${t.toLocation?.preferredName ?: ""}"
-        row.findViewById<TextView>(R.id.tripBookedAt).text = t.booked_at?.format(ApiConstants.ApiKeys.dateFormat) ?: ""
-        row.findViewById<TextView>(R.id.tripOrderNumber).text = t.provider_order_number ?: ""
+        val ticket = tickets[position]
+        row.findViewById<TextView>(R.id.tripStops).text = "${ticket.fromLocation?.preferredName ?: ""} → ${ticket.toLocation?.preferredName ?: ""}"
+        row.findViewById<TextView>(R.id.tripBookedAt).text = ticket.booked_at?.format(ApiConstants.ApiKeys.dateFormat) ?: ""
+        row.findViewById<TextView>(R.id.tripOrderNumber).text = ticket.provider_order_number ?: ""
         return row
     }
 }

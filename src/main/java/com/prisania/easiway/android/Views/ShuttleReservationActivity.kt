@@ -23,7 +23,6 @@ import com.loopj.android.http.JsonHttpResponseHandler
 import com.loopj.android.http.RequestParams
 import org.apache.http.Header
 import org.json.JSONObject
-import java.io.Serializable
 
 class ShuttleReservationActivity : BaseActivity() {
 
@@ -160,7 +159,7 @@ class ShuttleReservationActivity : BaseActivity() {
             return
         }
         val intent = Intent(context, ShuttleReservationPaymentActivity::class.java)
-        intent.putExtra(ApiKeys.ticketKey, ticket as Serializable)
+        intent.putExtra(ApiKeys.ticketKey, ticket)
         startActivity(intent)
     }
 
@@ -229,13 +228,13 @@ class ShuttleReservationActivity : BaseActivity() {
         val intent = Intent(context, ShuttleReservationItineraryActivity::class.java)
         // Only whether the argument is null is read. When it is non-null, ticket.fromLocation is
         // sent, even when the destination section was tapped.
-        fromStop?.let { intent.putExtra(ApiKeys.fromStopKey, ticket.fromLocation as Serializable?) }
+        fromStop?.let { intent.putExtra(ApiKeys.fromStopKey, ticket.fromLocation) }
         startActivityForResult(intent, itineraryRequestCode)
     }
 
     private fun openDateSelection() {
         val intent = Intent(context, ShuttleReservationDateActivity::class.java)
-        intent.putExtra(ApiKeys.ticketKey, ticket as Serializable)
+        intent.putExtra(ApiKeys.ticketKey, ticket)
         startActivityForResult(intent, dateRequestCode)
     }
 
@@ -322,7 +321,7 @@ class ShuttleReservationActivity : BaseActivity() {
 
         // The validity line needs both a round trip and a known valid_until.
         if (ticket.isRound && ticket.valid_until != null) {
-            (findViewById(R.id.viewValidDate) as TextView).text = resources.getString(R.string.tickets_valid_until, ticket.valid_until as Any?)
+            (findViewById(R.id.viewValidDate) as TextView).text = resources.getString(R.string.tickets_valid_until, ticket.valid_until)
             (findViewById(R.id.viewValidDate) as TextView).visibility = View.VISIBLE
         } else {
             (findViewById(R.id.viewValidDate) as TextView).visibility = View.GONE

@@ -65,7 +65,7 @@ class ShuttleReservationItineraryActivity : BaseActivity() {
     fun clearSearch() {
         // After clearing the text, the soft keyboard is also hidden.
         findViewById<EditText>(R.id.searchItineraryEdit).let {
-            (it as EditText).text.clear()
+            it.text.clear()
 
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(it.windowToken, 0)

@@ -19,7 +19,6 @@ import com.prisania.easiwaycommon.util.DateUtils
 import com.loopj.android.http.RequestParams
 import io.card.payment.CardIOActivity
 import io.card.payment.CreditCard
-import java.io.Serializable
 
 /**
  * Shows the booking summary and lets the user pick one payment method. OK either creates a new
@@ -296,7 +295,7 @@ class ShuttleReservationPaymentActivity : BaseActivity() {
      */
     fun openResultScreen(passTicket: ShuttleTicketModel) {
         val intent = Intent(context, ShuttleReservationResultActivity::class.java)
-        intent.putExtra(ApiKeys.ticketKey(), passTicket as Serializable)
+        intent.putExtra(ApiKeys.ticketKey(), passTicket)
         startActivity(intent)
         finish()
     }

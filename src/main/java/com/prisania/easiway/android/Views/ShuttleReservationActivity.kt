@@ -188,12 +188,11 @@ class ShuttleReservationActivity : BaseActivity() {
     }
 
     private fun requestFare(fromStop: ShuttleStopModel, toStop: ShuttleStopModel) {
-        val onFareLoaded = { refreshAll() }
         val params = RequestParams()
         ApiClient.getInstance().post(context, "${ApiKeys.bookingUrl}/${fromStop.id}/${toStop.id}", params, object : JsonHttpResponseHandler() {
             override fun onSuccess(statusCode: Int, headers: Array<Header>, response: JSONObject) {
                 ticket.updateFareWithResponse(response, fromStop, toStop)
-                onFareLoaded()
+                refreshAll()
             }
 
             override fun onFailure(statusCode: Int, headers: Array<Header>, throwable: Throwable, errorResponse: JSONObject?) {

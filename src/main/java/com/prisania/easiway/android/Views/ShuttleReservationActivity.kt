@@ -36,8 +36,7 @@ class ShuttleReservationActivity : BaseActivity() {
     private val itineraryRequestCode = 100
     private val dateRequestCode = 101
     /**
-     * This one true value serves two roles: passed to changePassengerCount it means increase, and
-     * assigned to ticket.isVan it selects the van. Its negation means decrease or bus.
+     * Passed to changePassengerCount this means increase, and its negation means decrease.
      */
     private val plusAction = true
 
@@ -110,7 +109,7 @@ class ShuttleReservationActivity : BaseActivity() {
                 val vanTitle = resources.getString(R.string.tickets_van_title)
                 val vanMessage = resources.getString(R.string.tickets_van_warning)
                 alertUserTitled(vanTitle, vanMessage, DialogInterface.OnClickListener { dialogInterface, i ->
-                    ticket.isVan = plusAction
+                    ticket.isVan = true
                     // Van tickets hold at most 7 passengers, so a count of 12 becomes 7 before the
                     // views refresh.
                     ticket.count = ticket.count.coerceAtMost(7)
@@ -118,7 +117,7 @@ class ShuttleReservationActivity : BaseActivity() {
                     refreshAll()
                 })
             } else {
-                ticket.isVan = plusAction
+                ticket.isVan = true
                 ticket.count = ticket.count.coerceAtMost(7)
                 findViewById<View>(R.id.checkRound).background = null
                 refreshAll()
@@ -131,12 +130,12 @@ class ShuttleReservationActivity : BaseActivity() {
                 val busTitle = resources.getString(R.string.tickets_bus_title)
                 val busMessage = resources.getString(R.string.tickets_bus_warning)
                 alertUserTitled(busTitle, busMessage, DialogInterface.OnClickListener { dialogInterface, i ->
-                    ticket.isVan = !plusAction
+                    ticket.isVan = false
                     findViewById<View>(R.id.checkRound).background = null
                     refreshAll()
                 })
             } else {
-                ticket.isVan = !plusAction
+                ticket.isVan = false
                 findViewById<View>(R.id.checkRound).background = null
                 refreshAll()
             }

@@ -52,7 +52,7 @@ class ShuttleReservationDateActivity : BaseActivity () {
             return
         }
 
-        if ( ticket!!.isRound == true ) {
+        if ( ticket!!.isRound ) {
             val layout = findViewById(R.id.validUntilSection) as LinearLayout
             layout.visibility = View.VISIBLE
 
@@ -86,7 +86,7 @@ class ShuttleReservationDateActivity : BaseActivity () {
 
         // DAY_OF_WEEK runs from Sunday=1 to Saturday=7. On a Wednesday, daysPast is 3 and the
         // calendar steps back to Sunday.
-        var daysPast = calendar.get(GregorianCalendar.DAY_OF_WEEK) - 1
+        val daysPast = calendar.get(GregorianCalendar.DAY_OF_WEEK) - 1
         calendar.add(Calendar.DATE, -daysPast)
 
         // dates always holds seven yyyy-MM-dd strings, and index i matches view dayText$i.
@@ -114,7 +114,7 @@ class ShuttleReservationDateActivity : BaseActivity () {
     }
 
     fun requestTimes(date: String) {
-        var params = RequestParams()
+        val params = RequestParams()
         params.put(ApiConstants.ApiKeys.dateParam(), date)
         params.put(ApiConstants.ApiKeys.fromLocationParam(), ticket!!.fromLocation!!.id)
         params.put(ApiConstants.ApiKeys.toLocationParam(), ticket!!.toLocation!!.id)

@@ -51,9 +51,9 @@ class ShowTicketRunnable(private val activity: ShuttleDetailActivity, private va
     override fun run() {
         ApiClient.getInstance().get(context, "${ApiKeys.shuttleTicketsPath()}/${ticket.id}", RequestParams(), object : JsonHttpResponseHandler() {
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: JSONObject) {
-                val t = Gson().fromJson(response.toString(), ShuttleTicketModel::class.java)
-                val message = activity.getString(R.string.shuttle_ticket_show, t.provider_order_number ?: "", t.count,
-                        t.fromLocation?.preferredName ?: "", t.toLocation?.preferredName ?: "", t.booked_at?.format(ApiKeys.dateFormat) ?: "")
+                val loaded = Gson().fromJson(response.toString(), ShuttleTicketModel::class.java)
+                val message = activity.getString(R.string.shuttle_ticket_show, loaded.provider_order_number ?: "", loaded.count,
+                        loaded.fromLocation?.preferredName ?: "", loaded.toLocation?.preferredName ?: "", loaded.booked_at?.format(ApiKeys.dateFormat) ?: "")
                 activity.showAlertDialog(context, AlertDialogHandler(AlertDialogHandler.ALERT_TPYE.TITLE_OK,
                         activity.getString(R.string.shuttle_ticket), message, activity.getString(R.string.common_btn_ok), true))
             }

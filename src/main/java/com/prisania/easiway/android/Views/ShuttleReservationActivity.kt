@@ -23,7 +23,6 @@ import com.loopj.android.http.JsonHttpResponseHandler
 import com.loopj.android.http.RequestParams
 import org.apache.http.Header
 import org.json.JSONObject
-import java.io.Serializable
 
 class ShuttleReservationActivity : BaseActivity() {
 
@@ -37,8 +36,7 @@ class ShuttleReservationActivity : BaseActivity() {
     private val itineraryRequestCode = 100
     private val dateRequestCode = 101
     /**
-     * This one true value serves two roles: passed to changePassengerCount it means increase, and
-     * assigned to ticket.isVan it selects the van. Its negation means decrease or bus.
+     * Passed to changePassengerCount this means increase, and its negation means decrease.
      */
     private val plusAction = true
 
@@ -111,7 +109,7 @@ class ShuttleReservationActivity : BaseActivity() {
                 val vanTitle = resources.getString(R.string.tickets_van_title)
                 val vanMessage = resources.getString(R.string.tickets_van_warning)
                 alertUserTitled(vanTitle, vanMessage, DialogInterface.OnClickListener { dialogInterface, i ->
-                    ticket.isVan = plusAction
+                    ticket.isVan = true
                     // Van tickets hold at most 7 passengers, so a count of 12 becomes 7 before the
                     // views refresh.
                     ticket.count = ticket.count.coerceAtMost(7)
@@ -119,7 +117,7 @@ class ShuttleReservationActivity : BaseActivity() {
                     refreshAll()
                 })
             } else {
-                ticket.isVan = plusAction
+                ticket.isVan = true
                 ticket.count = ticket.count.coerceAtMost(7)
                 findViewById<View>(R.id.checkRound).background = null
                 refreshAll()
@@ -132,12 +130,12 @@ class ShuttleReservationActivity : BaseActivity() {
                 val busTitle = resources.getString(R.string.tickets_bus_title)
                 val busMessage = resources.getString(R.string.tickets_bus_warning)
                 alertUserTitled(busTitle, busMessage, DialogInterface.OnClickListener { dialogInterface, i ->
-                    ticket.isVan = !plusAction
+                    ticket.isVan = false
                     findViewById<View>(R.id.checkRound).background = null
                     refreshAll()
                 })
             } else {
-                ticket.isVan = !plusAction
+                ticket.isVan = false
                 findViewById<View>(R.id.checkRound).background = null
                 refreshAll()
             }
@@ -160,7 +158,7 @@ class ShuttleReservationActivity : BaseActivity() {
             return
         }
         val intent = Intent(context, ShuttleReservationPaymentActivity::class.java)
-        intent.putExtra(ApiKeys.ticketKey, ticket as Serializable)
+        intent.putExtra(ApiKeys.ticketKey, ticket)
         startActivity(intent)
     }
 
@@ -189,12 +187,11 @@ class ShuttleReservationActivity : BaseActivity() {
     }
 
     private fun requestFare(fromStop: ShuttleStopModel, toStop: ShuttleStopModel) {
-        val onFareLoaded = { refreshAll() }
         val params = RequestParams()
         ApiClient.getInstance().post(context, "${ApiKeys.bookingUrl}/${fromStop.id}/${toStop.id}", params, object : JsonHttpResponseHandler() {
             override fun onSuccess(statusCode: Int, headers: Array<Header>, response: JSONObject) {
                 ticket.updateFareWithResponse(response, fromStop, toStop)
-                onFareLoaded()
+                refreshAll()
             }
 
             override fun onFailure(statusCode: Int, headers: Array<Header>, throwable: Throwable, errorResponse: JSONObject?) {
@@ -229,13 +226,13 @@ class ShuttleReservationActivity : BaseActivity() {
         val intent = Intent(context, ShuttleReservationItineraryActivity::class.java)
         // Only whether the argument is null is read. When it is non-null, ticket.fromLocation is
         // sent, even when the destination section was tapped.
-        fromStop?.let { intent.putExtra(ApiKeys.fromStopKey, ticket.fromLocation as Serializable?) }
+        fromStop?.let { intent.putExtra(ApiKeys.fromStopKey, ticket.fromLocation) }
         startActivityForResult(intent, itineraryRequestCode)
     }
 
     private fun openDateSelection() {
         val intent = Intent(context, ShuttleReservationDateActivity::class.java)
-        intent.putExtra(ApiKeys.ticketKey, ticket as Serializable)
+        intent.putExtra(ApiKeys.ticketKey, ticket)
         startActivityForResult(intent, dateRequestCode)
     }
 
@@ -322,7 +319,7 @@ class ShuttleReservationActivity : BaseActivity() {
 
         // The validity line needs both a round trip and a known valid_until.
         if (ticket.isRound && ticket.valid_until != null) {
-            (findViewById(R.id.viewValidDate) as TextView).text = resources.getString(R.string.tickets_valid_until, ticket.valid_until as Any?)
+            (findViewById(R.id.viewValidDate) as TextView).text = resources.getString(R.string.tickets_valid_until, ticket.valid_until)
             (findViewById(R.id.viewValidDate) as TextView).visibility = View.VISIBLE
         } else {
             (findViewById(R.id.viewValidDate) as TextView).visibility = View.GONE

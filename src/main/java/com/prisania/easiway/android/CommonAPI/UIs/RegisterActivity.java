@@ -609,9 +609,7 @@ public class RegisterActivity extends CommonActivity{
 	 
 	 private void requestCardAdd(){
     	SharedPreferences pref = SharePreferencesUsage.getInstance().getSharedPreferences();
-		 String ACC_NUM = "credit_card_number";
 		 String LAST_NUM = "credit_card_last_four";
-		 String SEC_CODE = "credit_card_cvv";
 		 String EX_YEAR = "credit_card_ex_year";
 		 String EX_MONTH = "credit_card_ex_month";
 		 String CARD_TYPE = "credit_card_type";

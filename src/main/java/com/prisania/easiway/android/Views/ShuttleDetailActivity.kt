@@ -79,7 +79,7 @@ class ShuttleDetailActivity: BaseActivity() {
             shuttleToLocationAddress.text = "${it.toLocation?.address?.getPreferredString() ?: ""}"
             // When booked_at is null, the field keeps its layout text.
             it.booked_at?.let {
-                shuttleBookedAt.text = DateUtils.format(it, "yyyy / MM / dd EEE hh:mm a")
+                shuttleBookedAt.text = DateUtils.format(it, ApiConstants.ApiKeys.dateFormat)
             }
 
             if(it.isRound) {

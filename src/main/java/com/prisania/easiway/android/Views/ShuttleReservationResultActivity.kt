@@ -52,7 +52,7 @@ class ShuttleReservationResultActivity : BaseActivity() {
 
             if (t.booked_at != null) {
                 findViewById<TextView>(R.id.shuttleBookedAt).text =
-                        DateUtils.format(t.booked_at!!, "yyyy / MM / dd EEE hh:mm a")
+                        DateUtils.format(t.booked_at!!, ApiKeys.dateFormat)
             }
 
             // The return-validity line appears only for round tickets, with valid_until filled
